@@ -1,0 +1,5 @@
+package com.belmetro;
+
+public interface HomeKeyListener {
+    public void gotoActivity(boolean isHome);
+}

@@ -1,0 +1,25 @@
+package com.belmetro;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class LocalBroadCastListener extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        context.getSharedPreferences("sma", 2);
+        String intentString = intent.getAction();
+        if (intentString.equals("InteractActionString")) {
+            Intent newIntent = new Intent("AskAction");
+            int code_key = intent.getIntExtra("pair_key", 0);
+            if (code_key == 32) {
+                newIntent.putExtra("action_key", 23);
+            } else if (code_key == 33) {
+                newIntent.putExtra("action_key", 24);
+            }
+            context.sendBroadcast(newIntent);
+        } else if (intentString.equals("localAction")) {
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.belmetro.ble;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface GattCallBacks {
+}
