@@ -20,7 +20,7 @@ import com.belmetro.ablecloud.Config;
 import com.belmetro.ablecloud.DownloadDataManager;
 import com.belmetro.ablecloud.SendMsgManager;
 import com.belmetro.db.SmaDao;
-import com.belmetro.utils.FileHelper;
+import com.belmetro.unit.FileHelper;
 import com.belmetro.utils.ImageHelper;
 
 import java.io.File;

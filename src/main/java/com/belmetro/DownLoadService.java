@@ -17,7 +17,7 @@ import com.belmetro.ablecloud.SendMsgManager;
 import com.belmetro.ablecloud.SyncData;
 import com.belmetro.db.SmaDao;
 import com.belmetro.unit.FileHelper;
-import com.belmetro.unit.ImageHelper;
+import com.belmetro.utils.ImageHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;

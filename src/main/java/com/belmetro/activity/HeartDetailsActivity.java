@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belmetro.BaseActivity;
 import com.belmetro.MyApplication;
-import com.belmetro.utils.FileHelper;
+import com.belmetro.unit.FileHelper;
 import com.belmetro.watch.R;
 
 import java.io.Serializable;

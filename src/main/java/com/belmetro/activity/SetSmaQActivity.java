@@ -38,10 +38,10 @@ import com.belmetro.MyApplication;
 import com.belmetro.ablecloud.SendMsgManager;
 import com.belmetro.ble.BlueToothService;
 import com.belmetro.upgrade.ble.service.DFUService;
-import com.belmetro.upgrade.ble.utils.DfuProgressListener;
-import com.belmetro.upgrade.ble.utils.DfuProgressListenerAdapter;
-import com.belmetro.upgrade.ble.utils.DfuServiceInitiator;
-import com.belmetro.upgrade.ble.utils.DfuServiceListenerHelper;
+import no.nordicsemi.android.dfu.DfuProgressListener;
+import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
+import no.nordicsemi.android.dfu.DfuServiceInitiator;
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 import com.belmetro.upgrade.ble.utils.ProgressDialog;
 import com.belmetro.watch.R;
 

@@ -50,12 +50,12 @@ import com.belmetro.ota.OtaManager;
 import com.belmetro.tools.NetWorkHelper;
 import com.belmetro.tools.ShowToast;
 import com.belmetro.upgrade.ble.service.DFUService;
-import com.belmetro.upgrade.ble.utils.DfuProgressListener;
-import com.belmetro.upgrade.ble.utils.DfuProgressListenerAdapter;
-import com.belmetro.upgrade.ble.utils.DfuServiceInitiator;
-import com.belmetro.upgrade.ble.utils.DfuServiceListenerHelper;
+import no.nordicsemi.android.dfu.DfuProgressListener;
+import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
+import no.nordicsemi.android.dfu.DfuServiceInitiator;
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 import com.belmetro.upgrade.ble.utils.ProgressDialog;
-import com.belmetro.utils.FileHelper;
+import com.belmetro.unit.FileHelper;
 import com.belmetro.watch.R;
 
 import java.io.File;

@@ -10,7 +10,7 @@ public class UnitUtils {
 		return Math.round((kg * 2.2046226));
 	}
 
-	public static double convertToKg(float lbs) {
+	public static float convertToKg(float lbs) {
 		return Math.round((lbs * 0.4535924));
 	}
 

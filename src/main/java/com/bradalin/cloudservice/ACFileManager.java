@@ -128,7 +128,6 @@ public class ACFileManager implements ACFileMgr {
                 }
             }
 
-            @Override
             public void onCrcMessage(int crcValue) {
                 // A crc of zero or less turns the check off.
                 if (crc > 0) {
@@ -183,7 +182,6 @@ public class ACFileManager implements ACFileMgr {
                 }
             }
 
-            @Override
             public void onCrcMessage(int crcValue) {
                 if (crc > 0) {
                     if (crc != crcValue) {

@@ -1,0 +1,6 @@
+/* Stand-in for MPAndroidChart 2.1.x (com.github.mikephil.charting.components.Legend): the colour key of the
+ * data sets under the chart. */
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+}

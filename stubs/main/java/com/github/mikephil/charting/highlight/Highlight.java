@@ -1,0 +1,22 @@
+/* Stand-in for MPAndroidChart 2.1.x (com.github.mikephil.charting.highlight.Highlight): which entry is
+ * selected, by x index and data set. */
+package com.github.mikephil.charting.highlight;
+
+public class Highlight {
+
+	private int mXIndex;
+	private int mDataSetIndex;
+
+	public Highlight(int xIndex, int dataSetIndex) {
+		mXIndex = xIndex;
+		mDataSetIndex = dataSetIndex;
+	}
+
+	public int getXIndex() {
+		return mXIndex;
+	}
+
+	public int getDataSetIndex() {
+		return mDataSetIndex;
+	}
+}
