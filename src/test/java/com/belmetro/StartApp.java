@@ -2,7 +2,6 @@ package com.belmetro;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,8 +37,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		// The host phone has Bluetooth LE (BaseActivity ends the app on a phone without it).
-		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		Phone.hasBle();
 		Activity screen = Robolectric.buildActivity(LeadingActivity.class).setup().get();
 		show(screen);
 		for (String step : System.getProperty("steps", "page,page,click:go_btn").split(",")) {
