@@ -1,0 +1,184 @@
+package com.belmetro.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.belmetro.MyApplication;
+import com.belmetro.Phone;
+import com.belmetro.ble.BlueToothService;
+import com.belmetro.camera.CameraAty;
+import com.belmetro.watch.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreensTest {
+	private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+
+	/** Opens the main window on a phone whose Bluetooth is on. */
+	private ActivityController<MainActivity> open() {
+		Phone.hasBle();
+		hostTabs();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		return c;
+	}
+
+	/**
+	 * SDK 35 asks the SDK sandbox about every activity an ActivityGroup starts (LocalActivityManager),
+	 * which the host cannot answer; on a phone without an SDK sandbox that check is off.
+	 */
+	static void hostTabs() {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/** The activity whose window is shown in the content area. */
+	private Activity page(MainActivity main) {
+		ViewGroup content = (ViewGroup) main.findViewById(R.id.content_layout);
+		assertEquals(1, content.getChildCount());
+		View shown = content.getChildAt(0);
+		for (String id : new String[]{"sport", "sleep", "notic", "setting"}) {
+			Activity a = main.getLocalActivityManager().getActivity(id);
+			if (a != null && a.getWindow().getDecorView() == shown) return a;
+		}
+		return null;
+	}
+
+	@Test
+	public void tabsMenuAndBack() {
+		MainActivity main = open().get();
+		assertTrue(page(main) instanceof SportActivity);
+		View menu = main.findViewById(R.id.menu);
+		assertEquals(View.GONE, menu.getVisibility());
+		main.findViewById(R.id.sleep_item).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(page(main) instanceof SleepActivity);
+		assertTrue(main.findViewById(R.id.sleep_btn).isSelected());
+		main.findViewById(R.id.setting_item).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(page(main) instanceof SettingActivity);
+		main.findViewById(R.id.notic_item).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(page(main) instanceof NoticActivity);
+
+		main.findViewById(R.id.action_btn).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		assertTrue(page(main) instanceof NoticActivity);
+		main.onBackPressed();
+		assertEquals(View.GONE, menu.getVisibility());
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertEquals(main.getString(R.string.back_press_message), ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void openingAsksPermissionsStartsServiceAsksNotificationAccessAndUploads() {
+		app.editAccount("amy@example.com");
+		app.editHasLogin(true);
+		app.editBonded(true);
+		MainActivity main = open().get();
+		List<String> asked = java.util.Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions);
+		assertTrue(asked.contains(Manifest.permission.CAMERA) && asked.contains(Manifest.permission.READ_CONTACTS));
+		assertEquals(BlueToothService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		Intent upload = null;
+		for (Intent i : shadowOf(app).getBroadcastIntents())
+			if ("android.alarm.logs.action".equals(i.getAction())) upload = i;
+		assertEquals("amy@example.com", upload.getStringExtra("userAccount"));
+
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.notification), ((android.widget.TextView) prompt.findViewById(R.id.delete_content)).getText().toString());
+		prompt.findViewById(R.id.delete_submit).performClick();
+		assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void menuOpensHeartPairingAndCamera() {
+		ActivityController<MainActivity> c = open();
+		MainActivity main = c.get();
+		shadowOf(main).clearNextStartedActivities(); // the permission request
+		main.findViewById(R.id.action_btn).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.heart_ll).getVisibility());
+		main.findViewById(R.id.heart_btn).performClick();
+		assertEquals(HeartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		app.editChoseXiaoQ(false);
+		c.pause().resume();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.love_ll).getVisibility());
+		main.findViewById(R.id.love_btn).performClick();
+		assertEquals(main.getString(R.string.not_login_msg), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		app.editAccount("amy@example.com");
+		main.findViewById(R.id.love_btn).performClick();
+		assertEquals(PairActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		app.editFriendAccount("bob@example.com");
+		app.editFriendName("Bob");
+		main.findViewById(R.id.love_btn).performClick();
+		Intent paired = shadowOf(main).getNextStartedActivity();
+		assertEquals(PairedActivity.class.getName(), paired.getComponent().getClassName());
+		assertEquals("Bob", paired.getStringExtra("fnickName"));
+		assertEquals("bob@example.com", paired.getStringExtra("friendAccount"));
+
+		main.findViewById(R.id.camera_btn).performClick();
+		Intent ask = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals("AskAction", ask.getAction());
+		assertEquals(57, ask.getIntExtra("action_key", 0));
+		assertEquals(1, ask.getIntExtra("camera_btyes", 0));
+		assertEquals(CameraAty.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+
+	@Test
+	public void cameraTakesAPhotoOnTheWatchKeyAndLeavesCameraModeOnClose() {
+		Phone.hasBle();
+		ActivityController<CameraAty> c = Robolectric.buildActivity(CameraAty.class).setup();
+		SurfaceHolder holder = ((SurfaceView) c.get().findViewById(R.id.cameraView)).getHolder();
+		for (SurfaceHolder.Callback cb : shadowOf((SurfaceView) c.get().findViewById(R.id.cameraView)).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(holder); // the preview surface appears
+		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		assertFalse(dir.exists() && dir.list().length > 0);
+		Intent key = new Intent("ContalActionResult");
+		key.putExtra("ContralResult", (byte) 1);
+		app.sendBroadcast(key);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, dir.list().length);
+		c.pause().stop().destroy();
+		Intent ask = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals("AskAction", ask.getAction());
+		assertEquals(57, ask.getIntExtra("action_key", 0));
+		assertEquals(0, ask.getIntExtra("camera_btyes", 1));
+	}
+}
