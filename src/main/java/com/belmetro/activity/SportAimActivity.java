@@ -84,9 +84,9 @@ public class SportAimActivity extends Activity implements CircularSeekBarNew.OnS
 				    mcalories = (float) (0.00046 * weightKg * steps);
 				}
 			}
-			// Height 200 and 10000 steps give 9. The divisor is 1000 times the one in
+			// Height 200 and 10000 steps give 9 km. The divisor is 1000 times the one in
 			// SportActivity.
-			mdistance = user.getHight() * steps * 45 / 10000000;
+			mdistance = user.getHight() * steps * 45 / 10000000f;
 		}
 
 	}
@@ -129,6 +129,8 @@ public class SportAimActivity extends Activity implements CircularSeekBarNew.OnS
 			} else {
 				circularSeekBarNew.setProgress(20);
 			}
+			// Submitting without touching the ring keeps the stored goal.
+			progress = steps / 1000;
 			handler.sendEmptyMessage(sport_aim);
 		} else {
 			// The goal text in the layout must be a plain integer, or valueOf throws.
@@ -201,8 +203,8 @@ public class SportAimActivity extends Activity implements CircularSeekBarNew.OnS
 			this.finish();
 			break;
 		case R.id.submit_btn:
-			// progress stays 0 until the seek bar reports a change. The saved goal is then 20
-			// units, which is 20000 steps.
+			// Without a stored goal, progress stays 0 until the seek bar reports a change. The
+			// saved goal is then 20 units, which is 20000 steps.
 			if (progress == 0)
 			{
 				progress = 20;

@@ -231,10 +231,10 @@ public class SportDetailActivity extends BaseActivity {
 
         end_date = getCurDate(0);
         if (day_type == 1) {
-            start_date = getCurDate(7);
+            start_date = getCurDate(6);
 
         } else if (day_type == 2) {
-            start_date = getCurDate(30);
+            start_date = getCurDate(29);
 
         }
 
@@ -358,7 +358,7 @@ public class SportDetailActivity extends BaseActivity {
                         distance.setText(fnum.format((UnitUtils.convertToMile(dis_num / 1000))) + getResources().getString(R.string.distance_mile));
                     }
 
-                    mSteps.setText(step_num + getResources().getString(R.string.step_unit));
+                    mSteps.setText((int) step_num + getResources().getString(R.string.step_unit));
                     carlories.setText(fnum.format((carlor_num / 1000)) + getResources().getString(R.string.caloire_unit));
 
                     break;

@@ -17,7 +17,9 @@ import android.view.ViewGroup;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.bradalin.cloudservice.LocalCloud;
 import com.belmetro.MyApplication;
+import com.belmetro.db.DataBaseHelper;
 import com.belmetro.Phone;
 import com.belmetro.ble.BlueToothService;
 import com.belmetro.camera.CameraAty;
@@ -43,13 +45,19 @@ public class MainScreensTest {
 	private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
 	/** Opens the main window on a phone whose Bluetooth is on. */
-	private ActivityController<MainActivity> open() {
+	static ActivityController<MainActivity> open() {
 		Phone.hasBle();
 		hostTabs();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		return c;
+	}
+
+	/** A new phone for each test: no database kept from the last one (DataBaseHelper holds one), no cloud accounts. */
+	static void freshPhone() {
+		ReflectionHelpers.setStaticField(DataBaseHelper.class, "dbHelper", null);
+		LocalCloud.reset();
 	}
 
 	/**
@@ -60,6 +68,15 @@ public class MainScreensTest {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/** Waits (5 s at most) for work done off the main thread to fill the text view. */
+	static void waitFor(Activity a, int id) throws InterruptedException {
+		android.widget.TextView v = (android.widget.TextView) a.findViewById(id);
+		for (int i = 0; i < 100 && v.getText().length() == 0; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	/** The activity whose window is shown in the content area. */
