@@ -162,6 +162,8 @@ public class SleepActivity extends BaseActivity{
 		}else{
 			sleep_day.setText(tempString);
 		}
+		// A night the rules below do not rate shows no label, not the last day's.
+		sleep_quality.setText("");
 		if ("SM07".equalsIgnoreCase(application.getWatchType())) {
 			// Reads records from the previous date through the shown date.
 			String pre = getCurDate(index-1);
@@ -229,7 +231,7 @@ public class SleepActivity extends BaseActivity{
 				
 				// From here total is whole hours, rounded down. At 9 or more the result is
 				// corrupt. From 6 to 8, 4 or more deep hours is good, 3 is normal, and otherwise
-				// the label is left unchanged. Under 6 is bad.
+				// no label is shown. Under 6 is bad.
 				total = total / 60;
 				if(deep >0) {
 					int hour = (int) Math.floor(deep/60);
