@@ -546,7 +546,7 @@ public class HeartDetailActivity extends Activity implements View.OnClickListene
         ArrayList<String> xValues = new ArrayList<String>();
         listDatas.clear();
         xValues.add("");
-        // There are 30 labels, at index 1 to 30. List rows are created only at i = 8, 15, 22 and
+        // There are 30 labels, at index 1 to 30. List rows are created only at i = 7, 14, 21 and
         // 30, in that order, so their indexes are 0 to 3.
         for (int i = 1; i < 31; i++) {
             ListEntity entity = new ListEntity();
@@ -554,15 +554,15 @@ public class HeartDetailActivity extends Activity implements View.OnClickListene
             // 列表只显示过去7,14,21,30天
             xValues.add(i + this.getResources().getString(R.string.heart_day));
             switch (i) {
-                case 8:
+                case 7:
                     entity.setName(this.getResources().getString(R.string.past_7));
                     listDatas.add(entity);
                     break;
-                case 15:
+                case 14:
                     entity.setName(this.getResources().getString(R.string.past_14));
                     listDatas.add(entity);
                     break;
-                case 22:
+                case 21:
                     entity.setName(this.getResources().getString(R.string.past_21));
                     listDatas.add(entity);
                     break;
@@ -614,16 +614,16 @@ public class HeartDetailActivity extends Activity implements View.OnClickListene
 
             // 列表只显示过去7,14,21,30天的平均心率
             switch (i) {
-                // This is a running average from today back to getCurDate(i - 1). At i = 8 that is
-                // today plus the 7 days before. Days with average 0 add nothing and are not
+                // This is a running average from today back to getCurDate(i - 1). At i = 7 that is
+                // today and the 6 days before. Days with average 0 add nothing and are not
                 // counted: 70, 0, 80 give 150 / 2 = 75, and all zeros give 0.
-                case 8:
+                case 7:
                     listDatas.get(0).setValue(count == 0 ? 0 : total / count);
                     break;
-                case 15:
+                case 14:
                     listDatas.get(1).setValue(count == 0 ? 0 : total / count);
                     break;
-                case 22:
+                case 21:
                     listDatas.get(2).setValue(count == 0 ? 0 : total / count);
                     break;
                 case 30:

@@ -1,6 +1,7 @@
 package com.belmetro.activity;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -254,6 +255,13 @@ public class HeartDetailsActivity extends BaseActivity implements AdapterView.On
             }
         });
         
+        // Leaving the dialog with Back is a cancel too: the next dialog must not open in delete mode.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                deleteItem = false;
+            }
+        });
         dialog.show();
         dialog.setCanceledOnTouchOutside(false);
     }
