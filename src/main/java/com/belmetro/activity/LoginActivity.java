@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity implements HomeKeyListener, Hand
         super.onResume();
         // 从注册界面跳转进来带的账号密码
         Intent in = getIntent();
-        if (in != null) {
+        if (in != null && in.hasExtra("userAccount")) {
             nameString = in.getStringExtra("userAccount");
             pwdString = in.getStringExtra("password");
             edt_account.setText(nameString);
