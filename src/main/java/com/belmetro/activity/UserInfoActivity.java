@@ -435,7 +435,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener
 		// The old password comes from the application and the new one from the password field.
 		AC.accountMgr().changePassword(
 				application.getPwd(), password.getText().toString(),
-				new Mycallback(2));
+				new Mycallback(3));
 	}
 	
 	private class Mycallback implements VoidCallback
@@ -458,6 +458,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener
 			// only the profile update reports success to the user
 			case 1:
 				handler.sendEmptyMessage(ask_type);
+				break;
+			case 3:
+				// the new password is the one the next start logs in with
+				application.editPwd(password.getText().toString());
 				break;
 			default:
 				break;
