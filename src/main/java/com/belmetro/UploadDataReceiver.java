@@ -143,6 +143,8 @@ public class UploadDataReceiver extends BroadcastReceiver {
 						cursor.getInt(cursor.getColumnIndex("offset")));
 				object.put("distance",
 						cursor.getFloat(cursor.getColumnIndex("distance")));
+				object.put("mac_Address",
+						cursor.getString(cursor.getColumnIndex("mac_Address")));
 
 				splist.add(object);
 			} while (cursor.moveToNext());

@@ -104,8 +104,7 @@ public class DownloadDataManager {
                         sleep.setSleep_date(str);
                         sleep.setSleep_id(object.getLong("sleep_id"));
                         sleep.setUserAccount(object.getString("user_account"));
-                        // The cast expects the payload to hold a char array under action_time.
-                        sleep.setActionTime(String.valueOf((char[]) object.get("action_time")));
+                        sleep.setActionTime(object.getString("action_time"));
                         // The long values are narrowed to int.
                         sleep.setSleep_model((int) object.getLong("time_type"));
                         sleep.setSleep_type((int) object.getLong("sleep_type"));
@@ -182,7 +181,7 @@ public class DownloadDataManager {
                         ClockEntity clock = new ClockEntity();
                         clock.setAccount(object.getString("user_account"));
                         clock.setClockName(object.getString("name"));
-                        clock.setMacAddress(object.getString(CmdKeyValue.BLE.MacAddress));
+                        clock.setMacAddress(object.getString("mac_Address"));
                         clock.setClock_time(object.get("clock_time").toString());
                         clock.setOpenOrClose((int) object.getLong("clockOpen"));
                         clock.setRepeat((int) object.getLong("repeat"));

@@ -205,6 +205,10 @@ public class MainActivity extends ActivityGroup implements
 		if(application.getHasLogin()){
 			uploadData();
 		}
+		// 上次崩溃留下的日志, 本次启动时上传
+		if (!"".equals(application.getCrashLogUrl())) {
+			uploadCrashLogToAC();
+		}
 		
 		// This is the same rule as handler code 100. The service is started only when a watch is
 		// bonded and not connected.

@@ -332,28 +332,12 @@ public class LocalCloud {
                 store(account, "rate", "rate_id", req.getList("rate_list"));
                 store(account, "clock", "clock_id", req.getList("clock_list"));
                 break;
-            case "sync_sport": {
-                // the watch's mac is not sent with sport rows: the account's watch (setMacAddress) is filled in
-                ArrayList<ACObject> rows = rows(account, "sport");
-                for (ACObject row : rows) {
-                    if (row.get("mac_Address") == null) {
-                        row.put("mac_Address", lastMac(account));
-                    }
-                }
-                resp.put("sport_sync_rt", rows);
+            case "sync_sport":
+                resp.put("sport_sync_rt", rows(account, "sport"));
                 break;
-            }
-            case "sync_sleep": {
-                ArrayList<ACObject> rows = rows(account, "sleep");
-                for (ACObject row : rows) {
-                    // readers take action_time as characters
-                    if (row.get("action_time") != null) {
-                        row.put("action_time", row.getString("action_time").toCharArray());
-                    }
-                }
-                resp.put("sleep_sync_rt", rows);
+            case "sync_sleep":
+                resp.put("sleep_sync_rt", rows(account, "sleep"));
                 break;
-            }
             case "sync_rate":
                 resp.put("ratelist", rows(account, "rate"));
                 break;
@@ -477,16 +461,6 @@ public class LocalCloud {
             all.put(table, t);
         }
         return t;
-    }
-
-    private static String lastMac(String account) {
-        String mac = "";
-        if (macs.containsKey(account)) {
-            for (String m : macs.get(account).keySet()) {
-                mac = m;
-            }
-        }
-        return mac;
     }
 
     /** a's friend becomes b (named bName); a's earlier friend loses a. */

@@ -30,9 +30,6 @@ public class ACObject {
         if (v == null) {
             return null;
         }
-        if (v instanceof char[]) {
-            return new String((char[]) v);
-        }
         return String.valueOf(v);
     }
 
