@@ -88,6 +88,9 @@ public class SmaContentProvider extends ContentProvider {
 		uriMatcher.addURI("com.sma.app.provider", "rate", RATE_TABLE);
 		uriMatcher.addURI("com.sma.app.provider", "rate/#",
 				RATE_TABLE_ITEM);
+		uriMatcher.addURI("com.sma.app.provider", "exercise", EXERCISE_TABLE);
+		uriMatcher.addURI("com.sma.app.provider", "exercise/#",
+				EXERCISE_TABLE_ITEM);
 	}
 
 	@Override
