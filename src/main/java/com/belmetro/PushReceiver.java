@@ -128,7 +128,7 @@ public class PushReceiver extends BroadcastReceiver {
 							  
 							  Intent AgreeIntent = new Intent(context, PairedActivity.class);
 							  AgreeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							  AgreeIntent.putExtra("nickName", fnickName);
+							  AgreeIntent.putExtra("fnickName", fnickName);
 							  AgreeIntent.putExtra("friendAccount", friendAccount);
 							  PendingIntent OkayIntent = PendingIntent.getActivity(
 									  context, 0, AgreeIntent,PendingIntent.FLAG_UPDATE_CURRENT);	
@@ -144,7 +144,7 @@ public class PushReceiver extends BroadcastReceiver {
 							  preferences.edit().putString("friend_Account",friendAccount).commit();
 						  } else {
 							  msgContent = context.getResources().getString(R.string.add_unagree_msg)+ 
-											nickName+ context.getResources().getString(R.string.agree_verify);
+											jsonObject.getString("nickName")+ context.getResources().getString(R.string.agree_verify);
 							  
 							  Intent notAgreeIntent = new Intent();
 							  PendingIntent NoIntent = PendingIntent.getActivity(context, 0, notAgreeIntent,PendingIntent.FLAG_UPDATE_CURRENT); 
