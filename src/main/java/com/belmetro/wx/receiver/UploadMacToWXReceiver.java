@@ -52,12 +52,14 @@ public class UploadMacToWXReceiver extends BroadcastReceiver {
 	private Context mContext;
 	private MyApplication application;
 	private String macAddres = "";
+	/** WeChat API server, from the setting wx_api_url (it points at a stand-in on this machine) */
+	private String wxApi;
 	/** token url */
-	private String tokenUrl = "https://api.weixin.qq.com/cgi-bin/token?grant_type=client_credential&appid=YOUR_APP_ID&secret=YOUR_APP_SECRET";
+	private String tokenUrl = "/cgi-bin/token?grant_type=client_credential&appid=YOUR_APP_ID&secret=YOUR_APP_SECRET";
 	/** device id url */
-	private String deviceIDUrl = "https://api.weixin.qq.com/device/getqrcode?access_token=";
+	private String deviceIDUrl = "/device/getqrcode?access_token=";
 	/** mac authorization url */
-	private String authDeviceUrl = "https://api.weixin.qq.com/device/authorize_device?access_token=";
+	private String authDeviceUrl = "/device/authorize_device?access_token=";
 
 
 	/**
@@ -69,6 +71,7 @@ public class UploadMacToWXReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		mContext = context;
+		wxApi = context.getString(R.string.wx_api_url);
 		if (intent.getAction().equals(ACTION_UPLOAD_MAC_WX)) {
 			application = (MyApplication)context.getApplicationContext();
 			// Needs a network and a non-empty bonded address; otherwise nothing is sent.
@@ -153,7 +156,7 @@ public class UploadMacToWXReceiver extends BroadcastReceiver {
 		 HttpGet httpGet = null; 
 		try {
 	
-			httpGet = new HttpGet(tokenUrl);
+			httpGet = new HttpGet(wxApi + tokenUrl);
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse response;
 			response = client.execute(httpGet);
@@ -189,7 +192,7 @@ public class UploadMacToWXReceiver extends BroadcastReceiver {
 		}
 		
 		try {		
-			httpGet = new HttpGet(deviceIDUrl+token+"&product_id="+product_id);
+			httpGet = new HttpGet(wxApi + deviceIDUrl+token+"&product_id="+product_id);
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(httpGet);
 			String result = EntityUtils.toString(response.getEntity()); 
@@ -244,7 +247,7 @@ public class UploadMacToWXReceiver extends BroadcastReceiver {
 			String json = gson.toJson(dataBean);
 			Log.e(TAG, "json = " + json);
 			HttpClient client = new DefaultHttpClient();
-			HttpPost post = new HttpPost(authDeviceUrl+token);
+			HttpPost post = new HttpPost(wxApi + authDeviceUrl+token);
 			StringEntity entity = new StringEntity(gson.toJson(dataBean), "UTF-8");
 			entity.setContentType("text/json");
 			entity.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
