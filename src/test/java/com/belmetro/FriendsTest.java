@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belmetro.activity.MainActivity;
 import com.belmetro.activity.PairActivity;
 import com.belmetro.activity.PairedActivity;
 import com.belmetro.ble.BlueToothService;
@@ -103,6 +104,34 @@ public class FriendsTest {
 		assertNull(friendOf(ANN));
 		assertNull(friendOf(BOB));
 		assertEquals("", app.getFriendAccount());
+	}
+
+	@Test
+	public void askingAnUnknownAccountOrBeingRefusedLeavesNoPair() throws Exception {
+		phoneOf(ANN, "pw1", "Ann");
+		PairActivity pair = Robolectric.buildActivity(PairActivity.class).setup().get();
+		((EditText) pair.findViewById(R.id.client_id)).setText("nobody@example.com");
+		pair.findViewById(R.id.pair_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(pair.getString(R.string.notexits), ShadowToast.getTextOfLatestToast());
+
+		LocalCloud.login(BOB, "pw2");
+		((EditText) pair.findViewById(R.id.client_id)).setText(BOB);
+		pair.findViewById(R.id.pair_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification ask = Shadows.shadowOf(nm).getNotification(110);
+		phoneOf(BOB, "pw2", "Bob");
+		LocalCloud.login(ANN, "pw1");
+		ask.contentView.apply(app, null).findViewById(R.id.unagree_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		Notification answer = Shadows.shadowOf(nm).getNotification(120);
+		assertEquals(app.getString(R.string.add_unagree_msg) + "Bob" + app.getString(R.string.agree_verify),
+				Shadows.shadowOf(answer).getContentText().toString());
+		assertNull(friendOf(ANN));
+		// the only screen opened: Bob's phone goes back to the main screen
+		assertEquals(MainActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNull(Shadows.shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
