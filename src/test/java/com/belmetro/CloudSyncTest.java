@@ -229,8 +229,6 @@ public class CloudSyncTest {
 	public void crashLogIsUploadedWhenMainScreenStartsNextTime() throws Exception {
 		app.editAccount(ACCOUNT);
 		LocalCloud.login(ACCOUNT, "secret1");
-		// one handler a process: this JVM's earlier applications left theirs installed
-		Thread.setDefaultUncaughtExceptionHandler(null);
 		CrashHandler.getInstance().init(app);
 		CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("watch went away"));
 		String log = app.getCrashLogUrl();
