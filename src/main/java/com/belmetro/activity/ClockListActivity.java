@@ -118,6 +118,7 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 		case R.id.submit_btn:
 			if (application.isConnected) {
 				clist = dao.queryClockList(userAccount);
+				initClocks(clist);
 			} else
 				Toast.makeText(ClockListActivity.this,
 						getResources().getString(R.string.ble_disconnet),
@@ -161,7 +162,7 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 			 // resends alarms. Returning true keeps the long press from also opening the editor.
 			 AlertDialog dialog = new AlertDialog.Builder(context)
              .setTitle(getResources().getString(R.string.del_title))
-             .setTitle(getResources().getString(R.string.delclock))
+             .setMessage(getResources().getString(R.string.delclock))
              .setNegativeButton(getResources().getString(R.string.cancel),
                      new DialogInterface.OnClickListener() {
                          @Override
@@ -417,7 +418,7 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 			submit_btn.setTextColor(Color.BLACK);
 		} else {
 
-			byte[] cmd = CmdManager.GetCmdBytes((byte) 2, (byte) 0x2C, new byte[] {});
+			byte[] cmd = CmdManager.GetCmdBytes((byte) 2, application.getChoseXiaoQ() ? (byte) 0x2C : (byte) 2, new byte[] {});
 
 			Intent askIntent = new Intent("AskAction");
 			askIntent.putExtra("action_key", 0x0013);

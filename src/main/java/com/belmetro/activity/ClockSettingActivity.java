@@ -103,9 +103,8 @@ public class ClockSettingActivity extends BaseActivity implements
 	 */
 	private void getCurrentTime() {
 		Calendar c = Calendar.getInstance();
-		// Only the low 4 bits of the year are kept, since 0x00 << 4 | 0x0f is 0x0f; a year of
-		// 0x7E9 (2025) becomes 9.
-		byte year = (byte) (c.get(Calendar.YEAR) & (0x00 << 4 | 0x0f));
+		// Years since 2000 in 6 bits, as the alarm record and BlueToothService.setSystemTime have it.
+		byte year = (byte) ((c.get(Calendar.YEAR) - 2000) & 0x3F);
 		byte month = (byte) ((c.get(Calendar.MONTH) + 1));
 		byte day = (byte) (c.get(Calendar.DAY_OF_MONTH));
 		byte hour = (byte) (c.get(Calendar.HOUR_OF_DAY));
