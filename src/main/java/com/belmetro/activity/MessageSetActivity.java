@@ -158,6 +158,7 @@ public class MessageSetActivity extends Activity
 			}
 			L.i("packageName = " + packageName + ",app_name = " + app_name);
 		}
+		appInfos = infos; // before SUCCESS: initData may run before the worker's own assignment
 		Message msg = Message.obtain();
 		msg.what = SUCCESS;
 		handler.sendMessage(msg );

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.brinomex.utils.L;
 import com.belmetro.BaseActivity;
 import com.belmetro.MyApplication;
+import com.belmetro.entity.DisturbEntity;
 import com.belmetro.watch.R;
 
 import java.util.ArrayList;
@@ -129,14 +130,22 @@ public class NoDisturbActivity extends BaseActivity implements CompoundButton.On
                 finish();
                 break;
             case R.id.ll_nodisturb1:
-                startActivityForResult(new Intent(this, NoDisturbSetActivity.class), REQUEST_CODE_1);
+                startActivityForResult(editor(0), REQUEST_CODE_1);
                 break;
             case R.id.ll_nodisturb2:
-                startActivityForResult(new Intent(this, NoDisturbSetActivity.class), REQUEST_CODE_2);
+                startActivityForResult(editor(1), REQUEST_CODE_2);
                 break;
             default:
                 break;
         }
+    }
+
+    /** The editor for period i, handed the period's hours for its wheels ("entity", as NoDisturbSetActivity reads it). */
+    private Intent editor(int i) {
+        DisturbEntity entity = new DisturbEntity();
+        entity.setStartTime(mNodisturnbs.get(i)[1] + ":00");
+        entity.setEndTime(mNodisturnbs.get(i)[2] + ":00");
+        return new Intent(this, NoDisturbSetActivity.class).putExtra("entity", entity);
     }
 
     @Override
