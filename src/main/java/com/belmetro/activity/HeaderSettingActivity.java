@@ -11,6 +11,8 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.bradalin.cloudservice.AC;
+import com.bradalin.service.ACObject;
+import com.bradalin.cloudservice.PayloadCallback;
 import com.bradalin.cloudservice.VoidCallback;
 import com.bradalin.service.ACACL;
 import com.bradalin.service.ACException;
@@ -116,18 +118,47 @@ public class HeaderSettingActivity extends Activity implements View.OnClickListe
 		ACACL acl = new ACACL();
 		acl.setPublicReadAccess(true);
 		acl.setPublicWriteAccess(true);
-		ACFileInfo fileInfo = new ACFileInfo(Config.header_dir, application.getAccount() + ".jpg");
+		final ACFileInfo fileInfo = new ACFileInfo(Config.header_dir, application.getAccount() + ".jpg");
 		fileInfo.setACL(acl);
 		fileInfo.setFile(path);
 		AC.fileMgr().uploadFile(fileInfo, null, new VoidCallback() {
 			@Override
 			public void success() {
 				Toast.makeText(getApplicationContext(), R.string.header_icon_okay, Toast.LENGTH_SHORT).show();
+				publishHeaderUrl(fileInfo);
 			}
 
 			@Override
 			public void error(ACException e) {
 				Log.e("HeaderSetting", "upload header error, errorcode = " + e.getErrorCode());
+			}
+		});
+	}
+
+	/**
+	 * 头像的下载地址写入云端资料 (header_icon_url), 排行榜 (RankActivity) 从这里取头像
+	 */
+	private void publishHeaderUrl(ACFileInfo fileInfo) {
+		AC.fileMgr().getDownloadUrl(fileInfo, 0, new PayloadCallback<String>() {
+			@Override
+			public void success(String url) {
+				ACObject profile = new ACObject();
+				profile.put("header_icon_url", url);
+				AC.accountMgr().setUserProfile(profile, new VoidCallback() {
+					@Override
+					public void success() {
+					}
+
+					@Override
+					public void error(ACException e) {
+						Log.e("HeaderSetting", "header url not saved, errorcode = " + e.getErrorCode());
+					}
+				});
+			}
+
+			@Override
+			public void error(ACException e) {
+				Log.e("HeaderSetting", "no header url, errorcode = " + e.getErrorCode());
 			}
 		});
 	}

@@ -23,6 +23,7 @@ import com.brinomex.utils.L;
 import com.brinomex.utils.NetWorkManager;
 import com.belmetro.MyApplication;
 import com.belmetro.db.SmaDao;
+import com.belmetro.db.entity.SportEntity;
 import com.belmetro.watch.R;
 
 import java.text.SimpleDateFormat;
@@ -87,7 +88,9 @@ public class RankActivity extends Activity implements View.OnClickListener{
 		if(NetWorkManager.isNetworkAvailable(this)) {
 			boolean hasLogin = application.getHasLogin();
 			if(hasLogin){
-				int steps = mSmaDao.getTodaySteps(account, date);
+				// The day's total, as the sport screen shows it (getTodaySteps reads one 15-minute slot).
+				SportEntity today = mSmaDao.getCurDaySportData(date, account);
+				int steps = today == null ? 0 : today.getSteps();
 				L.i("steps = " + steps);
 				AC.rankingMgr().set("china", 0, steps, new VoidCallback() {
 					@Override

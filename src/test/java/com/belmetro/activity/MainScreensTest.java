@@ -56,7 +56,7 @@ public class MainScreensTest {
 
 	/** A new phone for each test: no database kept from the last one (DataBaseHelper holds one), no cloud accounts. */
 	static void freshPhone() {
-		ReflectionHelpers.setStaticField(DataBaseHelper.class, "dbHelper", null);
+		DataBaseHelper.dbHelper = null;
 		LocalCloud.reset();
 	}
 
