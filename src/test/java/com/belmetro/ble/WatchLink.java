@@ -1,0 +1,81 @@
+package com.belmetro.ble;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.belmetro.MyApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test support: runs the BlueToothService the app asked for, and gives a bonded watch to talk to. */
+public class WatchLink {
+	private static final List<ServiceController<BlueToothService>> running = new ArrayList<>();
+
+	/** Runs the BlueToothService the app last started (Robolectric only records startService). */
+	public static BlueToothService startedService() {
+		Intent last = null;
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (BlueToothService.class.getName().equals(next.getComponent().getClassName())) {
+				last = next;
+			}
+		}
+		if (last == null) {
+			throw new AssertionError("BlueToothService was not started");
+		}
+		ServiceController<BlueToothService> c = Robolectric.buildService(BlueToothService.class, last).create().startCommand(0, 1);
+		running.add(c);
+		return c.get();
+	}
+
+	/** A watch of the type, bonded earlier (as BondActivity leaves it), with the service logged in to it. */
+	public static Watch bonded(String type) {
+		Watch watch = new Watch(type);
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		app.editWatchType(type);
+		app.editChoseXiaoQ(type.equals("SM05") || type.equals("SM07"));
+		app.editChoseSma(!app.getChoseXiaoQ());
+		app.editBonded(true);
+		app.editStartSign(true);
+		app.editBondedDeviceAddress(watch.device.getAddress());
+		CmdKeyValue.BLE.firstBonded = false;
+		RuntimeEnvironment.getApplication().startService(new Intent(app, BlueToothService.class));
+		startedService();
+		if (!watch.waitFor(() -> app.isConnected)) {
+			throw new AssertionError("no login");
+		}
+		return watch;
+	}
+
+	/**
+	 * SDK 35 asks the SDK sandbox about every activity an ActivityGroup starts (MainActivity's tabs),
+	 * which the host cannot answer; on a phone without an SDK sandbox that check is off.
+	 */
+	public static void hostTabs() {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/** Stops every service started here (their threads end with them). */
+	public static void stopAll() {
+		for (ServiceController<BlueToothService> c : running) {
+			try {
+				c.destroy();
+			} catch (RuntimeException ignored) {
+				// already stopped itself
+			}
+		}
+		running.clear();
+	}
+}
