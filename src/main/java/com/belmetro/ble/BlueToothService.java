@@ -730,7 +730,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 L.e("sport_back");
                 int day = rt[14] & 0X1F;
                 int month = ((rt[14] >> 5) & 0X07) | ((rt[13] << 3) & 0X08);
-                byte dl = (byte) (rt[12] - 4);
+                int dl = (rt[12] & 0XFF) - 4;
                 ArrayList<SportEntity> splist = new ArrayList<SportEntity>();
                 int len = 0;
                 if (dl % 8 == 0) {
@@ -853,7 +853,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 int day = rt[14] & 0X1F;
 
                 int sleep_count = 0XFFFF & sleepheader;
-                byte total_len = (byte) (rt[12] - 4);
+                int total_len = (rt[12] & 0XFF) - 4;
                 ArrayList<SleepEntity> sleeplist = new ArrayList<SleepEntity>();
                 for (int n = 0; n < sleep_count; n++) {
                     SleepEntity obj = new SleepEntity();
@@ -1093,7 +1093,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     return;
                 }
                 RateEntity entity = new RateEntity();
-                int value = rt[13];
+                int value = rt[13] & 0XFF;
                 Date dt = Calendar.getInstance(TimeZone.getTimeZone("GMT+1")).getTime();
 
                 if (null != dt) {

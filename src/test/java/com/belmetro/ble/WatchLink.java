@@ -40,7 +40,12 @@ public class WatchLink {
 
 	/** A watch of the type, bonded earlier (as BondActivity leaves it), with the service logged in to it. */
 	public static Watch bonded(String type) {
-		Watch watch = new Watch(type);
+		return bonded(new Watch(type));
+	}
+
+	/** The watch, bonded earlier, with the service logged in to it. */
+	public static Watch bonded(Watch watch) {
+		String type = watch.name;
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 		app.editWatchType(type);
 		app.editChoseXiaoQ(type.equals("SM05") || type.equals("SM07"));
