@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
  * The watch: advertises its name, offers the UART service (write 6e400002, notify 6e400003 with its
  * CCCD) and, when asked, the device information service. It ACKs every packet the app writes,
  * answers bond/login, battery, firmware version, OTA mode and the sync requests from the records it
- * holds, keeps every other command it receives, and in OTA mode takes an XMODEM image. It works on
+ * holds, keeps every other command it receives, and takes an XMODEM image (SM05 updater). It works on
  * its own thread, as a radio would: writes are queued and answered as notifications.
  */
 public class Watch {
@@ -246,10 +246,10 @@ public class Watch {
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
 			byte[] value = c.getValue().clone();
-			app.onCharacteristicWrite(g, c, status);
 			if (c.getUuid().equals(WRITE)) {
 				radio.add(() -> take(this, value));
 			}
+			app.onCharacteristicWrite(g, c, status);
 		}
 
 		void notifyApp(byte[] value) {
@@ -263,7 +263,7 @@ public class Watch {
 	// ---- watch side, on the watch's thread ----
 
 	private void take(Link l, byte[] chunk) {
-		if (otaMode && l.packet.size() == 0 && (image != null || (chunk[0] & 0xFF) != 0xAB)) {
+		if (l.packet.size() == 0 && (image != null || (chunk[0] & 0xFF) != 0xAB)) {
 			xmodem(l, chunk);
 			return;
 		}
@@ -426,7 +426,7 @@ public class Watch {
 		}
 	}
 
-	// ---- XMODEM (OTA mode): probe 0x45 -> 4F; 0x55 firmware / 0x4F font -> 43; 133-byte frames -> 06 or 15; 0x04 -> 06 ----
+	// ---- XMODEM (bytes outside the AB packets): probe 0x45 -> 4F; 0x55 firmware / 0x4F font -> 43; 133-byte frames -> 06 or 15; 0x04 -> 06 ----
 
 	private ByteArrayOutputStream image;
 	private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
@@ -454,8 +454,6 @@ public class Watch {
 			l.notifyApp(new byte[]{0x06});
 			if (firmwareDone) {
 				l.notifyApp(new byte[]{0x4F}); // restarted, ready for the font
-			} else {
-				otaMode = false;
 			}
 			return;
 		}
