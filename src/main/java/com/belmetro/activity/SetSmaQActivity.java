@@ -390,12 +390,12 @@ public class SetSmaQActivity extends BaseActivity implements View.OnClickListene
 		if (application.getQota()) {
 			L.i("蓝牙升级");
 			// After 2000 ms, BlueToothService is stopped before the OTA scan begins.
+			final Bundle bundle = msg.getData();
 			mHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
 					stopService(new Intent(SetSmaQActivity.this,BlueToothService.class));
-					Bundle bundle = msg.getData();
 					startBLEOta(bundle);
 				}
 			}, 2000);

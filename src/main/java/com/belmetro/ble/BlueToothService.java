@@ -1621,14 +1621,14 @@ public class BlueToothService extends Service implements SwatchManager {
                                 String sle_action = "0000";
                                 long id = Long.parseLong(df.format(dt) + sle_action);
                                 mApplication.editCurRateID(id);
-                                mHandler.sendEmptyMessage(MSG_GET_RATE);
+                                getRate(new byte[]{});
                             } else if (minuts / 15 > 1 && minuts % 15 == 0) {
                                 mApplication.editCurRateTime(Hour * 2 + 1);
                                 Date dt = calendar.getTime();
                                 String sle_action = "0030";
                                 long id = Long.parseLong(df.format(dt) + sle_action);
                                 mApplication.editCurRateID(id);
-                                mHandler.sendEmptyMessage(MSG_GET_RATE);
+                                getRate(new byte[]{});
                             }
                         }
                         Thread.sleep(10*60*1000);

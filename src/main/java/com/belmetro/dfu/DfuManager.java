@@ -351,7 +351,7 @@ public class DfuManager {
 
 	private int getNumberOfPackets() {
 		int numOfPackets = (int) (mFileSize / BYTES_IN_ONE_PACKET);
-		if (mFileSize % BYTES_IN_ONE_PACKET >= 0) {
+		if (mFileSize % BYTES_IN_ONE_PACKET > 0) {
 			numOfPackets = numOfPackets + 1;
 		}
 		return numOfPackets;

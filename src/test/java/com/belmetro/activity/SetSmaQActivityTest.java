@@ -1,0 +1,80 @@
+package com.belmetro.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.belmetro.MyApplication;
+import com.belmetro.Phone;
+import com.belmetro.ble.Watch;
+import com.belmetro.ble.WatchLink;
+import com.belmetro.upgrade.ble.service.DFUService;
+import com.belmetro.watch.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetSmaQActivityTest {
+	@After
+	public void stop() {
+		WatchLink.stopAll();
+	}
+
+	@Test
+	public void sm05BleUpdateAsksForOtaModeAndStartsTheNordicDfuOnTheBootloader() {
+		Phone.hasBle();
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		Watch watch = new Watch("SM05");
+		watch.bleVersion = new int[]{1, 4};
+		watch.bootloaderName = "DfuTarg";
+		WatchLink.bonded(watch);
+
+		SetSmaQActivity screen = Robolectric.buildActivity(SetSmaQActivity.class).setup().get();
+		assertTrue("the BLE version is asked", watch.waitFor(() -> "1.4".equals(app.getBleVersion())));
+		screen.findViewById(R.id.ble_ota).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_submit).performClick();
+		assertTrue(watch.waitFor(() -> {
+			Intent started = shadowOf(app).peekNextStartedService();
+			return started != null && DFUService.class.getName().equals(started.getComponent().getClassName());
+		}));
+		assertNotNull(watch.got(0x01, 0x01));
+		Intent dfu = shadowOf(app).getNextStartedService();
+		assertEquals(watch.bootloader.getAddress(), dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+		assertEquals(R.raw.ble05_v15, dfu.getIntExtra(DfuBaseService.EXTRA_FILE_RES_ID, 0));
+	}
+
+	@Test
+	public void watchSettingsAndTheClockGoToTheWatch() {
+		Phone.hasBle();
+		Watch watch = WatchLink.bonded("SM05");
+		SetSmaQActivity screen = Robolectric.buildActivity(SetSmaQActivity.class).setup().get();
+		watch.received.clear();
+
+		((CheckBox) screen.findViewById(R.id.status)).setChecked(true);
+		screen.findViewById(R.id.set_time).performClick();
+		Dialog sync = ShadowDialog.getLatestDialog();
+		assertEquals(screen.getString(R.string.sync_time), ((android.widget.TextView) sync.findViewById(R.id.delete_content)).getText().toString());
+		sync.findViewById(R.id.delete_submit).performClick();
+
+		assertTrue(watch.waitFor(() -> watch.got(0x02, 0x28) != null && watch.got(0x02, 0x01) != null));
+		assertArrayEquals("do not disturb on", new byte[]{1}, watch.got(0x02, 0x28));
+		byte[] t = watch.got(0x02, 0x01);
+		Calendar now = Calendar.getInstance();
+		assertEquals(now.get(Calendar.YEAR) - 2000, (t[0] & 0xFF) >> 2);
+		assertEquals(now.get(Calendar.MONTH) + 1, (t[0] & 0x03) << 2 | (t[1] & 0xFF) >> 6);
+		assertEquals(now.get(Calendar.DAY_OF_MONTH), (t[1] >> 1) & 0x1F);
+	}
+}
