@@ -103,9 +103,7 @@ public class ClockSettingActivity extends BaseActivity implements
 	 */
 	private void getCurrentTime() {
 		Calendar c = Calendar.getInstance();
-		// Only the low 4 bits of the year are kept, since 0x00 << 4 | 0x0f is 0x0f; a year of
-		// 0x7E9 (2025) becomes 9.
-		byte year = (byte) (c.get(Calendar.YEAR) & (0x00 << 4 | 0x0f));
+		byte year = (byte) ((c.get(Calendar.YEAR) - 2000) & 0X3F);
 		byte month = (byte) ((c.get(Calendar.MONTH) + 1));
 		byte day = (byte) (c.get(Calendar.DAY_OF_MONTH));
 		byte hour = (byte) (c.get(Calendar.HOUR_OF_DAY));

@@ -2126,7 +2126,7 @@ public class BlueToothService extends Service implements SwatchManager {
             } else {
                 iTel.endCall();
             }
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) { // also when this platform's ITelephony lacks the method
             Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
             KeyEvent keyEvent;
             if (mWatchType == "SMA-04") {
@@ -2154,7 +2154,7 @@ public class BlueToothService extends Service implements SwatchManager {
             ITelephony iTel = (ITelephony) mthEndCall.invoke(telMag, (Object[]) null);
             iTel.setRadio(false);
             iTel.silenceRinger();
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         }
