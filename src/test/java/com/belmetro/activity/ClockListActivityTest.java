@@ -31,7 +31,7 @@ public class ClockListActivityTest {
 	@Test
 	public void aNewAlarmGoesToTheWatchWithItsDateTimeAndDays() {
 		Phone.hasBle();
-		((MyApplication) RuntimeEnvironment.getApplication()).editAccount("amy@example.com");
+		((MyApplication) RuntimeEnvironment.getApplication()).editAccount("clock@example.com");
 		Watch watch = WatchLink.bonded("SMA-02");
 		ClockListActivity list = Robolectric.buildActivity(ClockListActivity.class,
 				new Intent().putExtra("clist", new ArrayList<>())).setup().get();

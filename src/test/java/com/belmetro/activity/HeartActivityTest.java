@@ -28,7 +28,7 @@ public class HeartActivityTest {
 	public void openingTheHeartScreenReadsTheSm05HeartRateIntoTheDatabase() {
 		Phone.hasBle();
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-		app.editAccount("amy@example.com");
+		app.editAccount("heart@example.com");
 		Watch watch = new Watch("SM05");
 		watch.heartRate = 150; // above 127: one unsigned byte
 		WatchLink.bonded(watch);

@@ -45,7 +45,7 @@ public class SportActivityTest {
 	public void pullToRefreshSyncsSm07StepsSleepAndHeartRateIntoTheDatabase() {
 		Phone.hasBle();
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-		app.editAccount("amy@example.com");
+		app.editAccount("sport@example.com");
 		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
 		Watch watch = new Watch("SM07");
 		for (int i = 0; i < 21; i++) { // two 05/42 packets: the app asks again after 20
@@ -67,10 +67,10 @@ public class SportActivityTest {
 		assertEquals(screen.getString(R.string.refreshing), state.getText().toString());
 
 		assertTrue(watch.waitFor(() -> screen.getString(R.string.refresh_succeed).equals(state.getText().toString())));
-		assertEquals(21, rows(Sma.Sport.CONTENT_URI, "amy@example.com"));
-		assertEquals(2, rows(Sma.Sleep.CONTENT_URI, "amy@example.com"));
-		assertEquals(2, new SmaDao(app).getOneDayRateLists("amy@example.com", today).size());
-		assertEquals(150, new SmaDao(app).getOneDayRateLists("amy@example.com", today).get(0).getRate_value());
+		assertEquals(21, rows(Sma.Sport.CONTENT_URI, "sport@example.com"));
+		assertEquals(2, rows(Sma.Sleep.CONTENT_URI, "sport@example.com"));
+		assertEquals(2, new SmaDao(app).getOneDayRateLists("sport@example.com", today).size());
+		assertEquals(150, new SmaDao(app).getOneDayRateLists("sport@example.com", today).get(0).getRate_value());
 		assertTrue("the screen shows the synced day", ((TextView) screen.findViewById(R.id.steps)).getText().toString().startsWith("2100"));
 	}
 }

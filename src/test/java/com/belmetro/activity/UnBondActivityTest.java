@@ -33,12 +33,12 @@ public class UnBondActivityTest {
 	public void unbindingTellsTheSm07AndClearsTheBondAndWatchSettings() {
 		Phone.hasBle();
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-		app.editAccount("amy@example.com");
+		app.editAccount("unbond@example.com");
 		Watch watch = WatchLink.bonded("SM07");
 		app.editLost_notice(true);
 		SmaDao dao = new SmaDao(app);
-		dao.addNewClock("amy@example.com", new ClockEntity());
-		assertEquals(1, dao.queryClockList("amy@example.com").size());
+		dao.addNewClock("unbond@example.com", new ClockEntity());
+		assertEquals(1, dao.queryClockList("unbond@example.com").size());
 
 		UnBondActivity screen = Robolectric.buildActivity(UnBondActivity.class).setup().get();
 		screen.findViewById(R.id.unbond_btn).performClick();
@@ -50,7 +50,7 @@ public class UnBondActivityTest {
 		assertNotNull("the watch is told", watch.got(0x03, 0x05));
 		assertEquals("", app.getBondedDeviceAddress());
 		assertFalse(app.getLost_notice());
-		assertEquals(0, dao.queryClockList("amy@example.com").size());
+		assertEquals(0, dao.queryClockList("unbond@example.com").size());
 		assertEquals(screen.getString(R.string.unbond_okay), ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.unbond_btn, shadowOf(((android.widget.ImageView) screen.findViewById(R.id.unbond_status)).getDrawable()).getCreatedFromResId());
 	}

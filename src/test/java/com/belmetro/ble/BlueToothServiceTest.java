@@ -26,7 +26,7 @@ public class BlueToothServiceTest {
 	@Test
 	public void anSmaWatchPushesStepsAndSleepWhenTheLoginOpensTheSync() {
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-		app.editAccount("amy@example.com");
+		app.editAccount("sma@example.com");
 		Calendar c = Calendar.getInstance();
 		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
 		c.add(Calendar.DATE, -1);
@@ -41,11 +41,11 @@ public class BlueToothServiceTest {
 		WatchLink.bonded(watch);
 
 		SmaDao dao = new SmaDao(app);
-		assertTrue(watch.waitFor(() -> dao.getCurDaySportData(today, "amy@example.com") != null
-				&& dao.getOneDaySleepList(yesterday, today, "amy@example.com").size() == 3));
+		assertTrue(watch.waitFor(() -> dao.getCurDaySportData(today, "sma@example.com") != null
+				&& dao.getOneDaySleepList(yesterday, today, "sma@example.com").size() == 3));
 		assertArrayEquals("the login opened the sync", new byte[]{1}, watch.got(0x05, 0x06));
-		assertEquals(10 * 136, dao.getCurDaySportData(today, "amy@example.com").getSteps());
-		SleepEntity deep = dao.getOneDaySleepList(yesterday, today, "amy@example.com").get(1);
+		assertEquals(10 * 136, dao.getCurDaySportData(today, "sma@example.com").getSteps());
+		SleepEntity deep = dao.getOneDaySleepList(yesterday, today, "sma@example.com").get(1);
 		assertEquals(120, Integer.parseInt(deep.getActionTime()));
 	}
 }
