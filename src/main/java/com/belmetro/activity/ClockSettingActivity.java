@@ -103,8 +103,7 @@ public class ClockSettingActivity extends BaseActivity implements
 	 */
 	private void getCurrentTime() {
 		Calendar c = Calendar.getInstance();
-		// Years since 2000 in 6 bits, as the alarm record and BlueToothService.setSystemTime have it.
-		byte year = (byte) ((c.get(Calendar.YEAR) - 2000) & 0x3F);
+		byte year = (byte) ((c.get(Calendar.YEAR) - 2000) & 0X3F);
 		byte month = (byte) ((c.get(Calendar.MONTH) + 1));
 		byte day = (byte) (c.get(Calendar.DAY_OF_MONTH));
 		byte hour = (byte) (c.get(Calendar.HOUR_OF_DAY));

@@ -730,7 +730,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 L.e("sport_back");
                 int day = rt[14] & 0X1F;
                 int month = ((rt[14] >> 5) & 0X07) | ((rt[13] << 3) & 0X08);
-                byte dl = (byte) (rt[12] - 4);
+                int dl = (rt[12] & 0XFF) - 4;
                 ArrayList<SportEntity> splist = new ArrayList<SportEntity>();
                 int len = 0;
                 if (dl % 8 == 0) {
@@ -853,7 +853,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 int day = rt[14] & 0X1F;
 
                 int sleep_count = 0XFFFF & sleepheader;
-                byte total_len = (byte) (rt[12] - 4);
+                int total_len = (rt[12] & 0XFF) - 4;
                 ArrayList<SleepEntity> sleeplist = new ArrayList<SleepEntity>();
                 for (int n = 0; n < sleep_count; n++) {
                     SleepEntity obj = new SleepEntity();
@@ -1093,7 +1093,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     return;
                 }
                 RateEntity entity = new RateEntity();
-                int value = rt[13];
+                int value = rt[13] & 0XFF;
                 Date dt = Calendar.getInstance(TimeZone.getTimeZone("GMT+1")).getTime();
 
                 if (null != dt) {
@@ -1621,14 +1621,14 @@ public class BlueToothService extends Service implements SwatchManager {
                                 String sle_action = "0000";
                                 long id = Long.parseLong(df.format(dt) + sle_action);
                                 mApplication.editCurRateID(id);
-                                mHandler.sendEmptyMessage(MSG_GET_RATE);
+                                getRate(new byte[]{});
                             } else if (minuts / 15 > 1 && minuts % 15 == 0) {
                                 mApplication.editCurRateTime(Hour * 2 + 1);
                                 Date dt = calendar.getTime();
                                 String sle_action = "0030";
                                 long id = Long.parseLong(df.format(dt) + sle_action);
                                 mApplication.editCurRateID(id);
-                                mHandler.sendEmptyMessage(MSG_GET_RATE);
+                                getRate(new byte[]{});
                             }
                         }
                         Thread.sleep(10*60*1000);
@@ -2126,7 +2126,7 @@ public class BlueToothService extends Service implements SwatchManager {
             } else {
                 iTel.endCall();
             }
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) { // also when this platform's ITelephony lacks the method
             Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
             KeyEvent keyEvent;
             if (mWatchType == "SMA-04") {
@@ -2154,7 +2154,7 @@ public class BlueToothService extends Service implements SwatchManager {
             ITelephony iTel = (ITelephony) mthEndCall.invoke(telMag, (Object[]) null);
             iTel.setRadio(false);
             iTel.silenceRinger();
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         }
