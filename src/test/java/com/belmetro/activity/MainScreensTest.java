@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -197,5 +198,20 @@ public class MainScreensTest {
 		assertEquals("AskAction", ask.getAction());
 		assertEquals(57, ask.getIntExtra("action_key", 0));
 		assertEquals(0, ask.getIntExtra("camera_btyes", 1));
+	}
+
+	@Test
+	public void screensNothingStartsOpenWhenStarted() {
+		Phone.hasBle();
+		SportHeartActivity zones = Robolectric.buildActivity(SportHeartActivity.class).setup().get();
+		assertNotNull(zones.findViewById(R.id.sport_heart_line_chart));
+		SportTrackListActivity tracks = Robolectric.buildActivity(SportTrackListActivity.class).setup().get();
+		ListView list = (ListView) tracks.findViewById(R.id.sport_tracklist);
+		assertTrue(list.getAdapter().getCount() > 0);
+		list.performItemClick(null, 0, 0);
+		Intent track = shadowOf(tracks).getNextStartedActivity();
+		assertFalse(Robolectric.buildActivity(SportTrackActivity.class, track).setup().get().isFinishing());
+		TopRankActivity top = Robolectric.buildActivity(TopRankActivity.class).setup().get();
+		assertNotNull(ReflectionHelpers.getField(top, "list_v")); // bound by the xUtils injector
 	}
 }
