@@ -425,7 +425,7 @@ public class MainActivity extends ActivityGroup implements
 		if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
 			Intent enableBtIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			startActivity(enableBtIntent);
+			startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 		}
 	}
 

@@ -214,4 +214,17 @@ public class MainScreensTest {
 		TopRankActivity top = Robolectric.buildActivity(TopRankActivity.class).setup().get();
 		assertNotNull(ReflectionHelpers.getField(top, "list_v")); // bound by the xUtils injector
 	}
+
+	@Test
+	public void refusingToTurnBluetoothOnClosesTheMainWindow() {
+		Phone.hasBle();
+		hostTabs();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
+		while (!BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(ask.intent.getAction()))
+			ask = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(main.isFinishing());
+	}
 }
