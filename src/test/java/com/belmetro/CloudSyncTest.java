@@ -61,8 +61,7 @@ public class CloudSyncTest {
 	@Before
 	public void setUp() throws Exception {
 		Phone.hasBle();
-		LocalCloud.reset();
-		DataBaseHelper.dbHelper = null;
+		Phone.fresh();
 		CmdKeyValue.BLE.MacAddress = null;
 		app = (MyApplication) RuntimeEnvironment.getApplication();
 		prefs = app.getSharedPreferences("sma", Context.MODE_PRIVATE);

@@ -14,7 +14,6 @@ import com.belmetro.activity.PairActivity;
 import com.belmetro.activity.PairedActivity;
 import com.belmetro.ble.BlueToothService;
 import com.belmetro.ble.CmdKeyValue;
-import com.belmetro.db.DataBaseHelper;
 import com.belmetro.watch.R;
 import com.bradalin.cloudservice.LocalCloud;
 import com.bradalin.service.ACMsg;
@@ -40,8 +39,7 @@ public class FriendsTest {
 	@Before
 	public void setUp() throws Exception {
 		Phone.hasBle();
-		LocalCloud.reset();
-		DataBaseHelper.dbHelper = null;
+		Phone.fresh();
 		app = (MyApplication) RuntimeEnvironment.getApplication();
 		LocalCloud.register(ANN, "", "pw1", "Ann", LocalCloud.sendVerifyCode(ANN, 3));
 		LocalCloud.register(BOB, "", "pw2", "Bob", LocalCloud.sendVerifyCode(BOB, 3));

@@ -27,7 +27,7 @@ public class HomeKeyEventReceiverTest {
 		Phone.hasBle();
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 		Watch watch = WatchLink.bonded("SMA-04");
-		WatchLink.hostTabs();
+		Phone.hostTabs();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(watch.waitFor(() -> watch.got(0x05, 0x06) != null));
 		watch.received.clear();

@@ -38,6 +38,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Phone.hasBle();
+		Phone.hostTabs();
 		Activity screen = Robolectric.buildActivity(LeadingActivity.class).setup().get();
 		show(screen);
 		for (String step : System.getProperty("steps", "page,page,click:go_btn").split(",")) {

@@ -54,7 +54,7 @@ public class BondActivityTest {
 		WatchLink.stopAll();
 		assertFalse(app.isConnected);
 		watch.received.clear();
-		WatchLink.hostTabs();
+		Phone.hostTabs();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		WatchLink.startedService();
 		assertTrue(watch.waitFor(() -> app.isConnected));

@@ -40,7 +40,7 @@ public class HeartTest {
 	@Before
 	public void user() {
 		Phone.hasBle();
-		MainScreensTest.freshPhone();
+		Phone.fresh();
 		app.editAccount(SportTest.ME);
 	}
 

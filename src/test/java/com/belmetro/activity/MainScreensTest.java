@@ -15,12 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
-import com.bradalin.cloudservice.LocalCloud;
 import com.belmetro.MyApplication;
-import com.belmetro.db.DataBaseHelper;
 import com.belmetro.Phone;
 import com.belmetro.ble.BlueToothService;
 import com.belmetro.camera.CameraAty;
@@ -48,27 +43,11 @@ public class MainScreensTest {
 	/** Opens the main window on a phone whose Bluetooth is on. */
 	static ActivityController<MainActivity> open() {
 		Phone.hasBle();
-		hostTabs();
+		Phone.hostTabs();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		return c;
-	}
-
-	/** A new phone for each test: no database kept from the last one (DataBaseHelper holds one), no cloud accounts. */
-	static void freshPhone() {
-		DataBaseHelper.dbHelper = null;
-		LocalCloud.reset();
-	}
-
-	/**
-	 * SDK 35 asks the SDK sandbox about every activity an ActivityGroup starts (LocalActivityManager),
-	 * which the host cannot answer; on a phone without an SDK sandbox that check is off.
-	 */
-	static void hostTabs() {
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
 	/** Waits (5 s at most) for work done off the main thread to fill the text view. */
@@ -218,7 +197,7 @@ public class MainScreensTest {
 	@Test
 	public void refusingToTurnBluetoothOnClosesTheMainWindow() {
 		Phone.hasBle();
-		hostTabs();
+		Phone.hostTabs();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();

@@ -69,7 +69,7 @@ public class RankTest {
 	@Test
 	public void todaysTopTenWithNamesAndAvatars() throws Exception {
 		Phone.hasBle();
-		MainScreensTest.freshPhone();
+		Phone.fresh();
 		Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(0xFF336699);
 		other("bob@example.com", "Bob", 5000, photo);

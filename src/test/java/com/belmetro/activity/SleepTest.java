@@ -34,7 +34,7 @@ public class SleepTest {
 	@Before
 	public void user() {
 		Phone.hasBle();
-		MainScreensTest.freshPhone();
+		Phone.fresh();
 		app.editAccount(SportTest.ME);
 	}
 

@@ -60,7 +60,7 @@ public class SportTest {
 	@Before
 	public void user() {
 		Phone.hasBle();
-		MainScreensTest.freshPhone();
+		Phone.fresh();
 		app.editAccount(ME);
 		UserEntity u = new UserEntity();
 		u.setAccount(ME);

@@ -1,5 +1,6 @@
 package com.belmetro.activity;
 
+import com.belmetro.Phone;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belmetro.MyApplication;
 import com.belmetro.db.DataBaseHelper;
-import com.bradalin.cloudservice.LocalCloud;
 import com.belmetro.watch.R;
 import com.belmetro.wheelview.WheelView;
 
@@ -39,8 +39,7 @@ class Ui {
 	 * watch connected, as the app keeps it after the watch logged in. The screen is touched, not keyed.
 	 */
 	static MyApplication connected(boolean xiaoQ, String type) {
-		DataBaseHelper.dbHelper = null;
-		LocalCloud.reset();
+		Phone.fresh();
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		MyApplication app = app();
 		app.editAccount("13800000000");

@@ -4,15 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
-import com.android.sdksandbox.flags.FeatureFlagsImpl;
-import com.android.sdksandbox.flags.Flags;
 import com.belmetro.MyApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,16 +56,6 @@ public class WatchLink {
 			throw new AssertionError("no login");
 		}
 		return watch;
-	}
-
-	/**
-	 * SDK 35 asks the SDK sandbox about every activity an ActivityGroup starts (MainActivity's tabs),
-	 * which the host cannot answer; on a phone without an SDK sandbox that check is off.
-	 */
-	public static void hostTabs() {
-		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
-		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
 	/** Stops every service started here (their threads end with them). */
