@@ -11,12 +11,13 @@ import com.belmetro.watch.R;
  * 关于我们 (静态页面)
  */
 public class AboutUsActivity extends Activity implements View.OnClickListener {
+	protected int layout = R.layout.about_layout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.about_layout);
+		setContentView(layout);
 		findViewById(R.id.back_btn).setOnClickListener(this);
 	}
 

@@ -1,17 +1,14 @@
 package com.belmetro.activity;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.CheckBox;
 
 import com.belmetro.MyApplication;
 import com.belmetro.Phone;
 import com.belmetro.ble.Watch;
 import com.belmetro.ble.WatchLink;
-import com.belmetro.upgrade.ble.service.DFUService;
 import com.belmetro.watch.R;
 
 import org.junit.After;
@@ -23,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-
-import no.nordicsemi.android.dfu.DfuBaseService;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetSmaQActivityTest {
@@ -46,14 +41,7 @@ public class SetSmaQActivityTest {
 		assertTrue("the BLE version is asked", watch.waitFor(() -> "1.4".equals(app.getBleVersion())));
 		screen.findViewById(R.id.ble_ota).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_submit).performClick();
-		assertTrue(watch.waitFor(() -> {
-			Intent started = shadowOf(app).peekNextStartedService();
-			return started != null && DFUService.class.getName().equals(started.getComponent().getClassName());
-		}));
-		assertNotNull(watch.got(0x01, 0x01));
-		Intent dfu = shadowOf(app).getNextStartedService();
-		assertEquals(watch.bootloader.getAddress(), dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
-		assertEquals(R.raw.ble05_v15, dfu.getIntExtra(DfuBaseService.EXTRA_FILE_RES_ID, 0));
+		WatchLink.assertDfuStarted(watch, R.raw.ble05_v15);
 	}
 
 	@Test

@@ -1,10 +1,8 @@
 package com.belmetro.activity;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.widget.TextView;
 
@@ -12,7 +10,6 @@ import com.belmetro.MyApplication;
 import com.belmetro.Phone;
 import com.belmetro.ble.Watch;
 import com.belmetro.ble.WatchLink;
-import com.belmetro.upgrade.ble.service.DFUService;
 import com.belmetro.watch.R;
 
 import org.junit.After;
@@ -31,8 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Arrays;
-
-import no.nordicsemi.android.dfu.DfuBaseService;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingActivityTest.RealSleep.class)
@@ -64,7 +59,6 @@ public class SettingActivityTest {
 	@Test
 	public void sm07ShowsItsFirmwareVersionAndStartsTheNordicUpdateOnTheWatchInDfuMode() {
 		Phone.hasBle();
-		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 		Watch watch = new Watch("SM07");
 		watch.firmware = new int[]{2, 1};
 		watch.bootloaderName = "DfuTarg";
@@ -77,14 +71,7 @@ public class SettingActivityTest {
 
 		screen.findViewById(R.id.device_update).performClick();
 		confirm(screen, R.string.upgrade_notice1).findViewById(R.id.delete_submit).performClick();
-		assertTrue(watch.waitFor(() -> {
-			Intent started = shadowOf(app).peekNextStartedService();
-			return started != null && DFUService.class.getName().equals(started.getComponent().getClassName());
-		}));
-		assertNotNull(watch.got(0x01, 0x01));
-		Intent dfu = shadowOf(app).getNextStartedService();
-		assertEquals(watch.bootloader.getAddress(), dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
-		assertEquals(R.raw.ble07_v25, dfu.getIntExtra(DfuBaseService.EXTRA_FILE_RES_ID, 0));
+		WatchLink.assertDfuStarted(watch, R.raw.ble07_v25);
 	}
 
 	@Test

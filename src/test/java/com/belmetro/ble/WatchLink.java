@@ -1,10 +1,12 @@
 package com.belmetro.ble;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.belmetro.MyApplication;
+import com.belmetro.upgrade.ble.service.DFUService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +14,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
 
 /** Test support: runs the BlueToothService the app asked for, and gives a bonded watch to talk to. */
 public class WatchLink {
@@ -56,6 +60,19 @@ public class WatchLink {
 			throw new AssertionError("no login");
 		}
 		return watch;
+	}
+
+	/** Asserts that the watch was asked for OTA mode and the Nordic DFU service started on its bootloader with the firmware. */
+	public static void assertDfuStarted(Watch watch, int firmware) {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		assertTrue(watch.waitFor(() -> {
+			Intent started = shadowOf(app).peekNextStartedService();
+			return started != null && DFUService.class.getName().equals(started.getComponent().getClassName());
+		}));
+		assertNotNull(watch.got(0x01, 0x01));
+		Intent dfu = shadowOf(app).getNextStartedService();
+		assertEquals(watch.bootloader.getAddress(), dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+		assertEquals(firmware, dfu.getIntExtra(DfuBaseService.EXTRA_FILE_RES_ID, 0));
 	}
 
 	/** Stops every service started here (their threads end with them). */
