@@ -49,7 +49,6 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,15 +122,6 @@ public class CloudSyncTest {
 	static final String RATE = "select rate_id, user_account, rate_date, rate_time, rate_value, rate_status from rate";
 	static final String CLOCK = "select user_account, name, clock_time, clockOpen, repeat, mon_day, sun_day from clock_tb";
 
-	/** Polls work on other threads; each round runs the main looper's due tasks and moves its clock by stepMs. */
-	static void waitFor(long stepMs, Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS);
-		}
-		assertTrue(done.call());
-	}
-
 	@Test
 	public void mainScreenUploadsTheDaysUnsyncedRecordsAndMarksThemSynced() {
 		app.editAccount(ACCOUNT);
@@ -184,7 +174,7 @@ public class CloudSyncTest {
 		assertEquals(45, prefs.getInt("long_sit_time", 0));
 		assertEquals("1,2,3", prefs.getString("long_sit_weekDays", null));
 		assertTrue(prefs.getBoolean("lost_notice", false) && prefs.getBoolean("long_sit", false) && !prefs.getBoolean("call_notic", true));
-		waitFor(200, new Callable<Boolean>() {
+		Phone.until(200, new Callable<Boolean>() {
 			public Boolean call() {
 				return new File(app.getHeaderIcon_url()).length() > 0;
 			}
@@ -217,7 +207,7 @@ public class CloudSyncTest {
 				fail(e.toString());
 			}
 		});
-		waitFor(0, new Callable<Boolean>() {
+		Phone.until(0, new Callable<Boolean>() {
 			public Boolean call() {
 				return done[0];
 			}
@@ -234,7 +224,7 @@ public class CloudSyncTest {
 		assertTrue(new File(log).exists());
 
 		Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(0, new Callable<Boolean>() {
+		Phone.until(0, new Callable<Boolean>() {
 			public Boolean call() {
 				return "".equals(app.getCrashLogUrl());
 			}
@@ -249,7 +239,7 @@ public class CloudSyncTest {
 				fail(e.toString());
 			}
 		});
-		waitFor(0, new Callable<Boolean>() {
+		Phone.until(0, new Callable<Boolean>() {
 			public Boolean call() {
 				return url[0] != null;
 			}

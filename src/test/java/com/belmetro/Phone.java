@@ -1,5 +1,7 @@
 package com.belmetro;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.pm.PackageManager;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -10,7 +12,11 @@ import com.bradalin.cloudservice.LocalCloud;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** The phone the tests run on. */
 public class Phone {
@@ -27,6 +33,15 @@ public class Phone {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/** Polls work on other threads, at most 5 s; each round runs the main looper's due tasks and moves its clock by stepMs. */
+	public static void until(long stepMs, Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS);
+		}
+		assertTrue(done.call());
 	}
 
 	/** A new phone: no database kept from the last test (DataBaseHelper holds one), an empty cloud. */

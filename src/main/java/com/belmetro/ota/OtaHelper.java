@@ -1,5 +1,9 @@
 package com.belmetro.ota;
 
+import com.belmetro.ble.ToolKit;
+
+import java.util.Locale;
+
 /**
  * XMODEM helpers for {@link OtaManager}: hex dump of replies, big-endian CRC placement and the
  * CRC-16/CCITT table (poly 0x1021).
@@ -21,14 +25,7 @@ public class OtaHelper {
 
 	/** Two upper-case hex digits per byte, e.g. {0x4f} gives "4F". */
 	public static String bytesToHexString(byte[] src) {
-		StringBuilder sb = new StringBuilder();
-		if (src == null) {
-			return sb.toString();
-		}
-		for (byte b : src) {
-			sb.append(String.format("%02X", b & 0xFF));
-		}
-		return sb.toString();
+		return ToolKit.bytesToHexString(src).toUpperCase(Locale.US);
 	}
 
 	/** Writes value at buf[index] (high byte) and buf[index + 1] (low byte). */

@@ -1,16 +1,14 @@
 package com.belmetro.tools;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.brinomex.utils.NetWorkManager;
 
 public class NetWorkHelper {
 	/**
-	 * 判断是否有可用的网络连接
+	 * 判断是否有可用的网络连接 (同 NetWorkManager)
 	 */
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return NetWorkManager.isNetworkAvailable(context);
 	}
 }

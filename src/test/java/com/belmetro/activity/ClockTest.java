@@ -84,7 +84,7 @@ public class ClockTest {
 
 		add.findViewById(R.id.submit_btn).performClick();
 		assertTrue(add.isFinishing());
-		Ui.until(new Callable<Boolean>() {
+		Phone.until(100, new Callable<Boolean>() {
 			public Boolean call() {
 				return !Ui.asked(19).isEmpty();
 			}
@@ -132,7 +132,7 @@ public class ClockTest {
 		assertEquals("Gym", ((TextView) edit.findViewById(R.id.clock_name)).getText().toString());
 		Ui.turn((WheelView) edit.findViewById(R.id.hour_wv), 9);
 		edit.findViewById(R.id.submit_btn).performClick();
-		Ui.until(sent(1));
+		Phone.until(100, sent(1));
 		ClockEntity c = dao.queryClockList("13800000000").get(0);
 		assertEquals("09:00", c.getClock_time());
 		assertEquals(1, c.getRepeat());
@@ -147,7 +147,7 @@ public class ClockTest {
 		ClockListActivity list = openList();
 		ListView rows = (ListView) list.findViewById(R.id.clock_list);
 		rows.getChildAt(0).findViewById(R.id.clock_check).performClick();
-		Ui.until(sent(1));
+		Phone.until(100, sent(1));
 		assertEquals(0, dao.queryClockList("13800000000").get(0).getOpenOrClose());
 		assertEquals(0, lastClockValue(0x2C).length);
 	}
@@ -162,7 +162,7 @@ public class ClockTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(list.getString(R.string.del_title), Shadows.shadowOf(confirm).getTitle().toString());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Ui.until(sent(1));
+		Phone.until(100, sent(1));
 		List<ClockEntity> left = dao.queryClockList("13800000000");
 		assertEquals(1, left.size());
 		assertEquals("Run", left.get(0).getClockName());
@@ -208,13 +208,13 @@ public class ClockTest {
 		store("06:15", "Gym", 1);
 		ClockListActivity list = openList();
 		list.findViewById(R.id.submit_btn).performClick();
-		Ui.until(sent(1));
+		Phone.until(100, sent(1));
 		byte[] value = lastClockValue(2);
 		assertEquals(5, value.length);
 		assertEquals(1, value[4]);
 		((ListView) list.findViewById(R.id.clock_list)).getChildAt(0).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Ui.until(sent(2));
+		Phone.until(100, sent(2));
 		assertEquals(0, lastClockValue(2).length);
 	}
 }

@@ -50,15 +50,6 @@ public class MainScreensTest {
 		return c;
 	}
 
-	/** Waits (5 s at most) for work done off the main thread to fill the text view. */
-	static void waitFor(Activity a, int id) throws InterruptedException {
-		android.widget.TextView v = (android.widget.TextView) a.findViewById(id);
-		for (int i = 0; i < 100 && v.getText().length() == 0; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-	}
-
 	/** The activity whose window is shown in the content area. */
 	private Activity page(MainActivity main) {
 		ViewGroup content = (ViewGroup) main.findViewById(R.id.content_layout);

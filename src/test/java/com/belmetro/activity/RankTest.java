@@ -26,9 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
@@ -52,10 +50,7 @@ public class RankTest {
 		picture.findViewById(R.id.take_photo).performClick();
 		Intent camera = shadowOf(picture).getNextStartedActivityForResult().intent;
 		shadowOf(picture).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		for (int i = 0; i < 100 && !LocalCloud.getUserProfile().getKeys().contains("header_icon_url"); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+		Phone.until(0, () -> LocalCloud.getUserProfile().getKeys().contains("header_icon_url"));
 	}
 
 	private static android.graphics.drawable.Drawable avatar(ListView list, int i) {
@@ -94,18 +89,12 @@ public class RankTest {
 		sport.findViewById(R.id.tv_ranking).performClick();
 		RankActivity rank = Robolectric.buildActivity(RankActivity.class, shadowOf(sport).getNextStartedActivity()).setup().get();
 		ListView list = (ListView) rank.findViewById(R.id.lv);
-		for (int i = 0; i < 100 && list.getChildCount() < 3; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+		Phone.until(0, () -> list.getChildCount() >= 3);
 		assertEquals(3, list.getChildCount());
 		assertEquals("1|Bob|5000", row(list, 0, R.id.tv_ranking) + "|" + row(list, 0, R.id.tv_name) + "|" + row(list, 0, R.id.tv_steps));
 		assertEquals("2|Amy|2000", row(list, 1, R.id.tv_ranking) + "|" + row(list, 1, R.id.tv_name) + "|" + row(list, 1, R.id.tv_steps));
 		assertEquals("3|Cara|1500", row(list, 2, R.id.tv_ranking) + "|" + row(list, 2, R.id.tv_name) + "|" + row(list, 2, R.id.tv_steps));
-		for (int i = 0; i < 100 && !(avatar(list, 0) instanceof BitmapDrawable); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the image loader hands out in batches
-		}
+		Phone.until(100, () -> avatar(list, 0) instanceof BitmapDrawable); // the image loader hands out in batches
 		assertTrue(((BitmapDrawable) avatar(list, 0)).getBitmap().getWidth() > 0); // fetched from the blob store
 	}
 }

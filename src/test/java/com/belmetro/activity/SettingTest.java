@@ -89,7 +89,7 @@ public class SettingTest {
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(picture).getResultCode());
 		assertTrue(new File(app.getHeaderIcon_url()).length() > 0);
 		final String[] url = new String[1];
-		Ui.until(new Callable<Boolean>() {
+		Phone.until(100, new Callable<Boolean>() {
 			public Boolean call() {
 				AC.fileMgr().getDownloadUrl(new ACFileInfo(Config.header_dir, "13800000000.jpg"), 0, new PayloadCallback<String>() {
 					public void success(String s) {

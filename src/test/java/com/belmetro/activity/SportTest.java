@@ -89,7 +89,7 @@ public class SportTest {
 		dao.addSportData(sm07, ME);
 
 		SportActivity sport = (SportActivity) MainScreensTest.open().get().getLocalActivityManager().getActivity("sport");
-		MainScreensTest.waitFor(sport, R.id.steps); // read on a worker thread
+		Phone.until(0, () -> ((TextView) sport.findViewById(R.id.steps)).getText().length() > 0); // read on a worker thread
 		assertEquals("2000 steps", text(sport, R.id.steps));
 		assertEquals("1.5 km", text(sport, R.id.distance));
 		assertEquals("80.0 kcal", text(sport, R.id.calories));

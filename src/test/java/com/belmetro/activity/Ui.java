@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** What the settings tests share: the app, a finger on a wheel, the AskAction broadcasts sent to the watch link. */
@@ -93,15 +92,5 @@ class Ui {
 
 	static void idle() {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-	}
-
-	/** Idles the main looper until done holds (work on other threads), at most 5 s. */
-	static void until(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		if (!done.call())
-			throw new AssertionError("timed out");
 	}
 }

@@ -220,7 +220,7 @@ public class WatchSettingsTest {
 		install("com.example.dialer", ApplicationInfo.FLAG_SYSTEM);
 		final MessageSetActivity apps = open(openWatchSettings(), R.id.message_set, MessageSetActivity.class);
 		final ListView list = (ListView) apps.findViewById(R.id.applist_lv);
-		Ui.until(new Callable<Boolean>() {
+		Phone.until(100, new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getChildCount() > 0;
 			}

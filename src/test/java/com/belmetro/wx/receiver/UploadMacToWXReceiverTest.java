@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 
+import com.belmetro.Phone;
 import com.belmetro.MyApplication;
 import com.belmetro.watch.R;
 import com.bradalin.cloudservice.LocalCloud;
@@ -33,11 +34,7 @@ public class UploadMacToWXReceiverTest {
 		app.editBondedDeviceAddress("C0:FF:EE:00:00:07");
 		app.editWatchType("SM07");
 		app.sendBroadcast(new Intent(UploadMacToWXReceiver.ACTION_UPLOAD_MAC_WX));
-		for (int i = 0; i < 100 && !app.hasUploadMAC2WX(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(app.hasUploadMAC2WX());
+		Phone.until(0, app::hasUploadMAC2WX);
 		assertEquals(app.getString(R.string.wx_attention), ShadowToast.getTextOfLatestToast());
 		String device = LocalWeChat.authorizedDevice("C0FFEE000007");
 		assertNotNull(device);
