@@ -218,6 +218,7 @@ public class CloudSyncTest {
 	public void crashLogIsUploadedWhenMainScreenStartsNextTime() throws Exception {
 		app.editAccount(ACCOUNT);
 		LocalCloud.login(ACCOUNT, "secret1");
+		Thread.setDefaultUncaughtExceptionHandler(null); // other Robolectric sandboxes in this JVM installed their own CrashHandler
 		CrashHandler.getInstance().init(app);
 		CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("watch went away"));
 		String log = app.getCrashLogUrl();

@@ -224,8 +224,8 @@ public class SportDetailActivity extends BaseActivity {
 
 
     /**
-     * day_type 1 starts 7 days back and 2 starts 30 days back. Any other value keeps the previous
-     * start_date.
+     * day_type 1 starts 6 days back and 2 starts 29 days back (7 and 30 days, today included). Any
+     * other value keeps the previous start_date.
      */
     private ArrayList<SportEntity> getPeriodData(int day_type) {
 

@@ -1165,14 +1165,14 @@ public class BlueToothService extends Service implements SwatchManager {
 
                     }
 
-                    if (count >= 20) {
-                        getRate_shouhuan(new byte[]{});
-                    } else {
-                        Intent i = new Intent("refresh_data");
-                        i.putExtra("refresh_result", true);
-                        sendBroadcast(i);
-                    }
+                }
 
+                if (count >= 20) {
+                    getRate_shouhuan(new byte[]{});
+                } else {
+                    Intent i = new Intent("refresh_data");
+                    i.putExtra("refresh_result", true);
+                    sendBroadcast(i);
                 }
             }
         } else if (cmd_byte == CmdKeyValue.ContralCMD.contral_cmd) {
@@ -2120,7 +2120,7 @@ public class BlueToothService extends Service implements SwatchManager {
             mthEndCall = c.getDeclaredMethod("getITelephony", (Class[]) null);
             mthEndCall.setAccessible(true);
             ITelephony iTel = (ITelephony) mthEndCall.invoke(telMag, (Object[]) null);
-            if (mWatchType == "SMA-04") {
+            if ("SMA-04".equals(mWatchType)) {
                 iTel.setRadio(false);
                 iTel.silenceRinger();
             } else {
@@ -2129,7 +2129,7 @@ public class BlueToothService extends Service implements SwatchManager {
         } catch (Exception | LinkageError e) { // also when this platform's ITelephony lacks the method
             Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
             KeyEvent keyEvent;
-            if (mWatchType == "SMA-04") {
+            if ("SMA-04".equals(mWatchType)) {
                 keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
                 intent.putExtra(Intent.EXTRA_KEY_EVENT, keyEvent);
                 sendOrderedBroadcast(intent, "android.permission.CALL_PRIVILEGED");

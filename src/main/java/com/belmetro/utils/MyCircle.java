@@ -10,7 +10,7 @@ import android.view.View;
 
 /**
  * Battery ring. redraw(angle) takes the used part in degrees, (100 - level) * 3.6: the ring is
- * drawn full from 12 o'clock clockwise for the remaining charge, the used part stays faint.
+ * drawn green from 12 o'clock clockwise for the remaining charge, the used part grey.
  */
 public class MyCircle extends View{
 
@@ -35,9 +35,9 @@ public class MyCircle extends View{
 
 		myPaint.setStyle(Paint.Style.STROKE);
 		myPaint.setStrokeWidth(stroke);
-		myPaint.setColor(Color.argb(60, 255, 255, 255));
+		myPaint.setColor(Color.rgb(0xC4, 0xCA, 0xD2));
 		canvas.drawArc(oval, 0, 360, false, myPaint);
-		myPaint.setColor(Color.WHITE);
+		myPaint.setColor(Color.rgb(0x2E, 0xA0, 0x4F));
 		canvas.drawArc(oval, -90, 360 - angle, false, myPaint);
 	}
 

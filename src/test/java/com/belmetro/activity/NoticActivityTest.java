@@ -2,6 +2,10 @@ package com.belmetro.activity;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belmetro.MyApplication;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticActivityTest {
@@ -24,7 +29,13 @@ public class NoticActivityTest {
 		WatchLink.stopAll();
 	}
 
+	/** How far apart two colours are: the sum of their channels' differences. */
+	private static int distance(int a, int b) {
+		return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b));
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void showsTheWatchBatteryAndSendsTheAlertSwitches() {
 		Phone.hasBle();
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
@@ -36,6 +47,14 @@ public class NoticActivityTest {
 		TextView battery = (TextView) screen.findViewById(R.id.battery_value);
 		assertTrue(watch.waitFor(() -> "45%".equals(battery.getText().toString())));
 		assertEquals(45, app.getBatteryLevel());
+		View ring = screen.findViewById(R.id.battery_circle);
+		Bitmap drawn = Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888);
+		drawn.eraseColor(0xFFF2F4F7); // the page's background
+		ring.draw(new Canvas(drawn));
+		int r = ring.getWidth() / 2 - ring.getWidth() / 24, page = drawn.getPixel(1, 1);
+		int charged = drawn.getPixel(ring.getWidth() / 2 + r, ring.getHeight() / 2); // 3 o'clock, within 45 %
+		int used = drawn.getPixel(ring.getWidth() / 2 - r, ring.getHeight() / 2); // 9 o'clock
+		assertTrue(distance(charged, page) > 60 && distance(used, page) > 60 && distance(charged, used) > 60);
 
 		screen.findViewById(R.id.lost_btn).performClick(); // anti-lost on
 		screen.findViewById(R.id.tel_btn).performClick(); // call alert off (on by default)

@@ -41,6 +41,18 @@ public class SportActivityTest {
 		}
 	}
 
+	/** Pulls the Sport tab down and waits until the refresh reads succeeded. */
+	private static boolean refreshEnds(SportActivity screen, Watch watch) {
+		PullToRefresthLayout pull = (PullToRefresthLayout) screen.findViewById(R.id.pt);
+		TextView state = (TextView) ((ViewGroup) ((ViewGroup) pull.getChildAt(0)).getChildAt(0)).getChildAt(2);
+		long t = SystemClock.uptimeMillis();
+		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 0, 0));
+		pull.scrollTo(0, 0);
+		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(screen.getString(R.string.refreshing), state.getText().toString());
+		return watch.waitFor(() -> screen.getString(R.string.refresh_succeed).equals(state.getText().toString()));
+	}
+
 	@Test
 	public void pullToRefreshSyncsSm07StepsSleepAndHeartRateIntoTheDatabase() {
 		Phone.hasBle();
@@ -58,19 +70,21 @@ public class SportActivityTest {
 		WatchLink.bonded(watch);
 
 		SportActivity screen = Robolectric.buildActivity(SportActivity.class).setup().get();
-		PullToRefresthLayout pull = (PullToRefresthLayout) screen.findViewById(R.id.pt);
-		TextView state = (TextView) ((ViewGroup) ((ViewGroup) pull.getChildAt(0)).getChildAt(0)).getChildAt(2);
-		long t = SystemClock.uptimeMillis();
-		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 0, 0));
-		pull.scrollTo(0, 0);
-		pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-		assertEquals(screen.getString(R.string.refreshing), state.getText().toString());
-
-		assertTrue(watch.waitFor(() -> screen.getString(R.string.refresh_succeed).equals(state.getText().toString())));
+		assertTrue(refreshEnds(screen, watch));
 		assertEquals(21, rows(Sma.Sport.CONTENT_URI, "sport@example.com"));
 		assertEquals(2, rows(Sma.Sleep.CONTENT_URI, "sport@example.com"));
 		assertEquals(2, new SmaDao(app).getOneDayRateLists("sport@example.com", today).size());
 		assertEquals(150, new SmaDao(app).getOneDayRateLists("sport@example.com", today).get(0).getRate_value());
 		assertTrue("the screen shows the synced day", ((TextView) screen.findViewById(R.id.steps)).getText().toString().startsWith("2100"));
+	}
+
+	@Test
+	public void refreshEndsWhenTheSm07HasNoHeartRateRecords() {
+		Phone.hasBle();
+		((MyApplication) RuntimeEnvironment.getApplication()).editAccount("sport@example.com");
+		Watch watch = new Watch("SM07");
+		watch.addSport(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()) + " 08:00", 500, 0, 0);
+		WatchLink.bonded(watch);
+		assertTrue(refreshEnds(Robolectric.buildActivity(SportActivity.class).setup().get(), watch));
 	}
 }

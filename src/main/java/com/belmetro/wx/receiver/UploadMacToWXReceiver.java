@@ -52,7 +52,7 @@ public class UploadMacToWXReceiver extends BroadcastReceiver {
 	private Context mContext;
 	private MyApplication application;
 	private String macAddres = "";
-	/** WeChat API server, from the setting wx_api_url (it points at a stand-in on this machine) */
+	/** the WeChat API server's address, from the setting wx_api_url */
 	private String wxApi;
 	/** token url */
 	private String tokenUrl = "/cgi-bin/token?grant_type=client_credential&appid=YOUR_APP_ID&secret=YOUR_APP_SECRET";
