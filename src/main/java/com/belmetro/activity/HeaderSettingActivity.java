@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
@@ -23,6 +22,7 @@ import com.belmetro.db.SmaDao;
 import com.belmetro.unit.FileHelper;
 import com.belmetro.utils.ImageHelper;
 import com.belmetro.watch.R;
+import com.brinomex.utils.L;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -130,7 +130,7 @@ public class HeaderSettingActivity extends Activity implements View.OnClickListe
 
 			@Override
 			public void error(ACException e) {
-				Log.e("HeaderSetting", "upload header error, errorcode = " + e.getErrorCode());
+				L.e("upload header error, errorcode = " + e.getErrorCode());
 			}
 		});
 	}
@@ -151,14 +151,14 @@ public class HeaderSettingActivity extends Activity implements View.OnClickListe
 
 					@Override
 					public void error(ACException e) {
-						Log.e("HeaderSetting", "header url not saved, errorcode = " + e.getErrorCode());
+						L.e("header url not saved, errorcode = " + e.getErrorCode());
 					}
 				});
 			}
 
 			@Override
 			public void error(ACException e) {
-				Log.e("HeaderSetting", "no header url, errorcode = " + e.getErrorCode());
+				L.e("no header url, errorcode = " + e.getErrorCode());
 			}
 		});
 	}

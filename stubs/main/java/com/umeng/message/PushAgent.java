@@ -1,12 +1,10 @@
-/* Stand-in for the Umeng push SDK's PushAgent: enables push for the app and keeps its message handler. */
+/* Stand-in for the Umeng push SDK's PushAgent: a plain stand-in; no push arrives through it. */
 package com.umeng.message;
 
 import android.content.Context;
 
 public class PushAgent {
     private static PushAgent instance;
-    private boolean enabled;
-    private UmengMessageHandler messageHandler;
 
     private PushAgent() {
     }
@@ -19,10 +17,8 @@ public class PushAgent {
     }
 
     public void enable() {
-        enabled = true;
     }
 
     public void setMessageHandler(UmengMessageHandler handler) {
-        messageHandler = handler;
     }
 }

@@ -1,7 +1,7 @@
 /* Stand-in for MPAndroidChart 2.1.x (com.github.mikephil.charting.charts.LineChart): a small line chart. It
  * draws the data sets it is given (lines through the entries, point circles, value texts), a value axis on the
  * left and right and the x labels, highlights the tapped entry with the marker view, and animates in along x or
- * y. There is no zoom or drag: those switches are only kept. */
+ * y. There is no legend, description, border, grid background, zoom or drag: their setters do nothing. */
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
@@ -33,17 +33,9 @@ public class LineChart extends View {
 	private static final int Y_LABEL_COUNT = 6;
 
 	private LineData mData;
-	private String mDescription = "";
 	private String mNoDataText = "No chart data available.";
 	private String mNoDataTextDescription;
-	private boolean mDrawBorders = false;
-	private boolean mDrawGridBackground = true;
-	private int mGridBackgroundColor = Color.rgb(240, 240, 240);
 	private boolean mTouchEnabled = true;
-	private boolean mDragEnabled = true;
-	private boolean mScaleXEnabled = true;
-	private boolean mScaleYEnabled = true;
-	private boolean mPinchZoom = false;
 	private MarkerView mMarkerView;
 	private Highlight mHighlight;
 	private Entry mHighlightEntry;
@@ -97,7 +89,6 @@ public class LineChart extends View {
 	}
 
 	public void setDescription(String desc) {
-		mDescription = desc == null ? "" : desc;
 	}
 
 	public void setNoDataTextDescription(String text) {
@@ -105,15 +96,12 @@ public class LineChart extends View {
 	}
 
 	public void setDrawBorders(boolean enabled) {
-		mDrawBorders = enabled;
 	}
 
 	public void setDrawGridBackground(boolean enabled) {
-		mDrawGridBackground = enabled;
 	}
 
 	public void setGridBackgroundColor(int color) {
-		mGridBackgroundColor = color;
 	}
 
 	public void setTouchEnabled(boolean enabled) {
@@ -121,20 +109,15 @@ public class LineChart extends View {
 	}
 
 	public void setDragEnabled(boolean enabled) {
-		mDragEnabled = enabled;
 	}
 
 	public void setScaleEnabled(boolean enabled) {
-		mScaleXEnabled = enabled;
-		mScaleYEnabled = enabled;
 	}
 
 	public void setScaleYEnabled(boolean enabled) {
-		mScaleYEnabled = enabled;
 	}
 
 	public void setPinchZoom(boolean enabled) {
-		mPinchZoom = enabled;
 	}
 
 	public void setMarkerView(MarkerView v) {
@@ -207,25 +190,11 @@ public class LineChart extends View {
 		computeYRange();
 		computeContent();
 
-		if (mDrawGridBackground) {
-			mPaint.setStyle(Paint.Style.FILL);
-			mPaint.setColor(mGridBackgroundColor);
-			canvas.drawRect(mContent, mPaint);
-		}
-		if (mDrawBorders) {
-			mPaint.setStyle(Paint.Style.STROKE);
-			mPaint.setStrokeWidth(dp(1f));
-			mPaint.setColor(Color.BLACK);
-			canvas.drawRect(mContent, mPaint);
-		}
-
 		drawXAxis(canvas);
 		drawYAxis(canvas, mAxisLeft);
 		drawYAxis(canvas, mAxisRight);
 		drawData(canvas);
 		drawHighlight(canvas);
-		drawLegend(canvas);
-		drawDescription(canvas);
 	}
 
 	private void drawNoData(Canvas canvas) {
@@ -265,19 +234,12 @@ public class LineChart extends View {
 		return w + dp(10f);
 	}
 
-	private float legendHeight() {
-		if (!mLegend.isEnabled())
-			return 0f;
-		mPaint.setTextSize(dp(mLegend.getTextSize()));
-		return mPaint.getFontSpacing() + dp(6f);
-	}
-
 	/** The rectangle the values are plotted in, inside the axis labels. */
 	private void computeContent() {
 		mPaint.setTextSize(dp(mXAxis.getTextSize()));
 		float xLabelHeight = mXAxis.isEnabled() ? mPaint.getFontSpacing() + dp(4f) : 0f;
 		float top = dp(15f);
-		float bottom = dp(10f) + legendHeight();
+		float bottom = dp(10f);
 		if (mXAxis.getPosition() == XAxis.XAxisPosition.BOTTOM)
 			bottom += xLabelHeight;
 		else
@@ -428,36 +390,6 @@ public class LineChart extends View {
 			mMarkerView.refreshContent(e, mHighlight);
 			mMarkerView.draw(canvas, x, y);
 		}
-	}
-
-	private void drawLegend(Canvas canvas) {
-		if (!mLegend.isEnabled())
-			return;
-		mPaint.setTextSize(dp(mLegend.getTextSize()));
-		float form = dp(8f);
-		float x = dp(5f);
-		float baseline = getHeight() - dp(5f) - mPaint.descent();
-		for (LineDataSet set : mData.getDataSets()) {
-			mPaint.setStyle(Paint.Style.FILL);
-			mPaint.setColor(set.getColor());
-			canvas.drawRect(x, baseline - form, x + form, baseline, mPaint);
-			x += form + dp(3f);
-			String label = set.getLabel() == null ? "" : set.getLabel();
-			mPaint.setColor(mLegend.getTextColor());
-			canvas.drawText(label, x, baseline, mPaint);
-			x += mPaint.measureText(label) + dp(8f);
-		}
-	}
-
-	private void drawDescription(Canvas canvas) {
-		if (mDescription.length() == 0)
-			return;
-		mPaint.setStyle(Paint.Style.FILL);
-		mPaint.setColor(Color.BLACK);
-		mPaint.setTextSize(dp(9f));
-		mPaint.setTextAlign(Paint.Align.RIGHT);
-		canvas.drawText(mDescription, getWidth() - dp(10f), getHeight() - dp(10f), mPaint);
-		mPaint.setTextAlign(Paint.Align.LEFT);
 	}
 
 	/** A tap highlights the entry nearest to it (a second tap on it removes the highlight). */

@@ -1,5 +1,5 @@
 /* Stand-in for MPAndroidChart 2.1.x (com.github.mikephil.charting.components.Legend): the colour key of the
- * data sets under the chart. */
+ * data sets; the stand-in chart draws none. */
 package com.github.mikephil.charting.components;
 
 public class Legend extends ComponentBase {
