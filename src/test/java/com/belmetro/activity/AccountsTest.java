@@ -178,13 +178,12 @@ public class AccountsTest {
 		click(ret, R.id.submit_btn);
 		assertToast(R.string.modify_success);
 		assertTrue(ret.isFinishing());
+		LoginActivity login = loginScreen(R.id.tv_email);
+		type(login, R.id.userName, MAIL);
+		type(login, R.id.pwd, "old");
+		click(login, R.id.login_btn);
+		assertToast(R.string.error_password_error);
 		assertNotNull(logIn(MAIL, "new"));
-		try {
-			LocalCloud.login(MAIL, "old");
-			fail("the old password still logs in");
-		} catch (ACException e) {
-			assertEquals(LocalCloud.PASSWORD_ERROR, e.getErrorCode());
-		}
 	}
 
 	@Test
@@ -231,8 +230,8 @@ public class AccountsTest {
 		type(input, R.id.weight, "70");
 		click(input, R.id.man);
 		click(input, R.id.unit_set);
-		assertEquals("71.0", text(input, R.id.high));
-		assertEquals(app.getString(R.string.inch_hight_unit), text(input, R.id.high_unit));
+		assertEquals("71.0", Ui.text(input, R.id.high));
+		assertEquals(app.getString(R.string.inch_hight_unit), Ui.text(input, R.id.high_unit));
 		click(input, R.id.next_btn);
 		next(input, BondActivity.class);
 		UserEntity row = new SmaDao(app).getUserInfo(MAIL);
@@ -255,8 +254,8 @@ public class AccountsTest {
 		click(settings, R.id.user_info);
 		Intent open = shadowOf(settings).getNextStartedActivityForResult().intent;
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, open).setup().get();
-		assertEquals(MAIL, text(info, R.id.account));
-		assertEquals("165", text(info, R.id.high));
+		assertEquals(MAIL, Ui.text(info, R.id.account));
+		assertEquals("165", Ui.text(info, R.id.high));
 		assertFalse(info.findViewById(R.id.high).isEnabled());
 		click(info, R.id.modify_btn);
 		type(info, R.id.nicknmae, "Annie");
@@ -346,10 +345,6 @@ public class AccountsTest {
 
 	private static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void click(Activity a, int id) {

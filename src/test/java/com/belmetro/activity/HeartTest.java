@@ -3,7 +3,6 @@ package com.belmetro.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -19,6 +18,7 @@ import com.belmetro.db.SmaDao;
 import com.belmetro.db.entity.RateEntity;
 import com.belmetro.entity.RateSetEntity;
 import com.belmetro.watch.R;
+import com.belmetro.wheelview.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,10 +53,6 @@ public class HeartTest {
 		dao.addRateData(r, SportTest.ME);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The texts of a list's rows, top first. */
 	private static String rows(ListView list, int id) {
 		StringBuilder b = new StringBuilder();
@@ -85,17 +81,17 @@ public class HeartTest {
 		rate(1, "0900", 81);
 		HeartActivity heart = Robolectric.buildActivity(HeartActivity.class).setup().get();
 		assertEquals(67, lastBroadcast().getIntExtra("action_key", 0));
-		assertEquals("66", text(heart, R.id.heart_status));
-		assertEquals(heart.getString(R.string.recently_rate), text(heart, R.id.heart_rate_day));
-		assertEquals("66 bpm", text(heart, R.id.heart_mean_value));
-		assertEquals("72 bpm", text(heart, R.id.heart_max_value));
-		assertEquals("58 bmp", text(heart, R.id.heart_quite_value));
+		assertEquals("66", Ui.text(heart, R.id.heart_status));
+		assertEquals(heart.getString(R.string.recently_rate), Ui.text(heart, R.id.heart_rate_day));
+		assertEquals("66 bpm", Ui.text(heart, R.id.heart_mean_value));
+		assertEquals("72 bpm", Ui.text(heart, R.id.heart_max_value));
+		assertEquals("58 bmp", Ui.text(heart, R.id.heart_quite_value));
 		heart.findViewById(R.id.next_day).performClick();
-		assertEquals("Today", text(heart, R.id.heart_day));
+		assertEquals("Today", Ui.text(heart, R.id.heart_day));
 		heart.findViewById(R.id.pre_day).performClick();
-		assertEquals("75", text(heart, R.id.heart_status)); // the day's mean
-		assertEquals(heart.getString(R.string.mean_rate), text(heart, R.id.heart_rate_day));
-		assertEquals(SportTest.day(1).substring(5), text(heart, R.id.heart_day));
+		assertEquals("75", Ui.text(heart, R.id.heart_status)); // the day's mean
+		assertEquals(heart.getString(R.string.mean_rate), Ui.text(heart, R.id.heart_rate_day));
+		assertEquals(SportTest.day(1).substring(5), Ui.text(heart, R.id.heart_day));
 		heart.findViewById(R.id.heart_detail_layout).performClick();
 		assertEquals(SportTest.day(1), shadowOf(heart).getNextStartedActivity().getStringExtra("date"));
 		heart.findViewById(R.id.heart_details).performClick();
@@ -112,13 +108,13 @@ public class HeartTest {
 		Intent open = new Intent(app, HeartDetailActivity.class).putExtra("date", SportTest.day(0));
 		HeartDetailActivity detail = Robolectric.buildActivity(HeartDetailActivity.class, open).setup().get();
 		ListView list = (ListView) detail.findViewById(R.id.heart_detail_listview);
-		assertEquals(detail.getString(R.string.immediately_rate), text(detail, R.id.heart_type));
+		assertEquals(detail.getString(R.string.immediately_rate), Ui.text(detail, R.id.heart_type));
 		assertEquals("10:00;09:30;08:05;", rows(list, R.id.heart_item_time));
 		assertEquals("72 bmp;Null;60 bmp;", rows(list, R.id.heart_item_type));
 		assertEquals(1, ((com.github.mikephil.charting.charts.LineChart) detail.findViewById(R.id.spread_line_chart)).getData().getDataSets().size());
 
 		detail.findViewById(R.id.heart_week_btn).performClick();
-		assertEquals(detail.getString(R.string.average_rate), text(detail, R.id.heart_type));
+		assertEquals(detail.getString(R.string.average_rate), Ui.text(detail, R.id.heart_type));
 		assertEquals("80 bmp;Null;Null;Null;Null;Null;66 bmp;", rows(list, R.id.heart_item_type)); // oldest day first
 
 		detail.findViewById(R.id.heart_month_btn).performClick();
@@ -165,7 +161,7 @@ public class HeartTest {
 		set.findViewById(R.id.open_btn).performClick();
 		assertEquals(set.getString(R.string.ble_disconnet), ShadowToast.getTextOfLatestToast());
 		app.isConnected = true;
-		assertEquals(set.getString(R.string.rate_set_close), text(set, R.id.open_btn)); // on by default
+		assertEquals(set.getString(R.string.rate_set_close), Ui.text(set, R.id.open_btn)); // on by default
 		set.findViewById(R.id.open_btn).performClick(); // 00:00 to 01:59 by default
 		assertEquals(68, lastBroadcast().getIntExtra("action_key", 0));
 		RateSetEntity sent = (RateSetEntity) lastBroadcast().getSerializableExtra("rate_set");
@@ -173,18 +169,22 @@ public class HeartTest {
 		assertEquals(0, sent.getStart_hour());
 		assertEquals(1, sent.getEnd_hour());
 		assertEquals(30, sent.getPeriodTime());
-		assertEquals(set.getString(R.string.rate_set_open), text(set, R.id.open_btn));
+		assertEquals(set.getString(R.string.rate_set_open), Ui.text(set, R.id.open_btn));
 
 		set.findViewById(R.id.detection_interval_layout).performClick();
 		AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
 		choose.getListView().performItemClick(null, 3, 3);
 		choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("60", text(set, R.id.long_time));
+		assertEquals("60", Ui.text(set, R.id.long_time));
+		Ui.turn((WheelView) set.findViewById(R.id.start_wv), 8);
+		Ui.turn((WheelView) set.findViewById(R.id.end_wv), 19); // 19:59
 		set.findViewById(R.id.open_btn).performClick();
 		sent = (RateSetEntity) lastBroadcast().getSerializableExtra("rate_set");
 		assertEquals(1, sent.getOpen());
 		assertEquals(60, sent.getPeriodTime());
+		assertEquals(8, sent.getStart_hour());
+		assertEquals(20, sent.getEnd_hour());
 
 		app.editRateDetectionStart((byte) 9);
 		app.editRateDetectionEnd((byte) 9);

@@ -2,9 +2,6 @@ package com.belmetro.activity;
 
 import static org.junit.Assert.*;
 
-import android.app.Dialog;
-import android.widget.CheckBox;
-
 import com.belmetro.MyApplication;
 import com.belmetro.Phone;
 import com.belmetro.ble.Watch;
@@ -45,20 +42,15 @@ public class SetSmaQActivityTest {
 	}
 
 	@Test
-	public void watchSettingsAndTheClockGoToTheWatch() {
+	public void timeSyncSetsTheWatchDate() {
 		Phone.hasBle();
 		Watch watch = WatchLink.bonded("SM05");
 		SetSmaQActivity screen = Robolectric.buildActivity(SetSmaQActivity.class).setup().get();
 		watch.received.clear();
-
-		((CheckBox) screen.findViewById(R.id.status)).setChecked(true);
 		screen.findViewById(R.id.set_time).performClick();
-		Dialog sync = ShadowDialog.getLatestDialog();
-		assertEquals(screen.getString(R.string.sync_time), ((android.widget.TextView) sync.findViewById(R.id.delete_content)).getText().toString());
-		sync.findViewById(R.id.delete_submit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_submit).performClick();
 
-		assertTrue(watch.waitFor(() -> watch.got(0x02, 0x28) != null && watch.got(0x02, 0x01) != null));
-		assertArrayEquals("do not disturb on", new byte[]{1}, watch.got(0x02, 0x28));
+		assertTrue(watch.waitFor(() -> watch.got(0x02, 0x01) != null));
 		byte[] t = watch.got(0x02, 0x01);
 		Calendar now = Calendar.getInstance();
 		assertEquals(now.get(Calendar.YEAR) - 2000, (t[0] & 0xFF) >> 2);

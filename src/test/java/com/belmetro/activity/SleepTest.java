@@ -3,9 +3,7 @@ package com.belmetro.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.belmetro.MyApplication;
 import com.belmetro.Phone;
@@ -49,10 +47,6 @@ public class SleepTest {
 		dao.addSleepData(SportTest.ME, s);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void nightByNightWithQualitySentToAnSm05AndItsDetail() {
 		app.editWatchType("SM05");
@@ -66,11 +60,11 @@ public class SleepTest {
 		main.findViewById(R.id.sleep_item).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		SleepActivity sleep = (SleepActivity) main.getLocalActivityManager().getActivity("sleep");
-		assertEquals("08h 00min", text(sleep, R.id.fall_time));
-		assertEquals("05h 10min", text(sleep, R.id.deep_long));
-		assertEquals("02h 30min", text(sleep, R.id.tint_long));
-		assertEquals("00h 20min", text(sleep, R.id.wake_times));
-		assertEquals(sleep.getString(R.string.sleep_comfort), text(sleep, R.id.sleep_quality));
+		assertEquals("08h 00min", Ui.text(sleep, R.id.fall_time));
+		assertEquals("05h 10min", Ui.text(sleep, R.id.deep_long));
+		assertEquals("02h 30min", Ui.text(sleep, R.id.tint_long));
+		assertEquals("00h 20min", Ui.text(sleep, R.id.wake_times));
+		assertEquals(sleep.getString(R.string.sleep_comfort), Ui.text(sleep, R.id.sleep_quality));
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		Intent push = null;
 		for (Intent i : sent) if (i.getIntExtra("action_key", 0) == 52) push = i;
@@ -81,15 +75,15 @@ public class SleepTest {
 		Intent open = shadowOf(app).getNextStartedActivity();
 		SleepDetailActivity detail = Robolectric.buildActivity(SleepDetailActivity.class, open).setup().get();
 		ShadowLooper.idleMainLooper();
-		assertEquals("23:00", text(detail, R.id.fall_sleep));
-		assertEquals("7:00", text(detail, R.id.weak_sleep));
-		assertEquals("08h 00min", text(detail, R.id.sleep_long));
-		assertEquals("05h 10min", text(detail, R.id.deep_long));
+		assertEquals("23:00", Ui.text(detail, R.id.fall_sleep));
+		assertEquals("7:00", Ui.text(detail, R.id.weak_sleep));
+		assertEquals("08h 00min", Ui.text(detail, R.id.sleep_long));
+		assertEquals("05h 10min", Ui.text(detail, R.id.deep_long));
 
 		sleep.findViewById(R.id.pre_day).performClick(); // a night with no record
-		assertEquals(SportTest.day(1).substring(5), text(sleep, R.id.sleep_day));
-		assertEquals("00h 00min", text(sleep, R.id.fall_time));
-		assertEquals("", text(sleep, R.id.sleep_quality));
+		assertEquals(SportTest.day(1).substring(5), Ui.text(sleep, R.id.sleep_day));
+		assertEquals("00h 00min", Ui.text(sleep, R.id.fall_time));
+		assertEquals("", Ui.text(sleep, R.id.sleep_quality));
 	}
 
 	@Test
@@ -101,22 +95,22 @@ public class SleepTest {
 		point(0, 360, 0, 3); // awake
 		point(0, 390, 1, 0); // 06:30 awake
 		SleepActivity sleep = Robolectric.buildActivity(SleepActivity.class).setup().get();
-		assertEquals("07h 30min", text(sleep, R.id.fall_time));
-		assertEquals("03h 00min", text(sleep, R.id.deep_long));
-		assertEquals("04h 00min", text(sleep, R.id.tint_long));
-		assertEquals("00h 30min", text(sleep, R.id.wake_times));
-		assertEquals(sleep.getString(R.string.sleep_normal), text(sleep, R.id.sleep_quality));
+		assertEquals("07h 30min", Ui.text(sleep, R.id.fall_time));
+		assertEquals("03h 00min", Ui.text(sleep, R.id.deep_long));
+		assertEquals("04h 00min", Ui.text(sleep, R.id.tint_long));
+		assertEquals("00h 30min", Ui.text(sleep, R.id.wake_times));
+		assertEquals(sleep.getString(R.string.sleep_normal), Ui.text(sleep, R.id.sleep_quality));
 		for (int i = 0; i < 32; i++) sleep.findViewById(R.id.pre_day).performClick();
-		assertEquals(SportTest.day(30).substring(5), text(sleep, R.id.sleep_day));
+		assertEquals(SportTest.day(30).substring(5), Ui.text(sleep, R.id.sleep_day));
 		for (int i = 0; i < 30; i++) sleep.findViewById(R.id.next_day).performClick();
 		sleep.findViewById(R.id.sleep_detail_layout).performClick();
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(0, open.getIntExtra("index", -1));
 		SleepDetailActivity detail = Robolectric.buildActivity(SleepDetailActivity.class, open).setup().get();
-		assertEquals("23:00", text(detail, R.id.fall_sleep));
-		assertEquals("6:30", text(detail, R.id.weak_sleep));
-		assertEquals("07h 30min", text(detail, R.id.sleep_long));
-		assertEquals("04h 00min", text(detail, R.id.tint_long));
-		assertEquals("00h 30min", text(detail, R.id.clear_time));
+		assertEquals("23:00", Ui.text(detail, R.id.fall_sleep));
+		assertEquals("6:30", Ui.text(detail, R.id.weak_sleep));
+		assertEquals("07h 30min", Ui.text(detail, R.id.sleep_long));
+		assertEquals("04h 00min", Ui.text(detail, R.id.tint_long));
+		assertEquals("00h 30min", Ui.text(detail, R.id.clear_time));
 	}
 }

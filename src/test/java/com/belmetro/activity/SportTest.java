@@ -70,10 +70,6 @@ public class SportTest {
 		dao.addUser(u);
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void dayByDayAgainstTheGoalAndIntoTheDetail() throws Exception {
 		AimEntity aim = new AimEntity();
@@ -90,26 +86,26 @@ public class SportTest {
 
 		SportActivity sport = (SportActivity) MainScreensTest.open().get().getLocalActivityManager().getActivity("sport");
 		Phone.until(0, () -> ((TextView) sport.findViewById(R.id.steps)).getText().length() > 0); // read on a worker thread
-		assertEquals("2000 steps", text(sport, R.id.steps));
-		assertEquals("1.5 km", text(sport, R.id.distance));
-		assertEquals("80.0 kcal", text(sport, R.id.calories));
-		assertEquals("Today", text(sport, R.id.sport_day));
-		assertEquals("8000", text(sport, R.id.aim_value));
+		assertEquals("2000 steps", Ui.text(sport, R.id.steps));
+		assertEquals("1.5 km", Ui.text(sport, R.id.distance));
+		assertEquals("80.0 kcal", Ui.text(sport, R.id.calories));
+		assertEquals("Today", Ui.text(sport, R.id.sport_day));
+		assertEquals("8000", Ui.text(sport, R.id.aim_value));
 
 		sport.findViewById(R.id.pre_day).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("3000 steps", text(sport, R.id.steps));
-		assertEquals("2.3 km", text(sport, R.id.distance)); // 170 cm x 3000 x 0.45 m
-		assertEquals("99.0 kcal", text(sport, R.id.calories)); // 0.55 x 60 kg x 3000
-		assertEquals(day(1).substring(5), text(sport, R.id.sport_day));
+		assertEquals("3000 steps", Ui.text(sport, R.id.steps));
+		assertEquals("2.3 km", Ui.text(sport, R.id.distance)); // 170 cm x 3000 x 0.45 m
+		assertEquals("99.0 kcal", Ui.text(sport, R.id.calories)); // 0.55 x 60 kg x 3000
+		assertEquals(day(1).substring(5), Ui.text(sport, R.id.sport_day));
 		app.editUnit(1);
 		sport.findViewById(R.id.next_day).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("0.9 mi", text(sport, R.id.distance));
+		assertEquals("0.9 mi", Ui.text(sport, R.id.distance));
 		for (int i = 0; i < 35; i++) sport.findViewById(R.id.pre_day).performClick();
 		for (int i = 0; i < 31; i++) sport.findViewById(R.id.next_day).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("Today", text(sport, R.id.sport_day)); // 30 days back at most
+		assertEquals("Today", Ui.text(sport, R.id.sport_day)); // 30 days back at most
 
 		sport.findViewById(R.id.pre_day).performClick();
 		ShadowLooper.idleMainLooper();
@@ -131,18 +127,18 @@ public class SportTest {
 		Intent open = new Intent(app, SportDetailActivity.class).putExtra("aim_num", 8000).putExtra("date", day(0));
 		SportDetailActivity detail = Robolectric.buildActivity(SportDetailActivity.class, open).setup().get();
 		ShadowLooper.idleMainLooper();
-		assertEquals("2000 steps", text(detail, R.id.steps));
-		assertEquals("1.50 km", text(detail, R.id.distance));
-		assertEquals("80.00 kcal", text(detail, R.id.calories));
-		assertEquals("8000", text(detail, R.id.aim_value));
+		assertEquals("2000 steps", Ui.text(detail, R.id.steps));
+		assertEquals("1.50 km", Ui.text(detail, R.id.distance));
+		assertEquals("80.00 kcal", Ui.text(detail, R.id.calories));
+		assertEquals("8000", Ui.text(detail, R.id.aim_value));
 		detail.findViewById(R.id.btn_week).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("2500 steps", text(detail, R.id.steps));
-		assertEquals("1.90 km", text(detail, R.id.distance));
+		assertEquals("2500 steps", Ui.text(detail, R.id.steps));
+		assertEquals("1.90 km", Ui.text(detail, R.id.distance));
 		detail.findViewById(R.id.btn_month).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("4100 steps", text(detail, R.id.steps));
-		assertEquals("160.00 kcal", text(detail, R.id.calories));
+		assertEquals("4100 steps", Ui.text(detail, R.id.steps));
+		assertEquals("160.00 kcal", Ui.text(detail, R.id.calories));
 	}
 
 	@Test
@@ -155,7 +151,7 @@ public class SportTest {
 		dao.addAim(ME, aim);
 		SportAimActivity goal = Robolectric.buildActivity(SportAimActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
-		assertEquals("8000", text(goal, R.id.step_aim));
+		assertEquals("8000", Ui.text(goal, R.id.step_aim));
 		goal.findViewById(R.id.submit_btn).performClick();
 		assertEquals(8000, dao.getAim(ME).getSteps());
 
@@ -164,9 +160,9 @@ public class SportTest {
 		long t = SystemClock.uptimeMillis();
 		ring.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, ring.getWidth(), ring.getHeight() / 2f, 0));
 		ShadowLooper.idleMainLooper();
-		assertEquals("25000", text(goal, R.id.step_aim)); // a quarter of the ring
-		assertEquals("19.1 km", text(goal, R.id.distance)); // 170 cm x 25000 x 0.45
-		assertEquals(goal.getString(R.string.sport_noral), text(goal, R.id.sport_rt));
+		assertEquals("25000", Ui.text(goal, R.id.step_aim)); // a quarter of the ring
+		assertEquals("19.1 km", Ui.text(goal, R.id.distance)); // 170 cm x 25000 x 0.45
+		assertEquals(goal.getString(R.string.sport_noral), Ui.text(goal, R.id.sport_rt));
 		goal.findViewById(R.id.submit_btn).performClick();
 		assertTrue(goal.isFinishing());
 		assertEquals(25000, dao.getAim(ME).getSteps());

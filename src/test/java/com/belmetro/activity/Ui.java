@@ -1,6 +1,7 @@
 package com.belmetro.activity;
 
 import com.belmetro.Phone;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -27,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** What the settings tests share: the app, a finger on a wheel, the AskAction broadcasts sent to the watch link. */
+/** What the screen tests share: the app, a screen's texts, a finger on a wheel, the AskAction broadcasts sent to the watch link. */
 class Ui {
 	static MyApplication app() {
 		return (MyApplication) RuntimeEnvironment.getApplication();
@@ -48,6 +50,11 @@ class Ui {
 		app.editWatchType(type);
 		app.isConnected = true;
 		return app;
+	}
+
+	/** The text of the screen's TextView with that id. */
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Drags the wheel from its first item down to item index and lets go. */

@@ -20,7 +20,6 @@ import com.belmetro.MyApplication;
 import com.belmetro.Phone;
 import com.belmetro.db.SmaDao;
 import com.belmetro.db.entity.TrackEntity;
-import com.belmetro.entity.RateSetEntity;
 import com.belmetro.watch.R;
 import com.belmetro.wheelview.WheelView;
 
@@ -170,22 +169,6 @@ public class WatchSettingsTest {
 		confirm.findViewById(R.id.delete_submit).performClick();
 		assertEquals(1, Ui.asked(64).size());
 		assertFalse(confirm.isShowing());
-	}
-
-	@Test
-	public void heartRateScheduleIsStoredAndSent() {
-		app.editRateOpen((byte) 0);
-		HeartRateSetActivity rate = open(openWatchSettings(), R.id.rate_set, HeartRateSetActivity.class);
-		Ui.turn((WheelView) rate.findViewById(R.id.start_wv), 8);
-		Ui.turn((WheelView) rate.findViewById(R.id.end_wv), 19);
-		rate.findViewById(R.id.open_btn).performClick();
-		List<Intent> sent = Ui.asked(68);
-		RateSetEntity set = (RateSetEntity) sent.get(0).getSerializableExtra("rate_set");
-		assertEquals(1, set.getOpen());
-		assertEquals(8, set.getStart_hour());
-		assertEquals(20, set.getEnd_hour());
-		assertEquals(30, set.getPeriodTime());
-		assertEquals(1, app.getRateOpen());
 	}
 
 	@Test

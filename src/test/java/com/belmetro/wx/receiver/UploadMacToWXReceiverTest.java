@@ -3,6 +3,7 @@ package com.belmetro.wx.receiver;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.belmetro.Phone;
 import com.belmetro.MyApplication;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadMacToWXReceiverTest {
@@ -43,9 +46,11 @@ public class UploadMacToWXReceiverTest {
 		// a second bond of the same watch: the cloud has it, WeChat is not asked again
 		app.editHasUploadMAC2WX(false);
 		app.sendBroadcast(new Intent(UploadMacToWXReceiver.ACTION_UPLOAD_MAC_WX));
-		ShadowLooper.idleMainLooper();
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper(); // the receiver and the cloud's answer
+		AtomicBoolean drained = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true)); // after any task the receiver started
+		Phone.until(0, drained::get);
+		ShadowLooper.idleMainLooper(); // its result
 		assertFalse(app.hasUploadMAC2WX());
 		assertEquals(device, LocalWeChat.authorizedDevice("C0FFEE000007"));
 	}
