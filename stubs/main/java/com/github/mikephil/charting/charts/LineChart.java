@@ -142,31 +142,32 @@ public class LineChart extends View {
 
 	/** Reveals the entries from left to right over durationMillis. */
 	public void animateX(int durationMillis) {
-		mPhaseX = 0f;
-		ValueAnimator anim = ValueAnimator.ofFloat(0f, 1f);
-		anim.setDuration(durationMillis);
-		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-			@Override
-			public void onAnimationUpdate(ValueAnimator animation) {
-				mPhaseX = (Float) animation.getAnimatedValue();
-				invalidate();
-			}
-		});
-		anim.start();
+		animate(durationMillis, true);
 	}
 
 	/** Grows the values up from the bottom over durationMillis. */
 	public void animateY(int durationMillis) {
-		mPhaseY = 0f;
+		animate(durationMillis, false);
+	}
+
+	/** Runs the x or the y phase from 0 to 1 over durationMillis, redrawing as it goes. */
+	private void animate(int durationMillis, final boolean x) {
 		ValueAnimator anim = ValueAnimator.ofFloat(0f, 1f);
 		anim.setDuration(durationMillis);
 		anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				mPhaseY = (Float) animation.getAnimatedValue();
+				if (x)
+					mPhaseX = (Float) animation.getAnimatedValue();
+				else
+					mPhaseY = (Float) animation.getAnimatedValue();
 				invalidate();
 			}
 		});
+		if (x)
+			mPhaseX = 0f;
+		else
+			mPhaseY = 0f;
 		anim.start();
 	}
 
