@@ -47,8 +47,10 @@ public class LeadingActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         String className = application.getCurActivtiy();
-        // A stored class name skips the splash delay entirely. If the class cannot be found, no
-        // delayed message is posted, so the splash screen stays open.
+        // A message left from an earlier resume is dropped, so only one delayed start is pending.
+        mHandler.removeMessages(msg_go);
+        // A stored class name skips the splash delay entirely. If the class cannot be found, the
+        // splash goes on after the delay as if no name were stored.
         if (className != null && !"".equals(className)) {
             try {
                 Class<?> obj = Class.forName(className);
@@ -56,6 +58,7 @@ public class LeadingActivity extends BaseActivity {
                 finish();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessageDelayed(msg_go, 2000);
             }
         } else {
             mHandler.sendEmptyMessageDelayed(msg_go, 2000);

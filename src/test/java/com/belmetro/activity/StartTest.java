@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belmetro.MyApplication;
 import com.belmetro.Phone;
 import com.belmetro.watch.R;
 
@@ -14,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -56,5 +59,21 @@ public class StartTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_mobile).getVisibility());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_email).getVisibility());
 		assertEquals("+86", ((TextView) screen.findViewById(R.id.login_chosed_country_num)).getText().toString());
+	}
+
+	@Test
+	public void splashGoesOnOnceWhenResumedAgainOrWhenItsStoredScreenIsGone() {
+		Phone.hasBle();
+		ActivityController<LeadingActivity> c = Robolectric.buildActivity(LeadingActivity.class).setup();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		c.pause().resume(); // back within the two seconds
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(WelcomeActivity.class.getName(), Shadows.shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(Shadows.shadowOf(c.get()).getNextStartedActivity());
+
+		((MyApplication) RuntimeEnvironment.getApplication()).editCurActivity("com.belmetro.activity.RenamedActivity");
+		LeadingActivity splash = Robolectric.buildActivity(LeadingActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(WelcomeActivity.class.getName(), Shadows.shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 }
