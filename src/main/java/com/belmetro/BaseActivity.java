@@ -196,7 +196,7 @@ public class BaseActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
-        isResume = !isResume;
+        isResume = true;
         if (isResume) {
             checkBleSupport();
         }

@@ -70,6 +70,8 @@ public class SportActivity extends BaseActivity {
 			switch (msg.what) {
 			case sport_data:
 				SportEntity sp = (SportEntity) msg.getData().getSerializable("sport_key");
+				// The day travels with its record, so the label always names the day shown.
+				curDay = msg.getData().getString("day_key");
 				
 				if (sp != null) {
 				    // A calorie value of 0 means the record has no derived values, so distance and
@@ -244,14 +246,15 @@ public class SportActivity extends BaseActivity {
 	}
 
 	/**
-	 * Reads today's record and the goal off the main thread. Results go back through the handler.
+	 * Reads the selected day's record and the goal off the main thread. Results go back through
+	 * the handler.
 	 */
 	private void getCurDaySport() {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				getCurSportData(0);
+				getCurSportData(day_index);
 				aimEntity = getAimValue(userAccount);
 				if (aimEntity != null) {
 					aim_steps = aimEntity.getSteps();
@@ -273,16 +276,17 @@ public class SportActivity extends BaseActivity {
 	 * SportEntity, so the handler always gets a non-null entity.
 	 */
 	private void getCurSportData(int day) {
-		curDay = getCurDate(day);
+		String date = getCurDate(day);
 		mApplication = (MyApplication) getApplication();
 		userAccount = mApplication.getAccount();
-		SportEntity sport = dao.getCurDaySportData(curDay, userAccount);
+		SportEntity sport = dao.getCurDaySportData(date, userAccount);
 		if(sport == null){
 			sport = new SportEntity();
 		}
 		Message msg = new Message();
 		Bundle data = new Bundle();
 		data.putSerializable("sport_key", sport);
+		data.putString("day_key", date);
 		msg.setData(data);
 		msg.what = sport_data;
 		handler.sendMessage(msg);

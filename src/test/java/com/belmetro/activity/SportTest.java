@@ -3,6 +3,7 @@ package com.belmetro.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.bradalin.cloudservice.LocalCloud;
 import com.belmetro.MyApplication;
 import com.belmetro.Phone;
+import com.belmetro.ble.CmdKeyValue;
 import com.belmetro.db.SmaDao;
 import com.belmetro.db.entity.AimEntity;
 import com.belmetro.db.entity.SportEntity;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
@@ -114,6 +117,27 @@ public class SportTest {
 		assertEquals(SportDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(8000, detail.getIntExtra("aim_num", 0));
 		assertEquals(day(1), detail.getStringExtra("date"));
+	}
+
+	@Test
+	public void aScreenResumedAgainChecksBluetoothAndKeepsItsChosenDay() throws Exception {
+		slot(0, 30, 1200, 900, 50000);
+		slot(1, 30, 700, 500, 25000);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		ActivityController<SportActivity> c = Robolectric.buildActivity(SportActivity.class).setup();
+		SportActivity sport = c.get();
+		Phone.until(0, () -> Ui.text(sport, R.id.steps).startsWith("1200"));
+		sport.findViewById(R.id.pre_day).performClick();
+		ShadowLooper.idleMainLooper();
+		AimEntity aim = new AimEntity();
+		aim.setSteps(9000);
+		dao.addAim(ME, aim); // set on the goal screen
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		c.pause().resume();
+		assertFalse(CmdKeyValue.BLE.ble_hasOpen);
+		Phone.until(0, () -> "9000".equals(Ui.text(sport, R.id.aim_value))); // read again on a worker thread
+		assertEquals(day(1).substring(5), Ui.text(sport, R.id.sport_day));
+		assertEquals("700 steps", Ui.text(sport, R.id.steps));
 	}
 
 	@Test
