@@ -95,6 +95,7 @@ public class RankActivity extends Activity implements View.OnClickListener{
 				AC.rankingMgr().set("china", 0, steps, new VoidCallback() {
 					@Override
 					public void error(ACException e) {
+						L.i("error >>>> " + e.toString());
 					}
 					@Override
 					public void success() {
@@ -121,6 +122,13 @@ public class RankActivity extends Activity implements View.OnClickListener{
 			} 
 		}
 				
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the queue's dispatcher threads started in init.
+		mRequestQueue.stop();
 	}
 
 	@Override

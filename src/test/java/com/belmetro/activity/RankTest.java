@@ -15,6 +15,7 @@ import com.bradalin.cloudservice.AC;
 import com.bradalin.cloudservice.LocalCloud;
 import com.bradalin.cloudservice.VoidCallback;
 import com.bradalin.service.ACException;
+import com.android.volley.CacheDispatcher;
 import com.belmetro.MyApplication;
 import com.belmetro.Phone;
 import com.belmetro.db.SmaDao;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,11 @@ public class RankTest {
 
 	private static android.graphics.drawable.Drawable avatar(ListView list, int i) {
 		return ((ImageView) list.getChildAt(i).findViewById(R.id.iv_icon)).getDrawable();
+	}
+
+	/** Image queues whose threads still run. */
+	private static long queues() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher).count();
 	}
 
 	private static String row(ListView list, int i, int id) {
@@ -87,7 +94,8 @@ public class RankTest {
 
 		SportActivity sport = Robolectric.buildActivity(SportActivity.class).setup().get();
 		sport.findViewById(R.id.tv_ranking).performClick();
-		RankActivity rank = Robolectric.buildActivity(RankActivity.class, shadowOf(sport).getNextStartedActivity()).setup().get();
+		ActivityController<RankActivity> opened = Robolectric.buildActivity(RankActivity.class, shadowOf(sport).getNextStartedActivity()).setup();
+		RankActivity rank = opened.get();
 		ListView list = (ListView) rank.findViewById(R.id.lv);
 		Phone.until(0, () -> list.getChildCount() >= 3);
 		assertEquals(3, list.getChildCount());
@@ -96,6 +104,10 @@ public class RankTest {
 		assertEquals("3|Cara|1500", row(list, 2, R.id.tv_ranking) + "|" + row(list, 2, R.id.tv_name) + "|" + row(list, 2, R.id.tv_steps));
 		Phone.until(100, () -> avatar(list, 0) instanceof BitmapDrawable); // the image loader hands out in batches
 		assertTrue(((BitmapDrawable) avatar(list, 0)).getBitmap().getWidth() > 0); // fetched from the blob store
+
+		long queues = queues();
+		opened.pause().stop().destroy();
+		Phone.until(0, () -> queues() == queues - 1);
 	}
 }
 
