@@ -147,12 +147,14 @@ public class SleepDetailActivity extends Activity implements View.OnClickListene
 				// 如果至少有2条，则第1条前15分钟为浅睡眠，其后为深睡眠
 				if (slist.size() > 1) {
 					int first_long = slist.get(0).getAction_long();
+					// A first segment shorter than 15 minutes is light sleep throughout.
+					int light_long = Math.min(15, first_long);
 					slist.get(0).setAction_type(2);
-					slist.get(0).setAction_long(15);
+					slist.get(0).setAction_long(light_long);
 					SleepStatusObject object = new SleepStatusObject();
 					object.setAction_type(1);
-					object.setAction_time(slist.get(0).getAction_time() + 15);
-					object.setAction_long(first_long - 15);
+					object.setAction_time(slist.get(0).getAction_time() + light_long);
+					object.setAction_long(first_long - light_long);
 					slist.add(1, object);
 				}
 				// 显示时长
@@ -227,9 +229,6 @@ public class SleepDetailActivity extends Activity implements View.OnClickListene
 				// 显示唤醒时间
 				if (weak_time >= 0) {
 					int weak_minute = (int) (weak_time % 60);
-					if (weak_time > 10*60) {
-						weak_time += 24*60;
-					}
 					int weak_hour = (int) Math.floor(weak_time / 60);
 
 					if (weak_minute < 10 && weak_minute >= 0) {

@@ -5,9 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.Display;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.belmetro.entity.SleepStatusObject;
 
@@ -41,10 +39,8 @@ public class BarChartPanel extends View{
 	@Override
 	public void onDraw(Canvas canvas) {
 		this.canvas = canvas;
-		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);    
-		Display display = wm.getDefaultDisplay();
-		width = display.getWidth();
-		height = display.getHeight()-80;
+		width = getWidth();
+		height = getHeight()-80;
 		// An 80 px margin is kept on each side. With width 1080, xOffset = 303 px between ticks.
 		xOffset = (int)((width-160)*0.33);
 		yOffset = (int)(height*0.5);

@@ -5,9 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.Display;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.belmetro.entity.SleepStatusObject;
 
@@ -44,10 +42,8 @@ public class BarChartPanel extends View{
 	@Override
 	public void onDraw(Canvas canvas) {
 
-		WindowManager wm = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
-	    Display display = wm.getDefaultDisplay();
-	    width = display.getWidth();
-	    height = display.getHeight()-80;
+	    width = getWidth();
+	    height = getHeight()-80;
 		
 		// Pixel width of one 4-hour tick, for example width 1080 gives (1080-160)*0.33, about 303
 		// px.

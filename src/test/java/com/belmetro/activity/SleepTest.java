@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import com.belmetro.MyApplication;
 import com.belmetro.Phone;
 import com.belmetro.db.SmaDao;
 import com.belmetro.db.entity.SleepEntity;
+import com.belmetro.utils.BarChartPanel;
 import com.belmetro.watch.R;
 
 import org.junit.Before;
@@ -112,5 +115,26 @@ public class SleepTest {
 		assertEquals("07h 30min", Ui.text(detail, R.id.sleep_long));
 		assertEquals("04h 00min", Ui.text(detail, R.id.tint_long));
 		assertEquals("00h 30min", Ui.text(detail, R.id.clear_time));
+	}
+
+	@Test
+	public void aWakeBeforeMidnightShowsItsHourAndTheChartStaysInItsView() {
+		app.editWatchType("SM07");
+		point(1, 1320, 1, 1); // 22:00 asleep
+		point(1, 1410, 1, 0); // 23:30 awake
+		SleepDetailActivity detail = Robolectric.buildActivity(SleepDetailActivity.class, new Intent(app, SleepDetailActivity.class)).setup().get();
+		assertEquals("23:30", Ui.text(detail, R.id.weak_sleep));
+
+		BarChartPanel chart = new BarChartPanel(app);
+		chart.layout(0, 0, 200, 160); // smaller than the screen
+		float[] far = new float[2];
+		chart.onDraw(new Canvas() {
+			@Override
+			public void drawLine(float x0, float y0, float x1, float y1, Paint p) {
+				far[0] = Math.max(far[0], Math.max(x0, x1));
+				far[1] = Math.max(far[1], Math.max(y0, y1));
+			}
+		});
+		assertTrue(far[0] <= 200 && far[1] <= 160);
 	}
 }
