@@ -133,7 +133,8 @@ public class HeartChartView extends View{
 		if(mlist!=null && mlist.size()>0) {
 			int len= mlist.size();
 				
-			// The loop stops at the old length, so the appended copy is not drawn in this pass.
+			// The loop stops at the old length, so the appended copy is not drawn, and it is taken
+			// off again after the loop, so the list keeps its size from draw to draw.
 			mlist.add(len, mlist.get(len-1));//知识衔接，最后一个点
 			int startX=0;
 			int startY=0;
@@ -157,6 +158,7 @@ public class HeartChartView extends View{
 					todayTemp++;
 				}
 			}
+			mlist.remove(len);
 		}		
 	}
 

@@ -214,7 +214,8 @@ public class LineChartView extends View{
 			else
 				Collections.sort(mlist, IndexComparator);
 			
-			// The appended copy lies beyond len, so the loop does not draw it.
+			// The appended copy lies beyond len, so the loop does not draw it, and it is taken off
+			// again after the loop, so the caller's list keeps its size.
 			mlist.add(len, mlist.get(len-1));//知识衔接，最后一个点
 			int todayStopX =0;
 			int todatStopY =0;
@@ -235,7 +236,8 @@ public class LineChartView extends View{
 				if(this.data_type==today_type){
 
 					if(pre_steps>0){
-						int startX =xOffset*(h/2)+margin_left ;
+						// Hour h sits on tick h/2+1, where its label is.
+						int startX =xOffset*(h/2+1)+margin_left ;
 						// max_steps maps to YLength above the baseline. With YLength 700 and max
 						// 8000, 4000 steps is 350 px up.
 						int startY =height-yOffset +5 -(pre_steps)*YLength/max_steps;
@@ -285,6 +287,7 @@ public class LineChartView extends View{
 					}				
 				}
 			}
+			mlist.remove(len);
 		}		
 	}
 

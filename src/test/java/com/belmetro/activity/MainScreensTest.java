@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -19,6 +20,8 @@ import com.belmetro.MyApplication;
 import com.belmetro.Phone;
 import com.belmetro.ble.BlueToothService;
 import com.belmetro.camera.CameraAty;
+import com.belmetro.utils.HeartChartView;
+import com.belmetro.utils.HeartPoint;
 import com.belmetro.watch.R;
 
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -174,7 +178,12 @@ public class MainScreensTest {
 	public void screensNothingStartsOpenWhenStarted() {
 		Phone.hasBle();
 		SportHeartActivity zones = Robolectric.buildActivity(SportHeartActivity.class).setup().get();
-		assertNotNull(zones.findViewById(R.id.sport_heart_line_chart));
+		HeartChartView chart = (HeartChartView) zones.findViewById(R.id.sport_heart_line_chart);
+		ArrayList<HeartPoint> line = new ArrayList<HeartPoint>(java.util.Arrays.asList(new HeartPoint(0, 60), new HeartPoint(1, 70)));
+		chart.drawLine(new int[]{50, 55, 60, 65, 70, 75}, line);
+		chart.onDraw(new Canvas());
+		chart.onDraw(new Canvas()); // drawn again, as a view often is
+		assertEquals(2, line.size());
 		SportTrackListActivity tracks = Robolectric.buildActivity(SportTrackListActivity.class).setup().get();
 		ListView list = (ListView) tracks.findViewById(R.id.sport_tracklist);
 		assertTrue(list.getAdapter().getCount() > 0);

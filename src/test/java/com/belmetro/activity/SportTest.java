@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,8 @@ import com.belmetro.db.SmaDao;
 import com.belmetro.db.entity.AimEntity;
 import com.belmetro.db.entity.SportEntity;
 import com.belmetro.db.entity.UserEntity;
+import com.belmetro.utils.LineChartView;
+import com.belmetro.utils.SportPoint;
 import com.belmetro.watch.R;
 
 import org.junit.Before;
@@ -30,7 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -163,6 +169,34 @@ public class SportTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("4100 steps", Ui.text(detail, R.id.steps));
 		assertEquals("160.00 kcal", Ui.text(detail, R.id.calories));
+	}
+
+	@Test
+	public void dayChartPlotsEachPointOnceOnItsHour() {
+		LineChartView chart = new LineChartView(app);
+		SportPoint two = new SportPoint(); // the steps up to 02:00
+		two.setAction_time(2);
+		two.setSteps(800);
+		ArrayList<SportPoint> points = new ArrayList<SportPoint>();
+		points.add(two);
+		chart.redrawLine(points, LineChartView.today_type);
+		HashMap<String, Float> labels = new HashMap<String, Float>();
+		List<Float> dots = new ArrayList<Float>();
+		Canvas canvas = new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint p) {
+				labels.put(text, x + p.measureText(text) / 2);
+			}
+
+			@Override
+			public void drawCircle(float x, float y, float r, Paint p) {
+				dots.add(x);
+			}
+		};
+		chart.onDraw(canvas);
+		chart.onDraw(canvas); // drawn again, as a view often is
+		assertEquals(1, points.size());
+		assertEquals(labels.get("2"), dots.get(0), 1);
 	}
 
 	@Test
