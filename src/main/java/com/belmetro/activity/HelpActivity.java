@@ -47,7 +47,7 @@ public class HelpActivity extends BaseActivity {
 				item_v.setBackgroundResource(R.drawable.help_2);
 				go_btn.setVisibility(View.GONE);
 			} else if (j == 2) {
-				go_btn.setVisibility(View.GONE);
+				go_btn.setVisibility(View.VISIBLE);
 				// Only the third page's button has a click listener.
 				go_btn.setOnClickListener(this);
 	            item_v.setBackgroundResource(R.drawable.help_3);

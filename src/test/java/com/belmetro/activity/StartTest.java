@@ -76,4 +76,17 @@ public class StartTest {
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(WelcomeActivity.class.getName(), Shadows.shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void helpPagesEndInLogin() {
+		Phone.hasBle();
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		ViewPager pager = (ViewPager) help.findViewById(R.id.viewpager);
+		pager.setCurrentItem(2);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View button = pager.getChildAt(i).findViewById(R.id.go_btn);
+			if (button.getVisibility() == View.VISIBLE) button.performClick();
+		}
+		assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+	}
 }
