@@ -227,9 +227,12 @@ public class HeartDetailsActivity extends BaseActivity implements AdapterView.On
                 } else {
                     // an existing value means an entry is being edited
                     if(value != null && !"".equals(value)){
-                        // This replaces the value of the tapped entry. The date stays unchanged.
+                        // This replaces the value of the tapped entry; empty input keeps the old
+                        // value. The date stays unchanged.
                         ListEntity entity = listDatas.get(listDatas.size()-(currentPosition + 1));
-                        entity.setValue(inputValue);
+                        if(!"".equals(inputValue)){
+                            entity.setValue(inputValue);
+                        }
                     }else{
                         // In add mode empty input adds nothing, but the list is still saved and
                         // refreshed below.

@@ -152,12 +152,13 @@ public class SportDetailActivity extends BaseActivity {
                 try {
                     Date d1 = df.parse(todayString);
                     Date d2 = df.parse(countDate);
-                    int days = (int) ((d1.getTime() - d2.getTime()) / (1000 * 60 * 60 * 24));
+                    int days = (int) Math.round((d1.getTime() - d2.getTime()) / (1000 * 60 * 60 * 24.0));
 
                     int steps = s.getSteps();
                     if (s.getCalorie() != 0) {
-                        // days is whole days before todayString, so today maps to index 6 and six
-                        // days ago maps to index 0.
+                        // days is whole days before todayString, rounded so that a day lengthened
+                        // or shortened by a clock change still counts as one. Today maps to index 6
+                        // and six days ago maps to index 0.
                         points[6 - days] += steps;
                     } else {
                         if (points[6 - days] == 0) {
@@ -184,7 +185,7 @@ public class SportDetailActivity extends BaseActivity {
                 try {
                     Date d1 = df.parse(todayString);
                     Date d2 = df.parse(countDate);
-                    int days = (int) ((d1.getTime() - d2.getTime()) / (1000 * 60 * 60 * 24));
+                    int days = (int) Math.round((d1.getTime() - d2.getTime()) / (1000 * 60 * 60 * 24.0));
 
                     int steps = s.getSteps();
                     // Records outside the last 30 days are dropped here. Today maps to index 29
