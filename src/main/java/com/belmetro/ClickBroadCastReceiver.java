@@ -28,7 +28,7 @@ public class ClickBroadCastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		this.context=context;
-		preferences=context.getSharedPreferences("sma", 2);
+		preferences=context.getSharedPreferences("sma", Context.MODE_PRIVATE);
 		String intentString = intent.getAction();
 		if (intentString.equals("matchAsk_Agree")||intentString.equals("matchAsk_NAgree")) {
 	        NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -8,7 +8,7 @@ public class LocalBroadCastListener extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        context.getSharedPreferences("sma", 2);
+        context.getSharedPreferences("sma", Context.MODE_PRIVATE);
         String intentString = intent.getAction();
         if (intentString.equals("InteractActionString")) {
             Intent newIntent = new Intent("AskAction");
