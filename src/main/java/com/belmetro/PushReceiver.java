@@ -147,7 +147,7 @@ public class PushReceiver extends BroadcastReceiver {
 											jsonObject.getString("nickName")+ context.getResources().getString(R.string.agree_verify);
 							  
 							  Intent notAgreeIntent = new Intent();
-							  PendingIntent NoIntent = PendingIntent.getActivity(context, 0, notAgreeIntent,PendingIntent.FLAG_UPDATE_CURRENT); 
+							  PendingIntent NoIntent = PendingIntent.getActivity(context, 0, notAgreeIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE); 
 							  notification.setLatestEventInfo(context, "Sma Pair", msgContent,NoIntent);
 						  }
 						  nm.notify(120, notification);
@@ -164,7 +164,7 @@ public class PushReceiver extends BroadcastReceiver {
 			               CharSequence contentTitle = context.getResources().getString(R.string.alert_title); 
 
 			               Intent notificationIntent = new Intent();
-			               PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+			               PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 			               notification.setLatestEventInfo(context, contentTitle,  
 			            		   friendName+

@@ -95,6 +95,7 @@ public class FriendsTest {
 		assertEquals("Ann", ((TextView) paired.findViewById(R.id.boy_name)).getText().toString());
 		assertEquals("Bob", ((TextView) paired.findViewById(R.id.girl_name)).getText().toString());
 
+		LocalCloud.login(BOB, "pw2");
 		paired.findViewById(R.id.unbond_btn).performClick();
 		paired.findViewById(R.id.submit_btn).performClick();
 		ShadowLooper.idleMainLooper();
@@ -102,6 +103,8 @@ public class FriendsTest {
 		assertNull(friendOf(ANN));
 		assertNull(friendOf(BOB));
 		assertEquals("", app.getFriendAccount());
+		// Bob's phone is told, by a notification no other app can fill in and send
+		assertTrue(Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(0).contentIntent).isImmutable());
 	}
 
 	@Test
@@ -126,6 +129,7 @@ public class FriendsTest {
 		Notification answer = Shadows.shadowOf(nm).getNotification(120);
 		assertEquals(app.getString(R.string.add_unagree_msg) + "Bob" + app.getString(R.string.agree_verify),
 				Shadows.shadowOf(answer).getContentText().toString());
+		assertTrue(Shadows.shadowOf(answer.contentIntent).isImmutable());
 		assertNull(friendOf(ANN));
 		// the only screen opened: Bob's phone goes back to the main screen
 		assertEquals(MainActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
