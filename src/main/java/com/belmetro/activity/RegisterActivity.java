@@ -523,27 +523,6 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,
 		finish();
 	}
 
-	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		switch (keyCode) {
-		case KeyEvent.KEYCODE_BACK:
-			preferences.edit()
-					.putString("verfy_v", edt_verify.getText().toString())
-					.commit();
-			preferences.edit()
-					.putString("pwd_v", edt_pwd.getText().toString()).commit();
-			break;
-		case KeyEvent.KEYCODE_ENTER:
-			preferences.edit()
-					.putString("verfy_v", edt_verify.getText().toString())
-					.commit();
-			preferences.edit()
-					.putString("pwd_v", edt_pwd.getText().toString()).commit();
-			break;
-		}
-		return super.onKeyUp(keyCode, event);
-	}
-
 	private void initCountryList() {
 		String[] countryList = getResources().getStringArray(
 				R.array.country_code_list);

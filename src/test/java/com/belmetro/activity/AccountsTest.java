@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +94,9 @@ public class AccountsTest {
 		assertToast(R.string.error_verification_code_error);
 		click(reg, R.id.vercode_btn);
 		type(reg, R.id.vercode, code(MAIL));
+		reg.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		Map<String, ?> prefs = app.getSharedPreferences("sma", 0).getAll();
+		assertFalse("typed password and code stay off the disk", prefs.containsKey("pwd_v") || prefs.containsKey("verfy_v"));
 		click(reg, R.id.register_btn);
 		next(reg, InputActivity.class);
 		assertEquals(MAIL, app.getAccount());
