@@ -175,6 +175,7 @@ public class LoginActivity extends BaseActivity implements HomeKeyListener, Hand
             pwdString = in.getStringExtra("password");
             edt_account.setText(nameString);
             edt_pwd.setText(pwdString);
+            in.removeExtra("userAccount");// filled in once; a later resume keeps what the user typed
         }
         country_code = application.getSelectCountryNum();
         if (country_code == null || "".equals(country_code)) {

@@ -193,8 +193,10 @@ public class AccountsTest {
 
 	@Test
 	public void countryCodeIsPickedOrTypedAndPrefixesThePhoneNumber() throws ACException {
-		ActivityController<LoginActivity> ctrl = Robolectric.buildActivity(LoginActivity.class).setup();
+		Intent fromRegister = new Intent(app, LoginActivity.class).putExtra("userAccount", "7700999999").putExtra("password", "old");
+		ActivityController<LoginActivity> ctrl = Robolectric.buildActivity(LoginActivity.class, fromRegister).setup();
 		LoginActivity login = ctrl.get();
+		assertEquals("7700999999", Ui.text(login, R.id.userName));
 		TextView name = (TextView) login.findViewById(R.id.login_chosed_country_name);
 		type(login, R.id.login_chosed_country_num, "+1");
 		assertEquals("United States Canada", name.getText().toString());
@@ -215,6 +217,7 @@ public class AccountsTest {
 		ctrl.pause().stop();
 		shadowOf(login).receiveResult(request.intent, shadowOf(country).getResultCode(), shadowOf(country).getResultIntent());
 		ctrl.restart().resume();
+		assertEquals("7700123456", Ui.text(login, R.id.userName));
 		assertEquals("+44", ((TextView) login.findViewById(R.id.login_chosed_country_num)).getText().toString());
 		assertEquals("United Kingdom", name.getText().toString());
 		assertEquals("44", app.getSelectCountryNum());
