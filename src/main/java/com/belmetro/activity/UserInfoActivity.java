@@ -360,12 +360,11 @@ public class UserInfoActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onBackPressed()
 	{
-		super.onBackPressed();
 		Bundle bundle = new Bundle();
 		bundle.putString("nickname", nickname.getText().toString());
 		data.putExtras(bundle);
 		setResult(Activity.RESULT_OK, data);
-		finish();
+		super.onBackPressed();
 	}
 
 	/**
