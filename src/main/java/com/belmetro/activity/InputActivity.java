@@ -168,6 +168,7 @@ public class InputActivity extends BaseActivity implements View.OnClickListener,
         application.editUnit(unit);
         user.setAccount(account);
         user.setClient_id(client_id);
+        user.setHeader_url(header_url);
 
         // Asynchronous. The local database is written only in its success callback, which can
         // arrive after this screen has finished.
