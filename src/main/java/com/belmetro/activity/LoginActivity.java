@@ -327,6 +327,7 @@ public class LoginActivity extends BaseActivity implements HomeKeyListener, Hand
                     @Override
                     public void error(ACException e) {
                         L.e("message " + e.getMessage() + ",error " + e.getErrorCode());
+                        ShowErrorToast.showToast(LoginActivity.this, e.getErrorCode());
                     }
 
                     @Override

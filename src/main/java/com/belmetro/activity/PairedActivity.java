@@ -20,6 +20,7 @@ import com.bradalin.service.ACException;
 import com.bradalin.service.ACMsg;
 import com.belmetro.BaseActivity;
 import com.belmetro.ablecloud.SendMsgManager;
+import com.belmetro.tools.ShowErrorToast;
 import com.belmetro.watch.R;
 
 /**
@@ -141,6 +142,7 @@ public class PairedActivity extends BaseActivity implements View.OnClickListener
 			public void error(ACException e) {
 				Log.e("devlog", "unbondfriend error:" + e.getErrorCode()
 						+ "/error message :" + e.getMessage());
+				ShowErrorToast.showToast(PairedActivity.this, e.getErrorCode());
 			}
 		});
 	}

@@ -413,6 +413,8 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,
 										Log.e("kmr", "error "
 												+ e.getErrorCode()
 												+ "/message " + e.getMessage());
+										ShowErrorToast.showToast(RegisterActivity.this,
+												e.getErrorCode());
 									}
 
 									@Override
