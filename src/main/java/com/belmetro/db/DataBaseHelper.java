@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public class DataBaseHelper extends SQLiteOpenHelper {
-	private static final int VERSION = 2;
+	private static final int VERSION = 3;
 	private static final String NAME = Sma.DATABASE_NAME;
 	public static DataBaseHelper dbHelper = null;
 	
@@ -61,14 +61,23 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Only a database at version 1 is changed. The rate table is dropped and rebuilt, losing its
-	 * rows, while all other tables keep their data.
+	 * From version 1 the rate table is dropped and rebuilt, losing its rows. Below version 3 the
+	 * users table gains its device address and header icon columns, and the clock table is
+	 * rebuilt with a text name, keeping its rows. All other tables keep their data.
 	 */
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion){
 
 		if(oldVersion == 1){
 			db.execSQL("drop table if exists "+ Sma.Rate.RATE_TABLE_NAME);
 			db.execSQL(Sma.Rate.createRateTBSQL);
+		}
+		if(oldVersion < 3){
+			db.execSQL("alter table users add column " + Sma.Users.MacAddress + " text");
+			db.execSQL("alter table users add column " + Sma.Users.Header_icon_url + " text");
+			db.execSQL("alter table clock_tb rename to clock_old");
+			db.execSQL(Sma.Clock.createCLOCKTBSQL);
+			db.execSQL("insert into clock_tb select * from clock_old");
+			db.execSQL("drop table clock_old");
 		}
 		
 	}

@@ -16,7 +16,7 @@ public class Sma {
 	 * Kept equal to DataBaseHelper.VERSION, which is the version the helper actually opens with.
 	 * Raising one without the other leaves them out of step.
 	 */
-	public final static int DATABASE_VERSION = 2;
+	public final static int DATABASE_VERSION = 3;
 	/**
 	 * URI match codes. Each table has its own high nibble, and the single-row variant adds 1:
 	 * users is 0x10 for the whole table and 0x11 for one row. Codes must stay distinct.
@@ -86,7 +86,8 @@ public class Sma {
 				+ " text," + HIGHT + " REAL," + WEIGHT + " REAL," + SEX
 				+ " int default -1," + Age + " int default 0," + Header_url
 				+ " text default NULL," + Adrress + " text," + Device_type
-				+ " text," + Aim_steps + " int" + ")";
+				+ " text," + Aim_steps + " int," + MacAddress + " text,"
+				+ Header_icon_url + " text" + ")";
 		
 	}
 
@@ -245,7 +246,7 @@ public class Sma {
 		public final static String createCLOCKTBSQL = "create table "
 				+ CLOCK_TABLE_NAME + "(" + CLOCK_ID + " INTEGER PRIMARY KEY ASC"
 				+ " AUTOINCREMENT," + User_Account + " TEXT," + CTime
-				+ " REAL," + ClockName + " REAL ," + YEAR
+				+ " REAL," + ClockName + " TEXT ," + YEAR
 				+ " REAL," + MONTH + " REAL," + DAY + " REAL," + MacAddress
 				+ " REAL," + Sync + " INTEGER DEFAULT(0)," + REPEAT
 				+ " INTEGER DEFAULT ( 0 ),"
