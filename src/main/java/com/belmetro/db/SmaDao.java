@@ -1110,7 +1110,7 @@ public SleepEntity getOneDaySleepData(String dtString,String userAccount,int day
 		if(userAccount!=null&&!"".equals(userAccount))
 		{
 			ContentResolver resolver = mContext.getContentResolver();
-			resolver.delete(Sma.Track.CONTENT_URI,"track_date= ? and track_id < ? or track_id > ?",new String[]{userAccount,String.valueOf(startTrack_ID),String.valueOf(startTrack_ID)});
+			resolver.delete(Sma.Track.CONTENT_URI,"user_account= ? and (track_id < ? or track_id > ?)",new String[]{userAccount,String.valueOf(startTrack_ID),String.valueOf(endTrack_ID)});
 		}
 	}
 	//删除某用户某次运动
@@ -1187,6 +1187,9 @@ public SleepEntity getOneDaySleepData(String dtString,String userAccount,int day
 				values.put("rate_value", entity.getRate_value());
 				values.put("sync_status", entity.getSync());
 				contentResolver.insert(Sma.Rate.CONTENT_URI, values);
+			}
+			if(cursor!=null){
+				cursor.close();
 			}
 		}
 	}

@@ -144,7 +144,7 @@ public class DaoUnitTest extends AndroidTestCase {
 						.getColumnIndex("calorie")));
 				datas.setSteps(cursor.getInt(cursor
 						.getColumnIndex("steps")));
-				datas.setSteps(cursor.getInt(cursor
+				datas.setOffSet(cursor.getInt(cursor
 						.getColumnIndex("offset")));
 				datas.setUserAccount(cursor.getString(cursor
 						.getColumnIndex("user_account")));
