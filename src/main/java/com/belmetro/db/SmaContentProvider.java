@@ -23,9 +23,6 @@ public class SmaContentProvider extends ContentProvider {
 			UriMatcher.NO_MATCH);
 
 	private DataBaseHelper dbHelper;
-	String tableName;
-
-	private String orderBy;
 	/**
 	 * Each table has a base code and an item code of base + 1, for example 0x10 and 0x11 for
 	 * users. Every code must be unique, because the match result alone picks the table.
@@ -171,6 +168,7 @@ public class SmaContentProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
+		String tableName = null;
 		int code = uriMatcher.match(uri);
 		// The non-short-circuit | evaluates both comparisons, but the result is the same as ||.
 		// Directory and item URIs resolve to the same table name, and the id segment of an item
@@ -193,6 +191,8 @@ public class SmaContentProvider extends ContentProvider {
 			tableName = "rate";
 		} else if (code == EXERCISE_TABLE | code == EXERCISE_TABLE_ITEM) {
 			tableName = "exercise";
+		} else if (code == SHARE_TABLE | code == SHARE_TABLE_ITEM) {
+			tableName = "friends";
 		}
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -221,6 +221,7 @@ public class SmaContentProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 
+		String tableName = null;
 		int code = uriMatcher.match(uri);
 		if (code == USER_TABLE_ITEM | code == USER_TABLE) {
 			tableName = "users";
@@ -240,10 +241,18 @@ public class SmaContentProvider extends ContentProvider {
 			tableName = "rate";
 		} else if (code == EXERCISE_TABLE | code == EXERCISE_TABLE_ITEM) {
 			tableName = "exercise";
+		} else if (code == SHARE_TABLE | code == SHARE_TABLE_ITEM) {
+			tableName = "friends";
 		}
 
+		if (code % 2 == 1) {
+			// An item URI, such as "users/5", names one row: the rowid insert() put into it.
+			selection = "rowid = " + ContentUris.parseId(uri)
+					+ (TextUtils.isEmpty(selection) ? "" : " and (" + selection + ")");
+		}
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		// A null selection deletes every row in the table. The number of rows removed is returned.
+		// A null selection on a directory URI deletes every row in the table. The number of rows
+		// removed is returned.
 		int delCount = db.delete(tableName, selection, selectionArgs);
 
 		// Deletes from "sport" send no change notification, so observers of sport URIs are not
@@ -260,6 +269,7 @@ public class SmaContentProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 
+		String tableName = null;
 		int code = uriMatcher.match(uri);
 		if (code == USER_TABLE_ITEM | code == USER_TABLE) {
 			tableName = "users";
@@ -279,8 +289,15 @@ public class SmaContentProvider extends ContentProvider {
 			tableName = "rate";
 		} else if (code == EXERCISE_TABLE | code == EXERCISE_TABLE_ITEM) {
 			tableName = "exercise";
+		} else if (code == SHARE_TABLE | code == SHARE_TABLE_ITEM) {
+			tableName = "friends";
 		}
 
+		if (code % 2 == 1) {
+			// An item URI, such as "users/5", names one row: the rowid insert() put into it.
+			selection = "rowid = " + ContentUris.parseId(uri)
+					+ (TextUtils.isEmpty(selection) ? "" : " and (" + selection + ")");
+		}
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		int delCount = db
 				.update(tableName, values, selection, selectionArgs);
@@ -293,6 +310,8 @@ public class SmaContentProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 
+		String tableName = null;
+		String orderBy = sortOrder;
 		int code = uriMatcher.match(uri);
 		if (code == USER_TABLE | code == USER_TABLE_ITEM) {
 			// The default order applies only to users (_id ascending) and swatch (update_time
@@ -317,8 +336,15 @@ public class SmaContentProvider extends ContentProvider {
 			tableName = "rate";
 		} else if (code == EXERCISE_TABLE | code == EXERCISE_TABLE_ITEM) {
 			tableName = "exercise";
+		} else if (code == SHARE_TABLE | code == SHARE_TABLE_ITEM) {
+			tableName = "friends";
 		}
 
+		if (code % 2 == 1) {
+			// An item URI, such as "users/5", names one row: the rowid insert() put into it.
+			selection = "rowid = " + ContentUris.parseId(uri)
+					+ (TextUtils.isEmpty(selection) ? "" : " and (" + selection + ")");
+		}
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// The caller owns the returned cursor and must close it.
 		Cursor cursor = db.query(tableName, projection, selection,
