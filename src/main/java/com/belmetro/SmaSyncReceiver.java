@@ -41,7 +41,7 @@ public class SmaSyncReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
-		preference = context.getSharedPreferences("sma", 2);
+		preference = context.getSharedPreferences("sma", Context.MODE_PRIVATE);
 		dao = new SmaDao(context);
 		sendManager = SendMsgManager.getSendSerivceIntance();
 		// 从intent中取出账号
@@ -94,6 +94,8 @@ public class SmaSyncReceiver extends BroadcastReceiver {
 				sport.put("offset", offset);
 				sport.put("distance", scursor.getFloat(scursor
 						.getColumnIndex("distance")));
+				sport.put("mac_Address", scursor.getString(scursor
+						.getColumnIndex("mac_Address")));
 				splist.add(sport);
 			} while (scursor.moveToNext());
 		}
@@ -142,6 +144,8 @@ public class SmaSyncReceiver extends BroadcastReceiver {
 				sport.put("offset", offset);
 				sport.put("distance", scursor.getFloat(scursor
 						.getColumnIndex("distance")));
+				sport.put("mac_Address", scursor.getString(scursor
+						.getColumnIndex("mac_Address")));
 				splist.add(sport);
 			} while (scursor.moveToNext());
 		}

@@ -7,7 +7,6 @@ import com.bradalin.cloudservice.PayloadCallback;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACMsg;
 import com.bradalin.service.ACObject;
-import com.belmetro.ble.CmdKeyValue;
 import com.belmetro.db.SmaDao;
 import com.belmetro.db.entity.SleepEntity;
 import com.belmetro.db.entity.SportEntity;
@@ -70,8 +69,8 @@ public class SyncData {
 						sport.setMacAddress(macAddress);
 						sport.setOffSet(Integer.parseInt(obj.get("offset").toString()));
 						sport.setSteps(Integer.parseInt(obj.get("steps").toString()));
-						sport.setDistance(Integer.parseInt(obj.get("distance").toString()));
-						sport.setCalorie(Integer.parseInt(obj.get("calorie").toString()));
+						sport.setDistance(Float.parseFloat(obj.get("distance").toString()));
+						sport.setCalorie(Float.parseFloat(obj.get("calorie").toString()));
 						String str = obj.get("count_date").toString();
 						// Dates not already in dashed form are assumed to be compact yyyyMMdd and
 						// are converted.
@@ -167,7 +166,7 @@ public class SyncData {
 						ClockEntity clock = new ClockEntity();
 						clock.setAccount(obj.getString("user_account"));
 						clock.setClockName(obj.getString("name"));
-						clock.setMacAddress(obj.getString(CmdKeyValue.BLE.MacAddress));
+						clock.setMacAddress(obj.getString("mac_Address"));
 						clock.setClock_time(obj.get("clock_time").toString());
 						clock.setOpenOrClose((int)obj.getLong("clockOpen"));
 						clock.setRepeat((int)obj.getLong("repeat"));
