@@ -300,7 +300,7 @@ public class MyApplication extends Application {
     }
 
     public void editSyncDay(int day) {
-        preferences.edit().putLong("sync_day", day).commit();
+        preferences.edit().putInt("sync_day", day).commit();
     }
 
     public int getSyncDay() {

@@ -9,12 +9,14 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.widget.EditText;
 
 import com.belmetro.activity.LoginActivity;
 import com.belmetro.activity.MainActivity;
 import com.belmetro.ablecloud.Config;
 import com.belmetro.ble.CmdKeyValue;
+import com.belmetro.tools.LogTools;
 import com.belmetro.db.DataBaseHelper;
 import com.belmetro.db.SmaDao;
 import com.belmetro.db.entity.RateEntity;
@@ -26,6 +28,7 @@ import com.belmetro.watch.R;
 import com.bradalin.cloudservice.AC;
 import com.bradalin.cloudservice.LocalCloud;
 import com.bradalin.cloudservice.PayloadCallback;
+import com.bradalin.cloudservice.ProgressCallback;
 import com.bradalin.cloudservice.VoidCallback;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACFileInfo;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -48,6 +52,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -252,5 +257,67 @@ public class CloudSyncTest {
 		}
 		in.close();
 		assertTrue(body.toString("UTF-8").contains("java.lang.IllegalStateException: watch went away"));
+	}
+
+	@Test
+	public void syncDayLogsAndTransferProgressAreKeptOnACommaLocale() throws Exception {
+		app.editSyncDay(20240301);
+		assertEquals(20240301, app.getSyncDay());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new LogTools().writeLogs(ACCOUNT, "synced".getBytes());
+		File log = new File(Environment.getExternalStorageDirectory(), "sma/logs/" + ACCOUNT + ".txt");
+		assertTrue(log.exists());
+
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			LocalCloud.login(ACCOUNT, "secret1");
+			final double[] percent = new double[1];
+			final Object[] done = new Object[2];
+			final ProgressCallback progress = new ProgressCallback() {
+				public void progress(double p) {
+					percent[0] = p;
+				}
+			};
+			final ACFileInfo info = new ACFileInfo("logs", "sync.txt");
+			info.setACL(new ACACL());
+			info.setFile(log.getPath());
+			AC.fileMgr().uploadFile(info, progress, new VoidCallback() {
+				public void success() {
+					done[0] = percent[0];
+					percent[0] = 0;
+					AC.fileMgr().getDownloadUrl(info, 0, new PayloadCallback<String>() {
+						public void success(String url) {
+							AC.fileMgr().downloadFile(url, progress, new PayloadCallback<byte[]>() {
+								public void success(byte[] body) {
+									done[1] = new String(body) + " " + percent[0];
+								}
+
+								public void error(ACException e) {
+									fail(e.toString());
+								}
+							});
+						}
+
+						public void error(ACException e) {
+							fail(e.toString());
+						}
+					});
+				}
+
+				public void error(ACException e) {
+					fail(e.toString());
+				}
+			});
+			Phone.until(0, new Callable<Boolean>() {
+				public Boolean call() {
+					return done[1] != null;
+				}
+			});
+			assertEquals(100.0, done[0]);
+			assertEquals("synced 100.0", done[1]);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

@@ -52,8 +52,8 @@ public class FileUtils {
 	 */
 	public File createSDDir(String dirName) {
 		File dir = new File(SDPath + dirName);
-		// mkdir creates only the last path element; the parent directories must already exist.
-		dir.mkdir();
+		// mkdirs also creates any missing parent directories, such as "sma" for "sma/logs".
+		dir.mkdirs();
 		return dir;
 	}
 

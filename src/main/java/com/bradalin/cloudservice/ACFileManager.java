@@ -25,7 +25,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -122,7 +124,7 @@ public class ACFileManager implements ACFileMgr {
             @Override
             public void onProgress(long bytesWritten, long totalSize) {
                 if (null != progressCallback) {
-                    DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                    DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                     // Percent rounded to two places. For example, 1234 of 5000 bytes gives 24.68.
                     progressCallback.progress(new Double(decimalFormat.format(bytesWritten * 100.0f / totalSize)));
                 }
@@ -194,7 +196,7 @@ public class ACFileManager implements ACFileMgr {
             @Override
             public void onProgress(long bytesWritten, long totalSize) {
                 if (null != progressCallback) {
-                    DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                    DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                     progressCallback.progress(new Double(decimalFormat.format(bytesWritten * 100.0f / totalSize)));
                 }
             }
@@ -286,7 +288,7 @@ public class ACFileManager implements ACFileMgr {
                     // post to the handler's thread
                     handler.post(new Runnable() {
                         public void run() {
-                            DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                            DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                             // Qiniu reports a fraction, so 0.4567 becomes 45.67.
                             progressCallback.progress(new Double(decimalFormat.format(percent * 100)));
                         }
@@ -353,6 +355,8 @@ public class ACFileManager implements ACFileMgr {
         }
         if (fileInfo.isPublic()) {
             client.addHeader("x-amz-acl", "public-read");
+        } else {
+            client.removeHeader("x-amz-acl");
         }
         client.put(AC.context, url, requestParams, new AsyncHttpResponseHandler() {
             @Override
@@ -365,7 +369,7 @@ public class ACFileManager implements ACFileMgr {
             @Override
             public void onProgress(long bytesWritten, long totalSize) {
                 if (null != progressCallback) {
-                    DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                    DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                     progressCallback.progress(new Double(decimalFormat.format(bytesWritten * 100.0f / totalSize)));
                 }
             }
@@ -384,11 +388,11 @@ public class ACFileManager implements ACFileMgr {
 
     @Override
     public void cancelUpload(ACFileInfo file) {
-        // Once a Qiniu manager exists, cancellation only sets the polled flag. Otherwise the
-        // tagged AWS request is cancelled on the client.
+        // Once a Qiniu manager exists, cancellation sets the polled flag. A tagged AWS request is
+        // cancelled on the client as well.
         if (uploadManager != null)
             uploadCancelledMap.put(getUploadKey(file), true);
-        else
+        if (client != null)
             client.cancelRequestsByTAG(getUploadKey(file), true);
     }
 
