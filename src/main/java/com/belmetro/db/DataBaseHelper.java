@@ -72,11 +72,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			db.execSQL(Sma.Rate.createRateTBSQL);
 		}
 		if(oldVersion < 3){
-			db.execSQL("alter table users add column " + Sma.Users.MacAddress + " text");
-			db.execSQL("alter table users add column " + Sma.Users.Header_icon_url + " text");
-			db.execSQL("alter table clock_tb rename to clock_old");
+			db.execSQL("alter table " + Sma.Users.USER_TABLE_NAME + " add column " + Sma.Users.MacAddress + " text");
+			db.execSQL("alter table " + Sma.Users.USER_TABLE_NAME + " add column " + Sma.Users.Header_icon_url + " text");
+			db.execSQL("alter table " + Sma.Clock.CLOCK_TABLE_NAME + " rename to clock_old");
 			db.execSQL(Sma.Clock.createCLOCKTBSQL);
-			db.execSQL("insert into clock_tb select * from clock_old");
+			db.execSQL("insert into " + Sma.Clock.CLOCK_TABLE_NAME + " select * from clock_old");
 			db.execSQL("drop table clock_old");
 		}
 		

@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -247,8 +248,8 @@ public class SmaContentProvider extends ContentProvider {
 
 		if (code % 2 == 1) {
 			// An item URI, such as "users/5", names one row: the rowid insert() put into it.
-			selection = "rowid = " + ContentUris.parseId(uri)
-					+ (TextUtils.isEmpty(selection) ? "" : " and (" + selection + ")");
+			selection = DatabaseUtils.concatenateWhere(selection, "rowid = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
 		}
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// A null selection on a directory URI deletes every row in the table. The number of rows
@@ -295,8 +296,8 @@ public class SmaContentProvider extends ContentProvider {
 
 		if (code % 2 == 1) {
 			// An item URI, such as "users/5", names one row: the rowid insert() put into it.
-			selection = "rowid = " + ContentUris.parseId(uri)
-					+ (TextUtils.isEmpty(selection) ? "" : " and (" + selection + ")");
+			selection = DatabaseUtils.concatenateWhere(selection, "rowid = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
 		}
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		int delCount = db
@@ -342,8 +343,8 @@ public class SmaContentProvider extends ContentProvider {
 
 		if (code % 2 == 1) {
 			// An item URI, such as "users/5", names one row: the rowid insert() put into it.
-			selection = "rowid = " + ContentUris.parseId(uri)
-					+ (TextUtils.isEmpty(selection) ? "" : " and (" + selection + ")");
+			selection = DatabaseUtils.concatenateWhere(selection, "rowid = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
 		}
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// The caller owns the returned cursor and must close it.
