@@ -33,7 +33,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHeader;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -249,8 +248,7 @@ public class UploadMacToWXReceiver extends BroadcastReceiver {
 			HttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(wxApi + authDeviceUrl+token);
 			StringEntity entity = new StringEntity(gson.toJson(dataBean), "UTF-8");
-			entity.setContentType("text/json");
-			entity.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
+			entity.setContentType("application/json");
 			post.setEntity(entity);
 			HttpResponse responString = client.execute(post);
 			temp = EntityUtils.toString(responString.getEntity());
