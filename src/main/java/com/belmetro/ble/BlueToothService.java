@@ -186,7 +186,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     if (mTaskQueen.size() < 1) {
                         try {
                             synchronized (this) {
-                                this.wait();
+                                if (mTaskQueen.size() < 1) this.wait(); // writeRXCharacteristic adds and notifies under this lock
                             }
                         } catch (InterruptedException e1) {
                             e1.printStackTrace();
@@ -197,7 +197,10 @@ public class BlueToothService extends Service implements SwatchManager {
 
                         mSemaphore.acquire();
                         try {
-                            byte[] data = mTaskQueen.removeFirst();
+                            byte[] data;
+                            synchronized (this) {
+                                data = mTaskQueen.removeFirst();
+                            }
 
                             if ((data[0] & 0xFF) == 0XAB) {
                                 Thread.sleep(200);
@@ -229,8 +232,10 @@ public class BlueToothService extends Service implements SwatchManager {
 
     private synchronized void resetWriteThread() {
         L.i("resetWriteThread");
-        if (mTaskQueen.size() > 0) {
-            mTaskQueen.clear();
+        synchronized (mWriteThread) {
+            if (mTaskQueen.size() > 0) {
+                mTaskQueen.clear();
+            }
         }
 
         if (mSemaphore.availablePermits() == 0) {
@@ -490,7 +495,9 @@ public class BlueToothService extends Service implements SwatchManager {
             } else {
                 packet = Arrays.copyOfRange(data, i * 20, (i + 1) * 20);
             }
-            mTaskQueen.addLast(packet);
+            synchronized (mWriteThread) {
+                mTaskQueen.addLast(packet);
+            }
         }
         synchronized (mWriteThread) {
             mWriteThread.notify();
@@ -909,7 +916,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     obj.setSleep_id(id);
 
                     if (sleep_model < 1 || sleep_model > 3) {
-                        return;
+                        continue;
                     }
                     obj.setSleep_model(sleep_model);
 
@@ -1320,6 +1327,7 @@ public class BlueToothService extends Service implements SwatchManager {
         byte[] total_dis_bytes = CmdKeyValue.intToBytes2((int) total_dis);
         byte[] steps_bytes = CmdKeyValue.intToBytes2(steps);
         byte offset = 0x00;
+        int len = 0; // not the field: that one is the length of the packet being received
         ArrayList<Byte> s2w = new ArrayList<>();
         if (steps_bytes != null) {
             len = len + steps_bytes.length;

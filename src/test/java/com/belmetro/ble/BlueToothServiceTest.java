@@ -47,6 +47,7 @@ public class BlueToothServiceTest {
 			watch.addSport(String.format(Locale.US, "%s %02d:%02d", today, 8 + i / 4, i % 4 * 15), 10 * (i + 1), 20, 30);
 		}
 		watch.addSleep(yesterday + " 23:00", 1);
+		watch.addSleep(today + " 00:30", 0); // a mode the app does not keep: the day's other records stay
 		watch.addSleep(today + " 02:00", 3);
 		watch.addSleep(today + " 06:45", 2);
 		WatchLink.bonded(watch);
