@@ -250,7 +250,7 @@ public class CmdKeyValue {
         
         public static final int system_ota = 0x08;
         
-        public static final int ble_msg = 0x09;
+        public static final int ble_msg = 0x0D;
 
         public static final String battery_key = "battery_key";
 

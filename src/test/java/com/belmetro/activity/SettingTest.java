@@ -124,6 +124,10 @@ public class SettingTest {
 				((TextView) setting.findViewById(R.id.app_update_text)).getText().toString());
 		ImageView blue = (ImageView) setting.findViewById(R.id.blue_icon);
 		assertEquals(R.drawable.bluetooth_connect_icon, Shadows.shadowOf(blue.getDrawable()).getCreatedFromResId());
+		int asked = Ui.asked(53).size(); // the firmware version, which the watch has not given yet
+		setting.sendBroadcast(new Intent("localAction").putExtra("ble", 1));
+		Ui.idle();
+		assertEquals("a connection-state message is not a firmware-version one", asked, Ui.asked(53).size());
 		app.isConnected = false;
 		setting.sendBroadcast(new Intent("BleConnecting"));
 		Ui.idle();
