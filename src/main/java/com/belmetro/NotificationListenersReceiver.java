@@ -9,7 +9,8 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.os.SystemClock;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -58,16 +59,19 @@ public class NotificationListenersReceiver extends
 				long smsTime = System.currentTimeMillis();
 				if ((smsTime - smsSendTime) > 500) {
 					smsSendTime = smsTime;
+					final String sms = message;
 					Runnable r = new Runnable() {
 						
 						@Override
 						public void run() {
-							SystemClock.sleep(1000);
+							// on the main thread, as onNotificationPosted: the fields hold this SMS when sent
+							tittle = "";
+							message = sms;
 							sendMessage();
 							
 						}
 					};
-					new Thread(r).start();
+					new Handler(Looper.getMainLooper()).postDelayed(r, 1000);
 				}
 			}
 		}
@@ -140,7 +144,7 @@ public class NotificationListenersReceiver extends
 	public String getProgramNameByPackageName(Context context,
 			String packageName) {
 		PackageManager pm = context.getPackageManager();
-		String name = null;
+		String name = ""; // no label found: the watch shows no title
 		try {
 			name = pm.getApplicationLabel(
 					pm.getApplicationInfo(packageName,
@@ -292,6 +296,7 @@ public class NotificationListenersReceiver extends
 			String EXTRA_TITLE = "android.title";
 			String EXTRA_TITLE_BIG = EXTRA_TITLE + ".big";
 			String EXTRA_BIG_TEXT = "android.bigText";
+			String EXTRA_TEXT = "android.text";
 
 			CharSequence mBigTitle = notification.extras
 					.getCharSequence(EXTRA_TITLE_BIG);
@@ -309,7 +314,7 @@ public class NotificationListenersReceiver extends
 						&& !TextUtils.isEmpty(values[0]))
 					bigTitle = values[0];
 				else
-					bigTitle = "";
+					bigTitle = notification.extras.getCharSequence(EXTRA_TITLE, "").toString();
 			}
 
 			//如果可以获取大文本，就按照大文本显示，否则就取得普通文本的信息。
@@ -320,7 +325,7 @@ public class NotificationListenersReceiver extends
 						&& !TextUtils.isEmpty(values[1]))
 					bigText = values[1];
 				else
-					bigText = "";
+					bigText = notification.extras.getCharSequence(EXTRA_TEXT, "").toString();
 			}
 			return new String[] { bigTitle, bigText };
 		} else {

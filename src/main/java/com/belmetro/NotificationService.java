@@ -141,7 +141,7 @@ public class NotificationService extends NotificationListenerService {
      */
     public String getProgramNameByPackageName(Context mcontext, String packageName) {
         PackageManager pm = mcontext.getPackageManager();
-        String name = null;
+        String name = ""; // no label found: the watch shows no title
         try {
             name = pm.getApplicationLabel(
                     pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)).toString();
@@ -229,7 +229,7 @@ public class NotificationService extends NotificationListenerService {
     public String[] getNotificationText(Notification notification) {
         Bundle extras = notification.extras;
         String notificationTitle = extras.getString(Notification.EXTRA_TITLE);
-        if(TextUtils.isEmpty(notificationTitle)){
+        if(TextUtils.isEmpty(notificationTitle) && extras.get(Notification.EXTRA_TITLE) != null){
             notificationTitle = String.valueOf(extras.get(Notification.EXTRA_TITLE));
         }
         if(TextUtils.isEmpty(notificationTitle)){

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Process;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
@@ -58,5 +60,16 @@ public class NotificationServiceTest {
 		int sends = 0;
 		for (byte[] p : watch.received) if (p[0] == 0x04 && p[1] == 0x51) sends++;
 		assertEquals("the app's switch was off for the first", 1, sends);
+	}
+
+	@Test
+	public void anAppWithoutLabelAndANotificationWithoutTitleGoWithEmptyTitles() {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("sma", 0).edit().putBoolean("com.example.gone", true).commit(); // no longer installed
+		Robolectric.buildService(NotificationService.class).create().get().onNotificationPosted(posted("com.example.gone", null, "hi"));
+		byte[] sent = null;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) if (i.getIntExtra("action_key", 0) == 51) sent = i.getByteArrayExtra("message_btyes");
+		assertArrayEquals(new byte[16], Arrays.copyOf(sent, 16));
+		assertEquals("[, hi]", new String(sent, 16, sent.length - 16, StandardCharsets.UTF_8));
 	}
 }
