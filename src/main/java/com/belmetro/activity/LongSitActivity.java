@@ -234,7 +234,11 @@ public class LongSitActivity extends BaseActivity implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									long_time_v.setText(et.getText().toString());
+									String minutes = et.getText().toString();
+									// The watch takes the duration as one byte, 0 to 127: a longer
+									// one leaves the shown duration as it was.
+									if (minutes.length() < 4 && (minutes.equals("") || Integer.parseInt(minutes) <= Byte.MAX_VALUE))
+										long_time_v.setText(minutes);
 									dialog.dismiss();
 									longsit_layout.setSelected(false);
 								}
@@ -312,8 +316,8 @@ public class LongSitActivity extends BaseActivity implements
 				longEntity.setSit(time);
 				application.editLongSitTime(time);
 			} else {
-				// The number-only input keeps parseInt to digits; the byte cast keeps the low 8
-				// bits, so 200 becomes -56.
+				// The number-only input keeps parseInt to digits, and the dialog lets through no
+				// more than 127, so the byte cast keeps the value.
 				longEntity.setSit((byte) Integer.parseInt(t));
 				application.editLongSitTime((byte) Integer.parseInt(t));
 			}

@@ -50,6 +50,9 @@ public class ReminderTest {
 		Ui.turn((WheelView) screen.findViewById(R.id.start_wv), 2);
 		Ui.turn((WheelView) screen.findViewById(R.id.end_wv), 3);
 		screen.findViewById(R.id.longsit_layout).performClick();
+		Ui.type("200"); // more than the byte the watch takes: the duration shown stays
+		assertEquals("30", Ui.text(screen, R.id.long_time));
+		screen.findViewById(R.id.longsit_layout).performClick();
 		Ui.type("45");
 		Ui.days(screen.findViewById(R.id.week_layout), 0, 4);
 		assertEquals("Mon Fri", ((TextView) screen.findViewById(R.id.weekdays)).getText().toString());
