@@ -254,6 +254,11 @@ public class SetSmaQActivity extends BaseActivity implements View.OnClickListene
 	// registered throws.
 	DfuServiceListenerHelper.unregisterProgressListener(this, mDfuProgressListener);
 	unregisterReceiver(bleVersionReceiver);
+	// Ends the DFU scan and its 35 s timeout, which would otherwise show a dialog on this closed screen.
+	mHandler.removeCallbacksAndMessages(null);
+	if (mBluetoothAdapter != null) {
+	    mBluetoothAdapter.stopLeScan(mLeScanCallback);
+	}
     }
     @Override
     public void onClick(View v) {
@@ -424,7 +429,7 @@ public class SetSmaQActivity extends BaseActivity implements View.OnClickListene
 	    showBleLoadingProgressBar();
             searchDFUDevice();
             //set timeout process
-	    new Handler().postDelayed(new Runnable() {
+	    mHandler.postDelayed(new Runnable() {
 		@Override
 		public void run() {
 		    if(mDevice == null && mLeScanCallback != null){
@@ -560,8 +565,11 @@ public class SetSmaQActivity extends BaseActivity implements View.OnClickListene
 		if (loadingDialog != null) {
 		    loadingDialog.colseDialog();
 		}
-		// show upgrade error dialog
-		if (!isUpgradeSuccess && !isStartProcess) {
+		if (myProgressDialog != null) {
+		    myProgressDialog.colseDialog();
+		}
+		// show upgrade error dialog, also when the transfer had begun
+		if (!isUpgradeSuccess) {
 		    Log.e(TAG, "onReceive show attention dialog");
 		    showToast(R.string.failed_to_upgrade_bluetooth);
 		    showAttentionDialog(getString(R.string.upgrade_bluetooth_failed_message));
@@ -851,8 +859,7 @@ public class SetSmaQActivity extends BaseActivity implements View.OnClickListene
 	Toast.makeText(this, messageResId, Toast.LENGTH_LONG).show();
     }
     /**
-     * Sets isStartProcess even when the dialog already exists, which blocks the failure dialog in
-     * onError.
+     * Sets isStartProcess even when the dialog already exists.
      */
     private void showProgressBar() {
 	isStartProcess = true;

@@ -838,33 +838,31 @@ public class SettingActivity extends BaseActivity implements DfuManagerCallbacks
                                         // go on, and returns false when no bonded address or
                                         // device is available.
                                         if (blue_tooth != null) {
-                                            try {
-                                                dfu.disconnect();
-                                                // Together with the 3000 ms sleep below, this blocks
-                                                // the thread that delivered the message for at least
-                                                // 4 s before the DFU connection starts.
-                                                Thread.sleep(1000);
-                                                BluetoothManager mBluetoothManager
-                                                        = (BluetoothManager) getSystemService(
-                                                        Context.BLUETOOTH_SERVICE);
-                                                if (mBluetoothManager != null) {
-                                                    BluetoothAdapter mBluetoothAdapter
-                                                            = mBluetoothManager.getAdapter();
-                                                    String address = application.getBondedDeviceAddress();
-                                                    if (address == "" || address == null) {
-                                                        return false;
-                                                    }
-                                                    BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
-                                                    if (device == null) {
-                                                        return false;
-                                                    }
-                                                    Thread.sleep(3000);
-                                                    dfu.resetStatus();
-                                                    dfu.checkwatchType(mcontext, watchType);
-                                                    dfu.connect(mcontext, blue_tooth);
+                                            dfu.disconnect();
+                                            BluetoothManager mBluetoothManager
+                                                    = (BluetoothManager) getSystemService(
+                                                    Context.BLUETOOTH_SERVICE);
+                                            if (mBluetoothManager != null) {
+                                                BluetoothAdapter mBluetoothAdapter
+                                                        = mBluetoothManager.getAdapter();
+                                                String address = application.getBondedDeviceAddress();
+                                                if (address == "" || address == null) {
+                                                    return false;
                                                 }
-                                            } catch (InterruptedException e) {
-                                                e.printStackTrace();
+                                                BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
+                                                if (device == null) {
+                                                    return false;
+                                                }
+                                                // The DFU connection starts 4 s after the disconnect,
+                                                // posted so that the UI thread does not wait for it.
+                                                mHandler.postDelayed(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        dfu.resetStatus();
+                                                        dfu.checkwatchType(mcontext, watchType);
+                                                        dfu.connect(mcontext, blue_tooth);
+                                                    }
+                                                }, 4000);
                                             }
                                         }
 
@@ -1364,8 +1362,7 @@ public class SettingActivity extends BaseActivity implements DfuManagerCallbacks
         }
 
         // The first progress event replaces the scan dialog with the progress dialog and, through
-        // showProgressBar, sets isStartProcess. From then on, onError no longer shows the failure
-        // dialog.
+        // showProgressBar, sets isStartProcess.
         @Override
         public void onProgressChanged(final String deviceAddress, final int percent, final float speed, final float avgSpeed, final int currentPart, final int partsTotal) {
             if (loadingDialog != null) {
@@ -1397,10 +1394,12 @@ public class SettingActivity extends BaseActivity implements DfuManagerCallbacks
                 if (loadingDialog != null) {
                     loadingDialog.colseDialog();
                 }
-                // The failure dialog appears only if the upgrade has not completed and no progress
-                // was ever reported. showProgressBar sets isStartProcess on the first progress
-                // event, so any error after progress began is silent here.
-                if (!isUpgradeSuccess && !isStartProcess)//根据此标识决定是否升级失败
+                if (myProgressDialog != null) {
+                    myProgressDialog.colseDialog();
+                }
+                // The failure dialog appears unless the upgrade has completed, also when the
+                // transfer had begun and shown progress.
+                if (!isUpgradeSuccess)//根据此标识决定是否升级失败
                 {
                     L.e("onReceive show attention dialog");
                     //连接设备进行升级失败

@@ -1,6 +1,9 @@
 package com.belmetro.activity;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 
 import com.belmetro.MyApplication;
 import com.belmetro.Phone;
@@ -14,9 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetSmaQActivityTest {
@@ -39,6 +46,29 @@ public class SetSmaQActivityTest {
 		screen.findViewById(R.id.ble_ota).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_submit).performClick();
 		WatchLink.assertDfuStarted(watch, R.raw.ble05_v15);
+		WatchLink.assertDfuFailureShown(watch, screen);
+	}
+
+	@Test
+	public void leavingDuringTheDfuScanEndsTheScanAndItsTimeout() {
+		Phone.hasBle();
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		Watch watch = new Watch("SM05"); // no bootloader advertises: the scan finds nothing
+		watch.bleVersion = new int[]{1, 4};
+		WatchLink.bonded(watch);
+		ActivityController<SetSmaQActivity> controller = Robolectric.buildActivity(SetSmaQActivity.class).setup();
+		SetSmaQActivity screen = controller.get();
+		assertTrue(watch.waitFor(() -> "1.4".equals(app.getBleVersion())));
+		screen.findViewById(R.id.ble_ota).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.delete_submit).performClick();
+		Object scan = ReflectionHelpers.getField(screen, "mLeScanCallback");
+		assertTrue(watch.waitFor(() -> shadowOf(watch.adapter).getLeScanCallbacks().contains(scan)));
+
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(watch.adapter).getLeScanCallbacks().contains(scan));
+		Dialog last = ShadowDialog.getLatestDialog();
+		ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
+		assertSame("no dialog on the closed screen", last, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -3,6 +3,9 @@ package com.belmetro.activity;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.widget.TextView;
 
@@ -10,6 +13,7 @@ import com.belmetro.MyApplication;
 import com.belmetro.Phone;
 import com.belmetro.ble.Watch;
 import com.belmetro.ble.WatchLink;
+import com.belmetro.dfu.DfuManager;
 import com.belmetro.watch.R;
 
 import org.junit.After;
@@ -22,12 +26,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingActivityTest.RealSleep.class)
@@ -72,6 +78,23 @@ public class SettingActivityTest {
 		screen.findViewById(R.id.device_update).performClick();
 		confirm(screen, R.string.upgrade_notice1).findViewById(R.id.delete_submit).performClick();
 		WatchLink.assertDfuStarted(watch, R.raw.ble07_v25);
+		WatchLink.assertDfuFailureShown(watch, screen);
+	}
+
+	@Test
+	public void sm05OtaReplyStartsTheDfuConnectionWithoutHoldingTheScreen() {
+		Phone.hasBle();
+		MyApplication app = Ui.connected(true, "SM05");
+		app.editQota(true);
+		BluetoothDevice watch = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C4:7C:8D:6A:0F:01");
+		app.editBondedDeviceAddress(watch.getAddress());
+		SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		long start = System.currentTimeMillis();
+		screen.sendBroadcast(new Intent("OTAActionResult").putExtra("OTAResult", true).putExtra("blue_tooth", watch));
+		Ui.idle();
+		assertTrue("the screen was held", System.currentTimeMillis() - start < 2000);
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertEquals("the DFU connection, 4 s after", watch, DfuManager.getDFUManager(app).getDevice());
 	}
 
 	@Test

@@ -3,14 +3,22 @@ package com.belmetro.ble;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belmetro.MyApplication;
 import com.belmetro.upgrade.ble.service.DFUService;
+import com.belmetro.watch.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +81,24 @@ public class WatchLink {
 		Intent dfu = shadowOf(app).getNextStartedService();
 		assertEquals(watch.bootloader.getAddress(), dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
 		assertEquals(firmware, dfu.getIntExtra(DfuBaseService.EXTRA_FILE_RES_ID, 0));
+	}
+
+	/** The Nordic DFU reports progress, then fails twice (the update screens retry once): the screen closes its progress and shows the failure alone. */
+	public static void assertDfuFailureShown(Watch watch, Activity screen) {
+		LocalBroadcastManager local = LocalBroadcastManager.getInstance(screen);
+		local.sendBroadcast(new Intent(DfuBaseService.BROADCAST_PROGRESS).putExtra(DfuBaseService.EXTRA_DATA, 10)
+				.putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, watch.bootloader.getAddress()));
+		for (int i = 0; i < 2; i++) {
+			local.sendBroadcast(new Intent(DfuBaseService.BROADCAST_ERROR).putExtra(DfuBaseService.EXTRA_DATA, 133)
+					.putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, watch.bootloader.getAddress()));
+		}
+		ShadowLooper.idleMainLooper();
+		Dialog failed = ShadowDialog.getLatestDialog();
+		TextView message = (TextView) failed.findViewById(R.id.delete_content);
+		assertEquals(screen.getString(R.string.upgrade_bluetooth_failed_message), message == null ? null : message.getText().toString());
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertEquals(d == failed, d.isShowing());
+		}
 	}
 
 	/** Stops every service started here (their threads end with them). */
