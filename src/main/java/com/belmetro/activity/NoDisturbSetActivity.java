@@ -76,7 +76,8 @@ public class NoDisturbSetActivity extends BaseActivity implements OnItemSelected
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (getIntent()!=null) {
+		// The entity sets the wheels once; a later resume keeps what the user turned them to.
+		if (getIntent()!=null && disturbEntity==null) {
 			disturbEntity = (DisturbEntity) getIntent().getSerializableExtra("entity");
 			if (disturbEntity!=null) {
 				L.e(startData.size()+" size = "+endData.size());

@@ -211,7 +211,8 @@ public class DfuManager {
 				fos.close();
 			}
 		} catch (IOException e) {
-			// copy failures are ignored
+			// a failed copy leaves no part of the file, so the next call copies it again
+			file.delete();
 		}
 	}
 
@@ -425,6 +426,8 @@ public class DfuManager {
 			// The last read still fills 20 bytes and only the first getBytesInLastPacket of them
 			// are sent.
 			byte[] comparebuffer = getNextPacket();
+			if (comparebuffer == null)
+				return; // getNextPacket has reported the read error
 			byte[] sendbuffer = new byte[getBytesInLastPacket()];
 			for (int i = 0; i < getBytesInLastPacket(); i++)
 				sendbuffer[i] = comparebuffer[i];

@@ -117,8 +117,10 @@ public class OtaManager {
 					if (characteristicUUID != null) {
 						RXCharacteristic = mBlueToothService.getCharacteristic(characteristicUUID);
 						gatt.setCharacteristicNotification(RXCharacteristic, true);
-						gatt.readCharacteristic(RXCharacteristic);
-						this.getDescriptor(RXCharacteristic);
+						// One GATT operation at a time: when the read goes out, onCharacteristicRead
+						// enables the notifications.
+						if (!gatt.readCharacteristic(RXCharacteristic))
+							this.getDescriptor(RXCharacteristic);
 					} else {
 						getCharacteristics(gatt, mBlueToothService);
 					}
@@ -149,8 +151,8 @@ public class OtaManager {
 				if (gattCharacteristic.getUuid().equals(RX_CHAR_UUID)) {
 					RXCharacteristic = gattCharacteristic;
 					gatt.setCharacteristicNotification(RXCharacteristic, true);
-					gatt.readCharacteristic(RXCharacteristic);
-					this.getDescriptor(RXCharacteristic);
+					if (!gatt.readCharacteristic(RXCharacteristic))
+						this.getDescriptor(RXCharacteristic);
 				}
 			}
 		}
@@ -162,7 +164,13 @@ public class OtaManager {
 				// that "4F", "43", "06" and "15" replies arrive through onCharacteristicChanged.
 				gattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 				mBluetoothGatt.writeDescriptor(gattDescriptor);
-				mBluetoothGatt.readDescriptor(gattDescriptor);
+			}
+		}
+
+		@Override
+		public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+			if (characteristic.getUuid().equals(RX_CHAR_UUID)) {
+				getDescriptor(characteristic);
 			}
 		}
 
@@ -196,6 +204,7 @@ public class OtaManager {
 
 		@Override
 		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+			gatt.readDescriptor(descriptor); // after the write, as the stack takes one operation at a time
 		}
 	};
 
@@ -227,6 +236,9 @@ public class OtaManager {
 	public void connect(Context context, BluetoothDevice device) {
 		Log.i(TAG, "Connecting device address : " + device.getAddress());
 		mDevice = device;
+		if (mBluetoothGatt != null) {
+			mBluetoothGatt.close(); // the client of the last connection
+		}
 		mBluetoothGatt = mDevice.connectGatt(context, false, mGattCallback);
 	}
 
@@ -235,6 +247,7 @@ public class OtaManager {
 		if (mBluetoothGatt != null) {
 			mBluetoothGatt.disconnect();
 		}
+		isFirstConnect = false; // ends the probe loop, which interrupt() alone does not
 		if (firstConnectThread != null) {
 			firstConnectThread.interrupt();
 			firstConnectThread = null;
