@@ -47,7 +47,7 @@ public class NotificationListenersReceiver extends
 		String packageName = sbn.getPackageName().trim();
 		Log.i("wsh","packageName  :" +packageName + "------"+Arrays.toString(getNotificationText(notification)));
 		if (packageName != null) {
-			preferences = getSharedPreferences("sma", MODE_WORLD_WRITEABLE);
+			preferences = getSharedPreferences("sma", MODE_PRIVATE);
 			if (preferences.getBoolean(packageName, false)) {
 				tittle = getProgramNameByPackageName(this, packageName);
 				message = Arrays.toString(getNotificationText(notification));
