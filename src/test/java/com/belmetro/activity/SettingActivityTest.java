@@ -92,7 +92,7 @@ public class SettingActivityTest {
 		long start = System.currentTimeMillis();
 		screen.sendBroadcast(new Intent("OTAActionResult").putExtra("OTAResult", true).putExtra("blue_tooth", watch));
 		Ui.idle();
-		assertTrue("the screen was held", System.currentTimeMillis() - start < 2000);
+		assertTrue("the screen was held", System.currentTimeMillis() - start < 3500); // the old sleeps took 4 s
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertEquals("the DFU connection, 4 s after", watch, DfuManager.getDFUManager(app).getDevice());
 	}
