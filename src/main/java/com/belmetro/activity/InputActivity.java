@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -137,6 +138,10 @@ public class InputActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.next_btn:
                 goNext();
+                break;
+            case R.id.header_icon:
+                // The camera hands its photo back as the Bitmap that onActivityResult shows.
+                startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
                 break;
         }
     }

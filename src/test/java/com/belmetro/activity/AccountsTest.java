@@ -5,8 +5,12 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -232,6 +236,11 @@ public class AccountsTest {
 	public void firstRunProfileIsSavedToCloudAndLocalRow() throws ACException {
 		cloudAccount(MAIL, "pw");
 		InputActivity input = Robolectric.buildActivity(InputActivity.class, logIn(MAIL, "pw")).setup().get();
+		click(input, R.id.header_icon);
+		Intent camera = shadowOf(input).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(input).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		assertTrue(((ImageView) input.findViewById(R.id.header_icon)).getDrawable() instanceof BitmapDrawable); // the photo, cropped round
 		type(input, R.id.nick_name, "Ann");
 		type(input, R.id.age, "30");
 		type(input, R.id.high, "180");
