@@ -75,7 +75,7 @@ public class DownLoadDataService extends Service {
 		mSendMsgManager.sendMsg(fmsg, new PayloadCallback<ACMsg>() {
 
 			public void success(ACMsg output) {
-				ACObject myFriend = (ACObject) output.get("friend");
+				ACObject myFriend = output.get("friend");
 				if (myFriend != null) {
 					application.editFriendAccount(myFriend
 							.getString("friend_account"));

@@ -64,7 +64,7 @@ public class DownLoadService extends Service {
 		manager.sendMsg(fmsg, new PayloadCallback<ACMsg>() {
 			@Override
 			public void success(ACMsg msg) {
-				ACObject myFriend = (ACObject) msg.get("friend");
+				ACObject myFriend = msg.get("friend");
 				if (myFriend != null) {
 					application.editFriendAccount(
 							myFriend.getString("friend_account")

@@ -222,7 +222,7 @@ public class DownloadDataManager {
             @Override
             public void success(ACMsg msg) {
                 // Settings come as one object, not a list; null leaves all preferences unchanged.
-                ACObject obj = (ACObject) msg.get("sma_data");
+                ACObject obj = msg.get("sma_data");
                 if (obj != null) {
                     // Each key is committed on its own, so if a later read throws, the keys
                     // already written stay. long_min is stored under "long_sit_time".
