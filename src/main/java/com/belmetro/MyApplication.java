@@ -67,8 +67,8 @@ public class MyApplication extends Application {
     public String getFirmType() {
         return preferences.getString("firmtype","");
     }
-    public void editAccountPwd(String account) {
-        preferences.edit().putString("password",account).commit();
+    public void editAccountPwd(String password) {
+        preferences.edit().putString("password",password).commit();
     }
     public String getAccountPwd() {
         return preferences.getString("password","");
@@ -206,8 +206,8 @@ public class MyApplication extends Application {
     public int getOffset() {
         return preferences.getInt("offset",0);
     }
-    public void editClientID(String offset) {
-        preferences.edit().putString("client_id", offset).commit();
+    public void editClientID(String clientId) {
+        preferences.edit().putString("client_id", clientId).commit();
     }
 
     public String getClientID() {
@@ -451,8 +451,8 @@ public class MyApplication extends Application {
         return (byte) preferences.getInt("detection_open", 1);
     }
 
-    public void editLightHandSet(boolean disturb) {
-        preferences.edit().putBoolean("light_hand", disturb).commit();
+    public void editLightHandSet(boolean lightHand) {
+        preferences.edit().putBoolean("light_hand", lightHand).commit();
     }
 
     public boolean getLightHandSet() {

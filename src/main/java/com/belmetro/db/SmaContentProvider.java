@@ -300,11 +300,11 @@ public class SmaContentProvider extends ContentProvider {
 			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
 		}
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		int delCount = db
+		int updateCount = db
 				.update(tableName, values, selection, selectionArgs);
 		// Observers are notified on every update, even when no row changed.
 		getContext().getContentResolver().notifyChange(uri, null);
-		return delCount;
+		return updateCount;
 	}
 
 	@Override
