@@ -145,8 +145,7 @@ public class DownloadDataManager {
                         rate.setRate_status(rf.getInt("rate_status"));
                         // Unlike sport and sleep dates, rate_date is stored as received, without
                         // format checks.
-                        String r_date = rf.getString("rate_date");
-                        rate.setRate_date(r_date);
+                        rate.setRate_date(rf.getString("rate_date"));
                         rate.setSync(1);
                         dao.addRateData(rate, userAccount);
                         L.e("rate data = [" + rate.toString() + "]");

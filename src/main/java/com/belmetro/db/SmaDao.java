@@ -628,7 +628,6 @@ public SleepEntity getOneDaySleepData(String dtString,String userAccount,int day
 			  // timeComparator sorts in descending order, so index 0 is the latest candidate. For
 			  // example, [1410, 1500] becomes [1500, 1410], and 01:00 wins.
 			  Collections.sort(sleepList, timeComparator);
-			  int size =sleepList.size();
 			
 			  fallsleep_time = sleepList.get(0);//降序排列后取最晚的入睡时间
 		  }
