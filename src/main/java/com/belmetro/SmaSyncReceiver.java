@@ -69,8 +69,8 @@ public class SmaSyncReceiver extends BroadcastReceiver {
 	 * 以rate_list同步计步数据
 	 */
 	private void syncRate(String userAccount) {
-		ContentResolver cr2 = context.getContentResolver();
-		Cursor scursor = cr2.query(Sma.Sport.CONTENT_URI, null,
+		ContentResolver resolver = context.getContentResolver();
+		Cursor scursor = resolver.query(Sma.Sport.CONTENT_URI, null,
 				"user_account = ? and sync_status = 0 ",
 				new String[] { userAccount }, null);
 		ArrayList<ACObject> splist = new ArrayList<ACObject>();
@@ -87,11 +87,9 @@ public class SmaSyncReceiver extends BroadcastReceiver {
 						scursor.getLong(scursor.getColumnIndex("sport_id")));
 				sport.put("user_account", scursor.getString(scursor
 						.getColumnIndex("user_account")));
-				String date = scursor.getString(scursor
-						.getColumnIndex("count_date"));
-				sport.put("count_date", date);
-				int offset = scursor.getInt(scursor.getColumnIndex("offset"));
-				sport.put("offset", offset);
+				sport.put("count_date", scursor.getString(scursor
+						.getColumnIndex("count_date")));
+				sport.put("offset", scursor.getInt(scursor.getColumnIndex("offset")));
 				sport.put("distance", scursor.getFloat(scursor
 						.getColumnIndex("distance")));
 				sport.put("mac_Address", scursor.getString(scursor
@@ -120,8 +118,8 @@ public class SmaSyncReceiver extends BroadcastReceiver {
 	 */
 	private void syncSport(String userAccount) {
 
-		ContentResolver cr2 = context.getContentResolver();
-		Cursor scursor = cr2.query(Sma.Sport.CONTENT_URI, null,
+		ContentResolver resolver = context.getContentResolver();
+		Cursor scursor = resolver.query(Sma.Sport.CONTENT_URI, null,
 				"user_account = ? and sync_status = 0 ",
 				new String[] { userAccount }, null);
 		ArrayList<ACObject> splist = new ArrayList<ACObject>();
@@ -137,11 +135,9 @@ public class SmaSyncReceiver extends BroadcastReceiver {
 						scursor.getLong(scursor.getColumnIndex("sport_id")));
 				sport.put("user_account", scursor.getString(scursor
 						.getColumnIndex("user_account")));
-				String date = scursor.getString(scursor
-						.getColumnIndex("count_date"));
-				sport.put("count_date", date);
-				int offset = scursor.getInt(scursor.getColumnIndex("offset"));
-				sport.put("offset", offset);
+				sport.put("count_date", scursor.getString(scursor
+						.getColumnIndex("count_date")));
+				sport.put("offset", scursor.getInt(scursor.getColumnIndex("offset")));
 				sport.put("distance", scursor.getFloat(scursor
 						.getColumnIndex("distance")));
 				sport.put("mac_Address", scursor.getString(scursor
@@ -404,31 +400,26 @@ public class SmaSyncReceiver extends BroadcastReceiver {
 			case 0:
 				// 同步计步数据成功
 				if (uplist != null && uplist.size() > 0) {
-					ContentResolver cr2 = context.getContentResolver();
+					ContentResolver resolver = context.getContentResolver();
 					// One ContentValues is reused for every row; each iteration puts the same keys
 					// again, so no value carries over from the previous row.
-					ContentValues sleep_values = new ContentValues();
-					for (ACObject rate : uplist) {
-						sleep_values.put("user_account", rate.getString("user_account"));
-						String mac = rate.getString("mac_Address");
-						sleep_values.put("mac_Address", mac);
-						String date = rate.getString("count_date");
-						sleep_values.put("count_date", date);
-						float distance = rate.getFloat("distance");
-						sleep_values.put("distance", distance);
-						int offset = rate.getInt("offset");
-						sleep_values.put("offset", offset);
-						float calorie = rate.getFloat("calorie");
-						sleep_values.put("calorie", calorie);
-						int steps = rate.getInt("steps");
-						sleep_values.put("steps", steps);
+					ContentValues values = new ContentValues();
+					for (ACObject sport : uplist) {
+						values.put("user_account", sport.getString("user_account"));
+						String mac = sport.getString("mac_Address");
+						values.put("mac_Address", mac);
+						values.put("count_date", sport.getString("count_date"));
+						values.put("distance", sport.getFloat("distance"));
+						values.put("offset", sport.getInt("offset"));
+						values.put("calorie", sport.getFloat("calorie"));
+						values.put("steps", sport.getInt("steps"));
 						// Setting 1 takes the row out of the "sync_status = 0" query, so it is not
 						// uploaded again.
-						sleep_values.put("sync_status", 1);// 1代表已同步
-						long sportId = rate.getLong("sport_id");
-						sleep_values.put("sport_id", sportId);
+						values.put("sync_status", 1);// 1代表已同步
+						long sportId = sport.getLong("sport_id");
+						values.put("sport_id", sportId);
 						// 数据表中对应的id的同步状态改为已同步
-						cr2.update(Sma.Sport.CONTENT_URI, sleep_values,
+						resolver.update(Sma.Sport.CONTENT_URI, values,
 								"user_account= ? and mac_Address = ? and sport_id = ? ",
 								new String[] { userAccount, mac,
 										String.valueOf(sportId) });
