@@ -135,10 +135,8 @@ public class UploadDataReceiver extends BroadcastReceiver {
 				object.put("user_account",
 						cursor.getString(cursor.getColumnIndex("user_account")));
 
-				String dateString = cursor.getString(cursor
-						.getColumnIndex("count_date"));
-
-				object.put("count_date", dateString);
+				object.put("count_date", cursor.getString(cursor
+						.getColumnIndex("count_date")));
 				object.put("offset",
 						cursor.getInt(cursor.getColumnIndex("offset")));
 				object.put("distance",
@@ -370,9 +368,7 @@ public class UploadDataReceiver extends BroadcastReceiver {
 		// SimpleDateFormat uses the device's default time zone and calendar.
 		DateFormat ft = new SimpleDateFormat("yyyyMMdd");
 
-		String format = ft.format(dt);
-		int cur_date = Integer.parseInt(format);
-		return cur_date;
+		return Integer.parseInt(ft.format(dt));
 	}
 
 	private class MyPayloadCallback implements PayloadCallback<ACMsg> {
