@@ -56,8 +56,7 @@ public class DownloadDataManager {
                         // A missing field or a non-numeric value throws inside the loop; rows
                         // added before it stay, and the rest of the list is skipped.
                         sport.setUserAccount(object.get("user_account").toString());
-                        String macAddress = object.get("mac_Address").toString();
-                        sport.setMacAddress(macAddress);
+                        sport.setMacAddress(object.get("mac_Address").toString());
                         sport.setOffSet(Integer.parseInt(object.get("offset").toString()));
                         sport.setSteps(Integer.parseInt(object.get("steps").toString()));
                         sport.setDistance(Float.parseFloat(object.get("distance").toString()));
@@ -108,8 +107,7 @@ public class DownloadDataManager {
                         // The long values are narrowed to int.
                         sleep.setSleep_model((int) object.getLong("time_type"));
                         sleep.setSleep_type((int) object.getLong("sleep_type"));
-                        String macAddress = object.getString("mac_Address");
-                        sleep.setMacAddress(macAddress);
+                        sleep.setMacAddress(object.getString("mac_Address"));
                         sleep.setSync(1);
                         dao.addSleepData(userAccount, sleep);
 

@@ -65,8 +65,7 @@ public class SyncData {
 						// Missing fields make toString() or parseInt throw, so the loop stops and
 						// none of the batch reaches the DAO.
 						sport.setUserAccount(obj.get("user_account").toString());
-						String macAddress = obj.get("mac_Address").toString();
-						sport.setMacAddress(macAddress);
+						sport.setMacAddress(obj.get("mac_Address").toString());
 						sport.setOffSet(Integer.parseInt(obj.get("offset").toString()));
 						sport.setSteps(Integer.parseInt(obj.get("steps").toString()));
 						sport.setDistance(Float.parseFloat(obj.get("distance").toString()));
@@ -125,8 +124,7 @@ public class SyncData {
 						sleep.setActionTime(obj.get("action_time")+"");
 						sleep.setSleep_model((int)obj.getLong("time_type"));
 						sleep.setSleep_type((int)obj.getLong("sleep_type"));
-						String macAddress = obj.getString("mac_Address");
-						sleep.setMacAddress(macAddress);
+						sleep.setMacAddress(obj.getString("mac_Address"));
 						sleep.setSync(1);
 						sleepList.add(sleep);
 					}
