@@ -251,7 +251,7 @@ public class PairActivity extends BaseActivity {
 				String contentString = editText_countryNum.getText().toString();
 				CharSequence contentseq = editText_countryNum.getText();
 				if (contentString.length() > 1) {
-					List<CountrySortModel> fileterList = (ArrayList<CountrySortModel>) countryChangeUtil
+					List<CountrySortModel> fileterList = countryChangeUtil
 							.search(contentString, mAllCountryList);
 					if (fileterList.size() == 1) {
 						tv_countryName.setText(fileterList.get(0).countryName);

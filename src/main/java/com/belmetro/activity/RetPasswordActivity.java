@@ -150,7 +150,7 @@ public class RetPasswordActivity extends BaseActivity implements Handler.Callbac
 				// Searching needs "+" plus at least one digit. A lone "+" shows the prompt, and
 				// any other single character leaves the label unchanged.
 				if (contentString.length() > 1) {
-					List<CountrySortModel> fileterList = (ArrayList<CountrySortModel>) countryChangeUtil.search(contentString, mAllCountryList);
+					List<CountrySortModel> fileterList = countryChangeUtil.search(contentString, mAllCountryList);
 					if (fileterList.size() > 0) {
 						// A code can match several countries, so all matching names are shown,
 						// separated by spaces.

@@ -92,7 +92,7 @@ public class UploadMacToWXReceiver extends BroadcastReceiver {
 		SendMsgManager.getSendSerivceIntance().sendMsg(msg, new PayloadCallback<ACMsg>() {
 					@Override
 					public void success(ACMsg output) {
-						String address = (String) output.getACObject("address").get("address");
+						String address = output.getACObject("address").get("address");
 						// A null or empty address in the reply means not yet uploaded, and only
 						// then does the WeChat registration start.
 						if (address != null && !address.equals("")) {
