@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.belmetro.ble.CmdKeyValue;
+
 public class LocalBroadCastListener extends BroadcastReceiver {
 
     @Override
@@ -14,9 +16,9 @@ public class LocalBroadCastListener extends BroadcastReceiver {
             Intent newIntent = new Intent("AskAction");
             int code_key = intent.getIntExtra("pair_key", 0);
             if (code_key == 32) {
-                newIntent.putExtra("action_key", 23);
+                newIntent.putExtra("action_key", CmdKeyValue.AskAction.loveshow);
             } else if (code_key == 33) {
-                newIntent.putExtra("action_key", 24);
+                newIntent.putExtra("action_key", CmdKeyValue.AskAction.lovecall);
             }
             context.sendBroadcast(newIntent);
         } else if (intentString.equals("localAction")) {

@@ -289,7 +289,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener
 			if (isuccess)
 			{
 				Intent intent = new Intent("AskAction");
-				intent.putExtra("action_key", 38);
+				intent.putExtra("action_key", CmdKeyValue.AskAction.user_info);
 				intent.putExtra("user", user);
 				sendBroadcast(intent);
 				updateUser(user);

@@ -125,7 +125,7 @@ public class CameraAty extends BaseActivity implements SurfaceHolder.Callback {
 	protected void onDestroy() {
 		// 通知手表退出拍照模式
 		Intent intent = new Intent("AskAction");
-		intent.putExtra("action_key", 57);
+		intent.putExtra("action_key", CmdKeyValue.AskAction.camera);
 		intent.putExtra("camera_btyes", 0);
 		sendBroadcast(intent);
 		super.onDestroy();
