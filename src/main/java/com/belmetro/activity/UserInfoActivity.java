@@ -205,7 +205,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener
 	 */
 	private void initUserInfo(UserEntity user)
 	{
-		if (user != null && user != null)
+		if (user != null)
 		{
 			editEnable(false);
 			account_tv.setText(userAccount);
