@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity implements HomeKeyListener, Hand
     }
 
     @Override
-    public void gotoActivity(boolean is) {
+    public void gotoActivity(boolean isHome) {
         application.editCurActivity(LoginActivity.class.getName());
     }
 

@@ -81,13 +81,13 @@ public class WelcomeActivity extends BaseActivity
 		}
 
 		@Override
-		public void onPageScrolled(int position, float srolled, int id)
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 		{
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int id)
+		public void onPageScrollStateChanged(int state)
 		{
 
 		}
