@@ -166,8 +166,7 @@ public class UploadMacToWXReceiver extends BroadcastReceiver {
 			if (result != null && !result.equals("")) {
 				L.i(TAG, "getToken result received");
 				Gson gson = new Gson();
-				TokenBean tokenBean = gson.fromJson(result, new TypeToken<TokenBean>(){}.getType());	
-				return tokenBean;
+				return gson.fromJson(result, new TypeToken<TokenBean>(){}.getType());
 			}
 			
 			
@@ -199,8 +198,7 @@ public class UploadMacToWXReceiver extends BroadcastReceiver {
 			if (result != null && !result.equals("")) {
 				L.i(TAG, "getDeviceId result = " + result);
 				Gson gson = new Gson();
-				DeviceIdBean bean = gson.fromJson(result, new TypeToken<DeviceIdBean>(){}.getType());
-				return bean;
+				return gson.fromJson(result, new TypeToken<DeviceIdBean>(){}.getType());
 			}
 		} catch (ClientProtocolException e) {
 			L.e(TAG, "getDeviceId CLIENT error = " + e.getMessage());
