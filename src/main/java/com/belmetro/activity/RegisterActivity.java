@@ -1,5 +1,6 @@
 package com.belmetro.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback,
 	private void init() {
 		client_id = application.getClientID();
 		dao = new SmaDao(this);
-		preferences = application.getSharedPreferences("sma", 0);
+		preferences = application.getSharedPreferences("sma", Context.MODE_PRIVATE);
 		accountMgr = AC.accountMgr();
 		mType = getIntent().getIntExtra("type", 2);
 
