@@ -21,8 +21,8 @@ public class UnitUtils {
 		return Math.round((cm * 0.39370078740157));
 	}
 
-	public static double convertToCm(float feet) {
-		return Math.round((feet * 2.54));
+	public static double convertToCm(float inch) {
+		return Math.round((inch * 2.54));
 	}
 
 	/**
