@@ -109,7 +109,6 @@ public class SleepActivity extends BaseActivity{
 			if (sleep!=null && "SM05".equalsIgnoreCase(application.getWatchType())) {
 				int wakeup_time = (int) sleep.getWeakup_time();
 				int fall_time = (int) sleep.getFallsleep_time();
-				int i =(int) sleep.getDeep_time();
 				int tint_time = (int)sleep.getTint_time();
 				int clear_time = (int)sleep.getClear_time();
 				int total_time = wakeup_time - fall_time;
@@ -222,9 +221,9 @@ public class SleepActivity extends BaseActivity{
 				//包括了中途清醒
 				int total = deep+tint+clear;
 				if(total >0) {
-					int iu = total % 60;
-					int wu = (int) Math.floor(total / 60);
-					fallsleep.setText(getString(R.string.format_how_long_slept, df.format(wu), df.format(iu)));
+					int minute = total % 60;
+					int hour = (int) Math.floor(total / 60);
+					fallsleep.setText(getString(R.string.format_how_long_slept, df.format(hour), df.format(minute)));
 				} else {
 					fallsleep.setText(getString(R.string.format_how_long_slept, "00", "00"));
 				}
