@@ -39,7 +39,7 @@ public class SportDetailActivity extends BaseActivity {
     private String start_date, end_date;
     ArrayList<SportEntity> pointList = new ArrayList<SportEntity>();
     private final int draw_msg = 0x10;
-    private int data_type = draw_msg;
+    private int data_type = LineChartView.today_type;
     private ArrayList<SportPoint> pointliList = new ArrayList<SportPoint>();
     ArrayList<SportEntity> splist;
     private float carlor_num, step_num, dis_num; // return distance m,carlories g
@@ -109,13 +109,13 @@ public class SportDetailActivity extends BaseActivity {
         initSelectItem(0);
         String date = this.getIntent().getStringExtra("date");
         splist = dao.getTodaySportListData(date, application.getAccount());
-        parseSport(draw_msg);
+        parseSport(LineChartView.today_type);
 
     }
 
     private void parseSport(int sportType) {
         pointliList.clear();
-        if (sportType == draw_msg) {
+        if (sportType == LineChartView.today_type) {
 
             // Sorting by steps, most first, means that a zero-calorie record only fills a bucket
             // that is still empty, so the largest such record is the one kept when it comes first.
@@ -142,8 +142,8 @@ public class SportDetailActivity extends BaseActivity {
                 pointliList.add(point);
             }
 
-            data_type = draw_msg;
-        } else if (sportType == draw_msg << 1) {
+            data_type = LineChartView.today_type;
+        } else if (sportType == LineChartView.week_type) {
             Collections.sort(splist, dayComparator);
             int[] points = new int[7];
             for (SportEntity s : splist) {
@@ -175,8 +175,8 @@ public class SportDetailActivity extends BaseActivity {
                 point.setSteps(points[i]);
                 pointliList.add(point);
             }
-            data_type = draw_msg << 1;
-        } else if (sportType == 0x30) {
+            data_type = LineChartView.week_type;
+        } else if (sportType == LineChartView.month_type) {
             Collections.sort(splist, dayComparator);
             int[] points = new int[30];
             for (SportEntity s : splist) {
@@ -210,7 +210,7 @@ public class SportDetailActivity extends BaseActivity {
                 point.setSteps(points[i]);
                 pointliList.add(point);
             }
-            data_type = 0x30;
+            data_type = LineChartView.month_type;
         }
         // The handler adds to these totals with +=, so they must be reset before each redraw
         // message.
@@ -389,12 +389,12 @@ public class SportDetailActivity extends BaseActivity {
             case R.id.btn_week:
                 initSelectItem(1);
                 splist = getPeriodData(1);
-                parseSport(draw_msg << 1);
+                parseSport(LineChartView.week_type);
                 break;
             case R.id.btn_month:
                 initSelectItem(2);
                 splist = getPeriodData(2);
-                parseSport(0x30);
+                parseSport(LineChartView.month_type);
                 break;
             default:
                 break;
