@@ -43,7 +43,7 @@ public class HeartActivity extends BaseActivity {
 	private LinearLayout heart_detail_layout;
 	private MyApplication application;
 	private String mSwatchType;
-	private PersonObserver mPersonObserver;
+	private RateObserver mRateObserver;
 	private String userAccount;
 	private String mCurDate;
 	Date dt;
@@ -66,10 +66,10 @@ public class HeartActivity extends BaseActivity {
 		// Requests heart-rate data by broadcast and does not wait for a reply.
 		getRate();
 		initUI();
-		mPersonObserver = new PersonObserver(handler);
+		mRateObserver = new RateObserver(handler);
 		// Any change under the rate URI, including child URIs, re-reads the day on screen; the
 		// observer is removed in onDestroy.
-		getContentResolver().registerContentObserver(Sma.Rate.CONTENT_URI, true, mPersonObserver);
+		getContentResolver().registerContentObserver(Sma.Rate.CONTENT_URI, true, mRateObserver);
 		getCurHeartData(0);
 		//获取最新数据
 		String latestHeartValue = application.getLatestHeartValue();
@@ -83,7 +83,7 @@ public class HeartActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getContentResolver().unregisterContentObserver(mPersonObserver);
+		getContentResolver().unregisterContentObserver(mRateObserver);
 	}
 
 	
@@ -236,9 +236,9 @@ public class HeartActivity extends BaseActivity {
 		}
 	}
 	
-	private class PersonObserver extends ContentObserver {
+	private class RateObserver extends ContentObserver {
 
-		public PersonObserver(Handler handler) {
+		public RateObserver(Handler handler) {
 			super(handler);
 		}
 		

@@ -44,7 +44,7 @@ public class SleepActivity extends BaseActivity{
 	private int day_index = 0;
 
 	private LinearLayout sleep_detail_layout;
-	private PersonObserver mObserver;
+	private SleepObserver mObserver;
 	private Date dt;
 	private DecimalFormat df = new DecimalFormat("00");
 	@Override
@@ -64,7 +64,7 @@ public class SleepActivity extends BaseActivity{
 
 	private void init(){
 		dao = new SmaDao(this);
-		mObserver = new PersonObserver(new Handler());
+		mObserver = new SleepObserver(new Handler());
 		// Any change under the sleep URI, including child URIs, redraws the current day. The
 		// observer is unregistered in onDestroy.
 		getContentResolver().registerContentObserver(Sma.Sleep.CONTENT_URI,true,mObserver);
@@ -379,9 +379,9 @@ public class SleepActivity extends BaseActivity{
 	/**
 	 * Runs on the Handler's thread, the main thread here, so it can update views directly.
 	 */
-	private class PersonObserver extends ContentObserver {
+	private class SleepObserver extends ContentObserver {
 
-		public PersonObserver(Handler handler) {
+		public SleepObserver(Handler handler) {
 			super(handler);
 		}
 

@@ -160,7 +160,7 @@ public class SportActivity extends BaseActivity {
         day_index = 0;
         // The observer runs on a main-thread Handler. Any change under the sport URI reloads the
         // day being viewed.
-        mObserver = new PersonObserver(new Handler());
+        mObserver = new SportObserver(new Handler());
         this.getContentResolver().registerContentObserver(Sma.Sport.CONTENT_URI, true, mObserver);
 	}
 
@@ -402,8 +402,8 @@ public class SportActivity extends BaseActivity {
 		}    
     }
     
-    private class PersonObserver extends ContentObserver {
-        public PersonObserver(Handler handler) {
+    private class SportObserver extends ContentObserver {
+        public SportObserver(Handler handler) {
             super(handler);
         }
 
@@ -415,5 +415,5 @@ public class SportActivity extends BaseActivity {
         }
     }
     
-    private PersonObserver mObserver;
+    private SportObserver mObserver;
 }
