@@ -228,7 +228,7 @@ public class SleepDetailActivity extends Activity implements View.OnClickListene
 				}
 				// 显示唤醒时间
 				if (weak_time >= 0) {
-					int weak_minute = (int) (weak_time % 60);
+					int weak_minute = weak_time % 60;
 					int weak_hour = (int) Math.floor(weak_time / 60);
 
 					if (weak_minute < 10 && weak_minute >= 0) {

@@ -82,15 +82,15 @@ public class SportActivity extends BaseActivity {
 					// Stored distance and calorie values are scaled by 1000. With the formulas
 					// below, height 170 and 2000 steps give 15300, shown as 15.3. Weight 60 and
 					// 2000 steps give 66000, shown as 66.0.
-					mdistance = (float) sp.getDistance() / 1000;
+					mdistance = sp.getDistance() / 1000;
 					msteps = sp.getSteps();
-					mcalories = (float) sp.getCalorie() / 1000;
+					mcalories = sp.getCalorie() / 1000;
 				} else {
 					// With no entity, this falls back to the CmdKeyValue fields filled by
 					// handleMessage below.
-					mdistance = (float) CmdKeyValue.sport_distance / 1000;
+					mdistance = CmdKeyValue.sport_distance / 1000;
 					msteps = CmdKeyValue.sport_steps;
-					mcalories = (float) CmdKeyValue.sport_calories / 1000;
+					mcalories = CmdKeyValue.sport_calories / 1000;
 				}
 				
 				DecimalFormat df = new DecimalFormat("##0.0");

@@ -85,14 +85,14 @@ public class BarChartPanel extends View{
 			for(int m=0;m<len;m++){
 
 			
-				int start_time =(int) mlist.get(m).getAction_time();//从10点开始，10点角标为0
+				int start_time = mlist.get(m).getAction_time();//从10点开始，10点角标为0
 				int end_time;
 				
 				// A phase ends where the next one starts. Only the last phase uses its own length.
 				if(m==len-1)
-					end_time =(int) (mlist.get(m).getAction_time()+mlist.get(m).getAction_long());
+					end_time = mlist.get(m).getAction_time()+mlist.get(m).getAction_long();
 				else
-					end_time =(int) mlist.get(m+1).getAction_time();
+					end_time = mlist.get(m+1).getAction_time();
 				
 				// No bar runs past the wake-up time.
 				end_time=(int) ((end_time>this.wakeup_time)?wakeup_time:end_time);

@@ -200,7 +200,7 @@ public class LineChartView extends View{
 
 		int YLength =(int)(height*0.4 - margin_top);
 		if(this.max_steps/YLength > 0){
-			int sub =(int)(this.max_steps/YLength);
+			int sub =this.max_steps/YLength;
 		}
 		
 
