@@ -24,7 +24,7 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
         if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
             String reason = intent.getStringExtra(SYSTEM_REASON);
             if (TextUtils.equals(reason, SYSTEM_HOME_KEY)) {
-                if (homeListener.getClass().getName().toString().equals("com.belmetro.activity.MainActivity")) {
+                if (homeListener.getClass().getName().equals("com.belmetro.activity.MainActivity")) {
                     Intent intent1 = new Intent("AskAction");
                     intent1.putExtra("action_key", 22);
                     context.sendBroadcast(intent1);
