@@ -161,8 +161,7 @@ public class HeartDetailActivity extends Activity implements View.OnClickListene
         super.onResume();
         // Each resume goes back to the day view for mCurDate, whatever range was selected before.
         initSelectItem(0);
-        LineData mLineData = getLineData(50, DataType.DAY);
-        showChart(mLineChart, mLineData, DataType.DAY);
+        showChart(mLineChart, getLineData(50, DataType.DAY), DataType.DAY);
     }
 
     @Override
@@ -175,20 +174,17 @@ public class HeartDetailActivity extends Activity implements View.OnClickListene
                 initSelectItem(0);
                 // This drops the previous range's data before the new data is set.
                 mLineChart.clear();
-                LineData mLineData1 = getLineData(50, DataType.DAY);
-                showChart(mLineChart, mLineData1, DataType.DAY);
+                showChart(mLineChart, getLineData(50, DataType.DAY), DataType.DAY);
                 break;
             case R.id.heart_week_btn:
                 initSelectItem(1);
                 mLineChart.clear();
-                LineData mLineData2 = getLineData(50, DataType.WEEK);
-                showChart(mLineChart, mLineData2, DataType.WEEK);
+                showChart(mLineChart, getLineData(50, DataType.WEEK), DataType.WEEK);
                 break;
             case R.id.heart_month_btn:
                 initSelectItem(2);
                 mLineChart.clear();
-                LineData mLineData3 = getLineData(50, DataType.MONTH);
-                showChart(mLineChart, mLineData3, DataType.MONTH);
+                showChart(mLineChart, getLineData(50, DataType.MONTH), DataType.MONTH);
                 break;
         }
     }
@@ -288,8 +284,7 @@ public class HeartDetailActivity extends Activity implements View.OnClickListene
                 heart_type.setText(this.getResources().getString(R.string.average_rate));
                 break;
         }
-        LineData lineData = new LineData(xValues, lineDataSets);
-        return lineData;
+        return new LineData(xValues, lineDataSets);
     }
 
     /**
@@ -331,8 +326,7 @@ public class HeartDetailActivity extends Activity implements View.OnClickListene
         calendar.set(Calendar.DAY_OF_MONTH, day - index_day);
         Date dt = calendar.getTime();
         DateFormat ft = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String date = ft.format(dt);
-        return date;
+        return ft.format(dt);
     }
 
     /**

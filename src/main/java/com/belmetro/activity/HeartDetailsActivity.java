@@ -274,8 +274,7 @@ public class HeartDetailsActivity extends BaseActivity implements AdapterView.On
      * through this method.
      */
     private String getFilePath(){
-        String path = FileHelper.createFile(this, FileHelper.FileType.JSON, "heartDetails.json");
-        return path;
+        return FileHelper.createFile(this, FileHelper.FileType.JSON, "heartDetails.json");
     }
     
     /**

@@ -300,8 +300,7 @@ public class SportActivity extends BaseActivity {
 		calendar.set(Calendar.DATE, day - index_day);
 		Date dt = calendar.getTime();
 		DateFormat ft = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-		String startDay = ft.format(dt);
-		return startDay;
+		return ft.format(dt);
 	}
 
 	@Override

@@ -97,9 +97,7 @@ public class SportDetailActivity extends BaseActivity {
         Date time = cal.getTime();
 
         DateFormat ft = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String date = ft.format(time);
-
-        return date;
+        return ft.format(time);
     }
 
     /**
