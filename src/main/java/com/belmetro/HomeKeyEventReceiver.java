@@ -25,9 +25,9 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
             String reason = intent.getStringExtra(SYSTEM_REASON);
             if (TextUtils.equals(reason, SYSTEM_HOME_KEY)) {
                 if (homeListener.getClass().getName().equals("com.belmetro.activity.MainActivity")) {
-                    Intent intent1 = new Intent("AskAction");
-                    intent1.putExtra("action_key", 22);
-                    context.sendBroadcast(intent1);
+                    Intent askIntent = new Intent("AskAction");
+                    askIntent.putExtra("action_key", 22);
+                    context.sendBroadcast(askIntent);
                 }
                 homeListener.gotoActivity(true);
             } else if (TextUtils.equals(reason, SYSTEM_HOME_KEY_LONG)) {

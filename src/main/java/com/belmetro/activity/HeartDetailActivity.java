@@ -73,8 +73,8 @@ public class HeartDetailActivity extends Activity implements View.OnClickListene
     private int minRate = 0;
 
     private class ViewHolder {
-        private TextView tv1;
-        private TextView tv2;
+        private TextView timeText;
+        private TextView valueText;
     }
 
     public class MyAdapter extends BaseAdapter {
@@ -102,8 +102,8 @@ public class HeartDetailActivity extends Activity implements View.OnClickListene
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = View.inflate(HeartDetailActivity.this, R.layout.heart_item_layout, null);
-                holder.tv1 = (TextView) convertView.findViewById(R.id.heart_item_time);
-                holder.tv2 = (TextView) convertView.findViewById(R.id.heart_item_type);
+                holder.timeText = (TextView) convertView.findViewById(R.id.heart_item_time);
+                holder.valueText = (TextView) convertView.findViewById(R.id.heart_item_type);
 
                 convertView.setTag(holder);
             } else {
@@ -111,16 +111,16 @@ public class HeartDetailActivity extends Activity implements View.OnClickListene
             }
 
             // 倒序显示
-            holder.tv1.setText(listDatas.get(listDatas.size() - (position + 1)).getName());
+            holder.timeText.setText(listDatas.get(listDatas.size() - (position + 1)).getName());
             // With 5 rows, position 0 reads index 4 and position 4 reads index 0.
             int value = listDatas.get(listDatas.size() - (position + 1)).getValue();
             // A value of 0 shows "Null". Values 1 to 9 get a leading zero, so 7 shows "07 bmp".
             if (value == 0) {
-                holder.tv2.setText("Null");
+                holder.valueText.setText("Null");
             } else if (value > 0 && value < 10) {
-                holder.tv2.setText("0" + listDatas.get(listDatas.size() - (position + 1)).getValue() + " bmp");
+                holder.valueText.setText("0" + listDatas.get(listDatas.size() - (position + 1)).getValue() + " bmp");
             } else {
-                holder.tv2.setText(listDatas.get(listDatas.size() - (position + 1)).getValue() + " bmp");
+                holder.valueText.setText(listDatas.get(listDatas.size() - (position + 1)).getValue() + " bmp");
             }
             return convertView;
         }

@@ -337,24 +337,24 @@ public class HeartDetailsActivity extends BaseActivity implements AdapterView.On
             if(convertView == null){
                 holder = new ViewHolder();
                 convertView = View.inflate(HeartDetailsActivity.this, R.layout.heart_details_listview_item, null);
-                holder.tv1 = (TextView) convertView.findViewById(R.id.heart_date);
-                holder.tv2 = (TextView) convertView.findViewById(R.id.heart_value);
+                holder.dateText = (TextView) convertView.findViewById(R.id.heart_date);
+                holder.valueText = (TextView) convertView.findViewById(R.id.heart_value);
                 convertView.setTag(holder);
             }else{
                 holder = (ViewHolder) convertView.getTag();
             }
             // newest entries are shown first
-            holder.tv1.setText(listDatas.get(listDatas.size()-(position + 1)).getDate());
+            holder.dateText.setText(listDatas.get(listDatas.size()-(position + 1)).getDate());
             // The stored value is the bare number, so the unit is added only for display.
-            holder.tv2.setText(listDatas.get(listDatas.size()-(position + 1)).getValue()+"bpm");
+            holder.valueText.setText(listDatas.get(listDatas.size()-(position + 1)).getValue()+"bpm");
             return convertView;
         }
         
     }
     
     private class ViewHolder{
-        private TextView tv1;
-        private TextView tv2;
+        private TextView dateText;
+        private TextView valueText;
     }
     
 }
