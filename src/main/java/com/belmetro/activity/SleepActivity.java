@@ -236,8 +236,8 @@ public class SleepActivity extends BaseActivity{
 					int hour = (int) Math.floor(deep/60);
 					//进行睡眠评分
 					L.i("total = " + total + ",deep = " + hour);
-					int mintue_2 = deep% 60;
-					deepsleep.setText(getString(R.string.format_how_long_slept,  df.format(hour), df.format(mintue_2)));
+					int minute = deep% 60;
+					deepsleep.setText(getString(R.string.format_how_long_slept,  df.format(hour), df.format(minute)));
 					if(total >= 9) {
 						sleep_quality.setText(getResources().getString(R.string.sleep_corrupt));
 					} else if(total >= 6){
@@ -255,15 +255,15 @@ public class SleepActivity extends BaseActivity{
 				}
 				if(tint >0) {
 					int hour = (int) Math.floor(tint/60);
-					int mintue_2 = (tint% 60);
-					tintsleep.setText(getString(R.string.format_how_long_slept,  df.format(hour), df.format(mintue_2)));
+					int minute = (tint% 60);
+					tintsleep.setText(getString(R.string.format_how_long_slept,  df.format(hour), df.format(minute)));
 				} else {
 					tintsleep.setText(getString(R.string.format_how_long_slept, "00", "00"));
 				}
 				if(clear >0) {
 					int hour = (int) Math.floor(clear/60);
-					int mintue_2 = (clear% 60);
-					cleartime.setText(getString(R.string.format_how_long_slept,  df.format(hour), df.format(mintue_2)));
+					int minute = (clear% 60);
+					cleartime.setText(getString(R.string.format_how_long_slept,  df.format(hour), df.format(minute)));
 				} else {
 					cleartime.setText(getString(R.string.format_how_long_slept, "00", "00"));
 				}
@@ -292,8 +292,8 @@ public class SleepActivity extends BaseActivity{
 		}
 		if(deep_long > 0) {
 			int hour = (int) Math.floor(deep_long/60);
-			int mintue_2 = (int) (deep_long% 60);
-			deepsleep.setText(getString(R.string.format_how_long_slept, df.format(hour), df.format(mintue_2)));
+			int minute = (int) (deep_long% 60);
+			deepsleep.setText(getString(R.string.format_how_long_slept, df.format(hour), df.format(minute)));
 			// These thresholds are strict (> 9, > 6, hour > 4, hour > 3), unlike the >= checks on
 			// the SM07 path.
 			int sleep_status = (int) (sleep_long/60);
@@ -313,22 +313,22 @@ public class SleepActivity extends BaseActivity{
 		}
 		if(tint_long >0) {
 			int hour = (int) Math.floor(tint_long/60);
-			int mintue_2 = (int) (tint_long% 60);
-			tintsleep.setText(getString(R.string.format_how_long_slept,  df.format(hour), df.format(mintue_2)));
+			int minute = (int) (tint_long% 60);
+			tintsleep.setText(getString(R.string.format_how_long_slept,  df.format(hour), df.format(minute)));
 		}else {
 			tintsleep.setText(getString(R.string.format_how_long_slept, "00", "00"));
 		}
 		if(clear_time >0) {
 			int hour = (int) Math.floor(clear_time/60);
-			int mintue_2 = (int) (clear_time% 60);
-			cleartime.setText(getString(R.string.format_how_long_slept,  df.format(hour), df.format(mintue_2)));
+			int minute = (int) (clear_time% 60);
+			cleartime.setText(getString(R.string.format_how_long_slept,  df.format(hour), df.format(minute)));
 		}else {
 			cleartime.setText(getString(R.string.format_how_long_slept, "00", "00"));
 		}
 		if(sleep_long > 0) {
-			int mintue_2 = (int) (sleep_long% 60);
+			int minute = (int) (sleep_long% 60);
 			int hour = (int) Math.floor(sleep_long/60);
-			fallsleep.setText(getString(R.string.format_how_long_slept, df.format(hour), df.format(mintue_2)));
+			fallsleep.setText(getString(R.string.format_how_long_slept, df.format(hour), df.format(minute)));
 		}else {
 			fallsleep.setText(getString(R.string.format_how_long_slept, "00", "00"));
 		}

@@ -331,8 +331,8 @@ public class SportDetailActivity extends BaseActivity {
                             // first.
                             if (i != 0) {
                                 String date = m.getCountDate();
-                                String date_2 = splist.get(i - 1).getCountDate();
-                                if (!(date.equals(date_2))) {
+                                String prevDate = splist.get(i - 1).getCountDate();
+                                if (!(date.equals(prevDate))) {
                                     m = countDistanceAndCalories(m);
                                     carlor_num += m.getCalorie();
                                     step_num += m.getSteps();
