@@ -460,14 +460,14 @@ public class DfuManager {
 
 				// clear the cached services through the hidden refresh method
 				try {
-					Method localMethod = gatt.getClass().getMethod("refresh",
+					Method refresh = gatt.getClass().getMethod("refresh",
 							new Class[0]);
-					if (localMethod != null) {
-						((Boolean) localMethod.invoke(gatt,
-								new Object[0])).booleanValue();
+					if (refresh != null) {
+						refresh.invoke(gatt,
+								new Object[0]);
 
 					}
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 
 			}
@@ -566,7 +566,7 @@ public class DfuManager {
 
 					Log.i(TAG,
 							"File length is valid: "
-									+ (int) characteristic.getValue()[2]);
+									+ characteristic.getValue()[2]);
 					enablePacketNotification();
 				} else {
 					int errorCode = characteristic.getValue()[2];
@@ -586,10 +586,9 @@ public class DfuManager {
 				// give 20.
 				long bytes = value1 | (value2 << 8) | (value3 << 16)
 						| (value4 << 24);
-				long value = bytes;
-				Log.i(TAG, "Bytes received in Packet: " + value);
+				Log.i(TAG, "Bytes received in Packet: " + bytes);
 
-				mCallbacks.onFileTranfering(value);
+				mCallbacks.onFileTranfering(bytes);
 
 				// A paused transfer drops this trigger, so resumeSendingPacket has to send the
 				// next packet itself.

@@ -7,6 +7,6 @@ public interface DfuManagerCallbacks {
 	/**
 	 * DfuManager passes FILEERROR (1) or WRITEERROR (2) here.
 	 */
-	void onError(int errorImageFile);
+	void onError(int error);
 
 }

@@ -72,11 +72,11 @@ public class OtaManager {
 				try {
 					// refresh is not public API, so it is looked up reflectively. Any failure is
 					// silently ignored.
-					Method localMethod = gatt.getClass().getMethod("refresh");
-					if (localMethod != null) {
-						boolean result = ((Boolean) localMethod.invoke(gatt)).booleanValue();
+					Method refresh = gatt.getClass().getMethod("refresh");
+					if (refresh != null) {
+						refresh.invoke(gatt);
 					}
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 			}
 		}
@@ -256,14 +256,14 @@ public class OtaManager {
 	}
 
 	/**
-	 * Chunk dex covers cmd bytes dex*20 up to dex*20+19, and the last chunk is shorter. For a
+	 * Chunk index covers cmd bytes index*20 up to index*20+19, and the last chunk is shorter. For a
 	 * 133-byte frame, chunk 6 holds bytes 120 to 132.
 	 */
-	private void sendPacket(int dex) {
+	private void sendPacket(int index) {
 		ArrayList<Byte> sublist = new ArrayList<Byte>();
 		for (int n = 0; n < 20; n++) {
-			if (dex * 20 + n < len) {
-				sublist.add(Byte.valueOf(cmd[dex * 20 + n]));
+			if (index * 20 + n < len) {
+				sublist.add(Byte.valueOf(cmd[index * 20 + n]));
 			}
 		}
 		byte[] cmd_bytes = new byte[sublist.size()];
@@ -309,7 +309,7 @@ public class OtaManager {
 				mTotalSize = cmdlist.size() + cmdlist_hz.size();
 
 				Log.i("wsh", " 固件包数： " + mPacketNumber + "-----总包数：" + mTotalSize);
-				write_cmd(new byte[] { (byte) 0x55 });
+				write_cmd(new byte[] { 0x55 });
 			} else if (!isFirstOTA && !isSecondOTA) {
 				Log.i("wsh", " // 固件移植完毕");
 				isSecondOTA = true;
@@ -324,7 +324,7 @@ public class OtaManager {
 				Log.i("wsh", " // 第二次写字库");
 				setData(cmdlist_hz);
 				mPacketNumber = cmdlist_hz.size();
-				write_cmd(new byte[] { (byte) 0x4f });
+				write_cmd(new byte[] { 0x4f });
 			}
 
 		} else if (rt.equals("15")) {
@@ -378,8 +378,7 @@ public class OtaManager {
 		}
 	}
 
-	private synchronized void write_cmd(byte[] bytes) {
-		byte[] cmd = bytes;
+	private synchronized void write_cmd(byte[] cmd) {
 		int len = cmd.length;
 		// Each 20-byte slice is written back to back with no wait for the write callback. The
 		// callers here only pass one byte.
@@ -494,7 +493,7 @@ public class OtaManager {
 			// The probe is a single byte sent every 3 s until a "4F" reply clears isFirstConnect.
 			// SystemClock.sleep ignores interrupts, so interrupt() alone does not end this loop.
 			while (isFirstConnect) {
-				byte[] cmd = new byte[] { (byte) 69 };
+				byte[] cmd = new byte[] { 69 };
 				int len = cmd.length;
 				int count = ((len % 20) == 0 ? (len / 20) : (len / 20 + 1));
 				for (int j = 0; j < count; j++) {
