@@ -18,6 +18,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import com.belmetro.ble.CmdKeyValue.AskAction;
+
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -123,7 +125,7 @@ public class NotificationListenersReceiver extends
 			Log.i("wsh", "send message : " + message + tittle);
 			Intent messageIntent = new Intent("AskAction");
 			messageIntent.setPackage(getPackageName());
-			messageIntent.putExtra("action_key", 51);
+			messageIntent.putExtra("action_key", AskAction.send_message);
 			messageIntent.putExtra("message_btyes",cmd);
 			sendBroadcast(messageIntent);
 		}

@@ -15,6 +15,7 @@ import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
 import com.brinomex.utils.L;
+import com.belmetro.ble.CmdKeyValue.AskAction;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -116,7 +117,7 @@ public class NotificationService extends NotificationListenerService {
         L.i("NotificationService >>>> sendMessage = "+tittle+","+message);
         Intent messageIntent = new Intent("AskAction");
         messageIntent.setPackage(getPackageName());
-        messageIntent.putExtra("action_key", 51);
+        messageIntent.putExtra("action_key", AskAction.send_message);
         messageIntent.putExtra("message_btyes", cmd);
         sendBroadcast(messageIntent);
     }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.belmetro.MyApplication;
 import com.belmetro.adapter.ClockAdapter;
 import com.belmetro.adapter.TimeField;
+import com.belmetro.ble.CmdKeyValue.AskAction;
 import com.belmetro.ble.CmdManager;
 import com.belmetro.db.Sma;
 import com.belmetro.db.SmaDao;
@@ -334,7 +335,7 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 
 				Intent askIntent = new Intent();
 				askIntent.setAction("AskAction");
-				askIntent.putExtra("action_key", 0x0013);
+				askIntent.putExtra("action_key", AskAction.clock_action);
 				askIntent.putExtra("clock_btyes", cmd);
 				this.sendBroadcast(askIntent);
 			}
@@ -347,7 +348,7 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 				cmd = CmdManager.GetCmdBytes((byte) 2, (byte) 2, new byte[] {});
 
 			Intent askIntent = new Intent("AskAction");
-			askIntent.putExtra("action_key", 0x0013);
+			askIntent.putExtra("action_key", AskAction.clock_action);
 			askIntent.putExtra("clock_btyes", cmd);
 			this.sendBroadcast(askIntent);
 		}
@@ -421,7 +422,7 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 			byte[] cmd = CmdManager.GetCmdBytes((byte) 2, application.getChoseXiaoQ() ? (byte) 0x2C : (byte) 2, new byte[] {});
 
 			Intent askIntent = new Intent("AskAction");
-			askIntent.putExtra("action_key", 0x0013);
+			askIntent.putExtra("action_key", AskAction.clock_action);
 			askIntent.putExtra("clock_btyes", cmd);
 			this.sendBroadcast(askIntent);
 		}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.belmetro.BaseActivity;
 import com.belmetro.adapter.TimeField;
+import com.belmetro.ble.CmdKeyValue.AskAction;
 import com.belmetro.ble.CmdManager;
 import com.belmetro.db.SmaDao;
 import com.belmetro.entity.ClockEntity;
@@ -482,7 +483,7 @@ public class ClockSettingActivity extends BaseActivity implements
 			// The packed command goes out as a broadcast with action_key 19; this method neither
 			// waits for nor reads any reply.
 			Intent askIntent = new Intent("AskAction");
-			askIntent.putExtra("action_key", 19);
+			askIntent.putExtra("action_key", AskAction.clock_action);
 			askIntent.putExtra("clock_btyes", cmd);
 			sendBroadcast(askIntent);
 		}

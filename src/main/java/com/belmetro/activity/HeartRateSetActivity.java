@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.brinomex.utils.L;
 import com.belmetro.BaseActivity;
+import com.belmetro.ble.CmdKeyValue.AskAction;
 import com.belmetro.entity.RateSetEntity;
 import com.belmetro.watch.R;
 import com.belmetro.wheelview.ArrayWheelAdapter;
@@ -163,7 +164,7 @@ public class HeartRateSetActivity extends BaseActivity implements OnItemSelected
                     entity.setPeriodTime(Byte.valueOf(mIntervalTimeArray[application.getRatePeriodTime()]));
 			        L.w(">>>entity = " + entity.toString());
                     Intent askIntent = new Intent("AskAction");
-                    askIntent.putExtra("action_key", 68);
+                    askIntent.putExtra("action_key", AskAction.rate_set);
                     askIntent.putExtra("rate_set", entity);
                     // Nothing is sent from here until this broadcast. Interval changes alone only
                     // update the saved setting.

@@ -19,6 +19,7 @@ import com.brinomex.utils.L;
 import com.belmetro.BaseActivity;
 import com.belmetro.adapter.TimeField;
 import com.belmetro.ble.BlueToothService;
+import com.belmetro.ble.CmdKeyValue.AskAction;
 import com.belmetro.db.entity.LongSitEntity;
 import com.belmetro.utils.WeekDialog;
 import com.belmetro.watch.R;
@@ -406,7 +407,7 @@ public class LongSitActivity extends BaseActivity implements
 			longsitentity.setOpen((byte) 0);
 		}
 		// The settings travel to the receiver as the "long_sit" extra under action key 37.
-		askIntent.putExtra("action_key", 37);
+		askIntent.putExtra("action_key", AskAction.long_notic);
 		askIntent.putExtra("long_sit", longsitentity);
 		sendBroadcast(askIntent);
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.brinomex.utils.L;
 import com.belmetro.BaseActivity;
 import com.belmetro.MyApplication;
+import com.belmetro.ble.CmdKeyValue.AskAction;
 import com.belmetro.entity.DisturbEntity;
 import com.belmetro.watch.R;
 
@@ -77,7 +78,7 @@ public class NoDisturbActivity extends BaseActivity implements CompoundButton.On
         }
         // The "AskAction" broadcast carries action_key 72 and a 13-byte payload.
         Intent intent = new Intent("AskAction");
-        intent.putExtra("action_key", 72);
+        intent.putExtra("action_key", AskAction.disturb_shouhuan);
         // Byte 0 is 1 if either period is on. Bytes 1 and 3 carry period 1's start and end hour,
         // and bytes 5 and 7 carry period 2's; periods that are off, and all other bytes, stay 0.
         // Example: "1,22,07" and "0,12,14" give 1, 22, 0, 7 followed by nine zeros.

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.brinomex.utils.AppManager;
 import com.belmetro.BaseActivity;
 import com.belmetro.MyApplication;
+import com.belmetro.ble.CmdKeyValue.AskAction;
 import com.belmetro.ble.CmdKeyValue;
 import com.belmetro.db.SmaDao;
 import com.belmetro.entity.ClockEntity;
@@ -148,7 +149,7 @@ public class NoticActivity extends BaseActivity {
 	// 获取手表的电池电量
 	private void getBatteryLevel() {
 		Intent batteryIntent = new Intent("AskAction");
-		batteryIntent.putExtra("action_key", 80);
+		batteryIntent.putExtra("action_key", AskAction.battery_level);
 		sendBroadcast(batteryIntent);
 	}
 
@@ -174,11 +175,11 @@ public class NoticActivity extends BaseActivity {
 			}
 			Intent lostIntent = new Intent("AskAction");
 			if (lost_btn.isSelected()) {
-				lostIntent.putExtra("action_key", 36);
+				lostIntent.putExtra("action_key", AskAction.lost_notic_disable);
 				lost_btn.setSelected(false);
 				application.editLost_notice(false);
 			} else {
-				lostIntent.putExtra("action_key", 35);
+				lostIntent.putExtra("action_key", AskAction.lost_notic_enable);
 				lost_btn.setSelected(true);
 				application.editLost_notice(true);
 
@@ -194,13 +195,13 @@ public class NoticActivity extends BaseActivity {
 				msg_btn.setSelected(false);
 				application.editMsgNotic(false);
 				Intent msgIntent = new Intent("AskAction");
-				msgIntent.putExtra("action_key", 34);
+				msgIntent.putExtra("action_key", AskAction.msg_notic_disable);
 				context.sendBroadcast(msgIntent);
 			} else {
 				msg_btn.setSelected(true);
 				application.editMsgNotic(true);
 				Intent msgIntent = new Intent("AskAction");
-				msgIntent.putExtra("action_key", 33);
+				msgIntent.putExtra("action_key", AskAction.msg_notic_enable);
 				context.sendBroadcast(msgIntent);
 			}
 			break;
@@ -213,13 +214,13 @@ public class NoticActivity extends BaseActivity {
 				tel_btn.setSelected(false);
 				application.editCallNotic(false);
 				Intent msgIntent = new Intent("AskAction");
-				msgIntent.putExtra("action_key", 32);
+				msgIntent.putExtra("action_key", AskAction.tel_notic_disable);
 				context.sendBroadcast(msgIntent);
 			} else {
 				tel_btn.setSelected(true);
 				application.editCallNotic(true);
 				Intent msgIntent = new Intent("AskAction");
-				msgIntent.putExtra("action_key", 25);
+				msgIntent.putExtra("action_key", AskAction.tel_notic_enable);
 				context.sendBroadcast(msgIntent);
 			}
 			break;

@@ -37,6 +37,7 @@ import com.belmetro.BaseActivity;
 import com.belmetro.MyApplication;
 import com.belmetro.ablecloud.SendMsgManager;
 import com.belmetro.ble.BlueToothService;
+import com.belmetro.ble.CmdKeyValue.AskAction;
 import com.belmetro.upgrade.ble.service.DFUService;
 import no.nordicsemi.android.dfu.DfuProgressListener;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
@@ -130,7 +131,7 @@ public class SetSmaQActivity extends BaseActivity implements View.OnClickListene
 		// Stored locally first, then sent to the watch as action 81 with one byte: 1 on, 0 off.
 		application.editSleepDetection(isChecked);
 		Intent messageIntent = new Intent("AskAction");
-		messageIntent.putExtra("action_key", 81);
+		messageIntent.putExtra("action_key", AskAction.sleep_detection);
 		messageIntent.putExtra("bytes", btyes);
 		sendBroadcast(messageIntent);
 		
@@ -194,7 +195,7 @@ public class SetSmaQActivity extends BaseActivity implements View.OnClickListene
         }
 	// The status box is bound to the disturb setting (0x37) on every resume, reloading its stored
 	// value before the listener is replaced.
-	openOrClose(status, 0x37);
+	openOrClose(status, AskAction.disturb);
     }
     @Override
     protected void onPause() {
@@ -204,9 +205,9 @@ public class SetSmaQActivity extends BaseActivity implements View.OnClickListene
     }
     private void openOrClose(final CheckBox box, final int actionKey) {
 	boolean isOpen = false;
-	if (actionKey == 0x37) {
+	if (actionKey == AskAction.disturb) {
 	    isOpen = application.getDisturb();
-	} else if (actionKey == 0x45) {
+	} else if (actionKey == AskAction.light_hand_set) {
 	    isOpen = application.getLightHandSet();
 	}
 	// On the first call no listener is attached yet, so loading the stored value broadcasts
@@ -225,17 +226,17 @@ public class SetSmaQActivity extends BaseActivity implements View.OnClickListene
 		    if (isChecked) {
 			btyes = new byte[] { 1 };
 			box.setChecked(true);
-			if (actionKey == 0x37) {
+			if (actionKey == AskAction.disturb) {
 			    application.editDisturb(true);
-			} else if (actionKey == 0x45) {
+			} else if (actionKey == AskAction.light_hand_set) {
 			    application.editLightHandSet(true);
 			}
 		    } else {
 			btyes = new byte[] { 0 };
 			box.setChecked(false);
-			if (actionKey == 0x37) {
+			if (actionKey == AskAction.disturb) {
 			    application.editDisturb(false);
-			} else if (actionKey == 0x45) {
+			} else if (actionKey == AskAction.light_hand_set) {
 			    application.editLightHandSet(false);
 			}
 		    }
@@ -267,16 +268,16 @@ public class SetSmaQActivity extends BaseActivity implements View.OnClickListene
 	    finish();
 	    break;
 	case R.id.backlight:
-	    showChoiseDialog(R.string.backlit_set, backligths, 0x38);
+	    showChoiseDialog(R.string.backlit_set, backligths, AskAction.backlight);
 	    break;
 	case R.id.shoct_set:
-	    showChoiseDialog(R.string.shoct_set, shakes, 0x41);
+	    showChoiseDialog(R.string.shoct_set, shakes, AskAction.setshoct_time);
 	    break;
 	case R.id.get_mac:
 	    downLoadMac();
 	    break;
 	case R.id.language_set:
-		showChoiseDialog(R.string.language_set, languages, 0x47);
+		showChoiseDialog(R.string.language_set, languages, AskAction.language_set);
 	        break;
 	case R.id.rate_set:
 	    if (!application.isConnected) {
@@ -346,7 +347,7 @@ public class SetSmaQActivity extends BaseActivity implements View.OnClickListene
 	    if (!application.isConnected) {
 		showToast(R.string.ble_disconnet);
 	    }else{
-		showChoiseDialog(R.string.vertical_screen_set, screens, 0x46);
+		showChoiseDialog(R.string.vertical_screen_set, screens, AskAction.screen_set);
 	    }
 	    break;
 	default:
@@ -378,7 +379,7 @@ public class SetSmaQActivity extends BaseActivity implements View.OnClickListene
 		// action 0x31.
 		application.editQota(true);
 		Intent otaIntent = new Intent("AskAction");
-		otaIntent.putExtra("action_key", 0x31);
+		otaIntent.putExtra("action_key", AskAction.system_ota);
 		sendBroadcast(otaIntent);
 		dialog.dismiss();
 	    }
@@ -592,11 +593,11 @@ public class SetSmaQActivity extends BaseActivity implements View.OnClickListene
 	// checkedID is a shared field: it starts as the stored choice and is overwritten by each tap,
 	// so the send uses the last tapped row. Any key other than 0x38, 0x41 or 0x46 is handled as
 	// language.
-	if (actionKey == 0x38) {
+	if (actionKey == AskAction.backlight) {
 	    checkedID = application.getBackLigth();
-	} else if(actionKey == 0x41) {
+	} else if(actionKey == AskAction.setshoct_time) {
 	    checkedID = application.getShakeTime();
-	} else if(actionKey == 0x46) {
+	} else if(actionKey == AskAction.screen_set) {
 	    checkedID = application.getVerticalScreenSet();
 	} else {
 	    checkedID = application.getLanguageSet();
@@ -623,15 +624,15 @@ public class SetSmaQActivity extends BaseActivity implements View.OnClickListene
 		    @Override
 		    public void onClick(DialogInterface dialog, int which) {
 			byte[] bytes;
-			if (actionKey == 0x38) {
+			if (actionKey == AskAction.backlight) {
 			    application.editBackLigth(checkedID);
 			    balck_time.setText(backligths[checkedID]);
 			    bytes = setBlackLight(checkedID);
-			} else if (actionKey == 0x41) { // data of shock alarm
+			} else if (actionKey == AskAction.setshoct_time) { // data of shock alarm
 			    application.editShakeTime(checkedID);
 			    shoct_time.setText(shakes[checkedID]);
 			    bytes = setShakeTime(checkedID);
-			} else if (actionKey == 0x46) { // data of vertical_screen
+			} else if (actionKey == AskAction.screen_set) { // data of vertical_screen
 			    application.editVerticalScreenSet(checkedID);
 			    screen_tv.setText(screens[checkedID]);
 			    bytes = setScreen(checkedID);
@@ -757,7 +758,7 @@ public class SetSmaQActivity extends BaseActivity implements View.OnClickListene
 	    public void onClick(View arg0) {
 		// Action 0x40 carries no bytes; the receiver of AskAction acts on the key alone.
 		Intent messageIntent = new Intent("AskAction");
-		messageIntent.putExtra("action_key", 0x40);
+		messageIntent.putExtra("action_key", AskAction.setsystem_time);
 		sendBroadcast(messageIntent);
 		dialog.dismiss();
 	    }
@@ -807,7 +808,7 @@ public class SetSmaQActivity extends BaseActivity implements View.OnClickListene
     }
     private void sendBleVersionCommand(){
 	Intent intent = new Intent("AskAction");
-	intent.putExtra("action_key", 0x35);
+	intent.putExtra("action_key", AskAction.firmware);
 	sendBroadcast(intent);
     }
     /**

@@ -40,6 +40,7 @@ import com.belmetro.BaseActivity;
 import com.belmetro.MyApplication;
 import com.belmetro.ablecloud.Config;
 import com.belmetro.ble.BlueToothService;
+import com.belmetro.ble.CmdKeyValue.AskAction;
 import com.belmetro.ble.CmdKeyValue;
 import com.belmetro.db.SmaDao;
 import com.belmetro.db.entity.UserEntity;
@@ -333,7 +334,7 @@ public class SettingActivity extends BaseActivity implements DfuManagerCallbacks
         Intent intent = new Intent("AskAction");
         // The reply to this request arrives as the "FrimWareVersionResult" broadcast, which is
         // registered in onCreate.
-        intent.putExtra("action_key", 53);
+        intent.putExtra("action_key", AskAction.firmware);
         sendBroadcast(intent);
     }
 
@@ -592,7 +593,7 @@ public class SettingActivity extends BaseActivity implements DfuManagerCallbacks
 
         Intent intent = new Intent();
         intent.setAction("AskAction");
-        intent.putExtra("action_key", 16);
+        intent.putExtra("action_key", AskAction.unbond_action);
         SettingActivity.this.sendBroadcast(intent);
         // 关闭所有app中的Activity
         if (MyApplication.atyList.size() > 0) {
@@ -691,7 +692,7 @@ public class SettingActivity extends BaseActivity implements DfuManagerCallbacks
                     Toast.makeText(mcontext, getResources().
                             getString(R.string.upgrade__prepare_upgrade), Toast.LENGTH_LONG).show();
                     Intent otaIntent = new Intent("AskAction");
-                    otaIntent.putExtra("action_key", 49);
+                    otaIntent.putExtra("action_key", AskAction.system_ota);
                     sendBroadcast(otaIntent);
                     dialog.dismiss();
                 } else if (status == 2) {
@@ -1089,7 +1090,7 @@ public class SettingActivity extends BaseActivity implements DfuManagerCallbacks
                 application.editBonded(false);
                 Intent unbond = new Intent();
                 unbond.setAction("AskAction");
-                unbond.putExtra("action_key", 16);
+                unbond.putExtra("action_key", AskAction.unbond_action);
                 sendBroadcast(unbond);
                 CmdKeyValue.BLE.isRun = false;
                 Intent service = new Intent(SettingActivity.this, BlueToothService.class);
@@ -1439,7 +1440,7 @@ public class SettingActivity extends BaseActivity implements DfuManagerCallbacks
                 //更新ota
                 application.editQota(true);
                 Intent otaIntent = new Intent("AskAction");
-                otaIntent.putExtra("action_key", 49);
+                otaIntent.putExtra("action_key", AskAction.system_ota);
                 // Sending action 49 asks the device to start an upgrade. The flow then continues
                 // in handleMessage case 8, which carries the "ota_key" bundle.
                 sendBroadcast(otaIntent);

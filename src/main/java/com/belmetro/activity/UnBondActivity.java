@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belmetro.BaseActivity;
+import com.belmetro.ble.CmdKeyValue.AskAction;
 import com.belmetro.db.SmaDao;
 import com.belmetro.watch.R;
 
@@ -110,7 +111,7 @@ public class UnBondActivity extends BaseActivity {
 				// The request is a broadcast with action_key 16, the same code that handleMessage
 				// handles.
 				unbond.setAction("AskAction");
-				unbond.putExtra("action_key", 16);
+				unbond.putExtra("action_key", AskAction.unbond_action);
 				sendBroadcast(unbond);
 				// The local settings and clocks are reset right after sending, without waiting for
 				// message 16.

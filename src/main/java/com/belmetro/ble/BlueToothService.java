@@ -40,6 +40,7 @@ import com.belmetro.MyApplication;
 import com.belmetro.ablecloud.SendMsgManager;
 import com.belmetro.activity.MainActivity;
 import com.belmetro.adapter.TimeField;
+import com.belmetro.ble.CmdKeyValue.AskAction;
 import com.belmetro.db.SmaDao;
 import com.belmetro.db.entity.AimEntity;
 import com.belmetro.db.entity.LongSitEntity;
@@ -1769,43 +1770,43 @@ public class BlueToothService extends Service implements SwatchManager {
             int action_key = intent.getIntExtra("action_key", 0X00);
 
             switch (action_key) {
-                case 16:
+                case AskAction.unbond_action:
                     id_bytes = new byte[]{};
                     unBond(new byte[]{});
                     break;
-                case 19:
+                case AskAction.clock_action:
                     L.i("clock_action");
                     byte[] clock_bytes = intent.getByteArrayExtra("clock_btyes");
                     writeRXCharacteristic(clock_bytes);
                     break;
-                case 20:
+                case AskAction.clock_list_action:
                     clockList();
                     break;
-                case 21:
+                case AskAction.sync_open_action:
                     sync(new byte[]{1});
                     break;
-                case 22:
+                case AskAction.sync_close_action:
                     sync(new byte[]{0});
                     break;
-                case 23:
+                case AskAction.loveshow:
                     showLove();
                     break;
-                case 24:
+                case AskAction.lovecall:
                     loveCall();
                     break;
-                case 25:
+                case AskAction.tel_notic_enable:
                     if (mApplication.getChoseXiaoQ()) {
                         L.i("tel_notic_enable");
                         enableCall(true);
                     }
                     break;
-                case 32:
+                case AskAction.tel_notic_disable:
                     if (mApplication.getChoseXiaoQ()) {
                         L.i("tel_notic_disable");
                         enableCall(false);
                     }
                     break;
-                case 33:
+                case AskAction.msg_notic_enable:
                     if (mApplication.getChoseXiaoQ()) {
                         L.i("msg_notic_enable");
                         enableSms(true);
@@ -1813,7 +1814,7 @@ public class BlueToothService extends Service implements SwatchManager {
                         msgNotic(new byte[]{});
                     }
                     break;
-                case 34:
+                case AskAction.msg_notic_disable:
                     if (mApplication.getChoseXiaoQ()) {
                         L.i("msg_notic_disable");
                         enableSms(false);
@@ -1821,58 +1822,58 @@ public class BlueToothService extends Service implements SwatchManager {
                         msgNotic(new byte[]{});
                     }
                     break;
-                case 35:
+                case AskAction.lost_notic_enable:
                     lostSetting(true);
                     break;
-                case 36:
+                case AskAction.lost_notic_disable:
                     lostSetting(false);
                     break;
-                case 37:
+                case AskAction.long_notic:
                     LongSitEntity entity = (LongSitEntity) intent.getSerializableExtra("long_sit");
                     L.e("long sit entity = " + entity);
                     if (entity != null) {
                         longsit(entity.getDays(), entity.getEnd(), entity.getStart(), entity.getSit(), entity.getSteps(), entity.getOpen(), entity.getReapte());
                     }
                     break;
-                case 38:
+                case AskAction.user_info:
                     UserEntity user = (UserEntity) intent.getSerializableExtra("user");
                     if (user != null) {
                         userInfo(user.getSex(), user.getAge(), user.getHight().intValue(), user.getWeight());
                     }
                     break;
-                case 39:
+                case AskAction.step_aim:
                     int steps = intent.getIntExtra("steps", 0);
                     stepAim(steps);
                     break;
-                case 48:
+                case AskAction.system_up:
                     systemUpdate();
                     break;
-                case 49:
+                case AskAction.system_ota:
                     OTAMode(new byte[]{});
                     break;
-                case 51:
+                case AskAction.send_message:
                     byte[] message = intent.getByteArrayExtra("message_btyes");
                     sendMessage(message);
                     break;
-                case 52:
+                case AskAction.set_sleep:
                     byte[] set_sleep = intent.getByteArrayExtra("sleep_btyes");
                     setSleep(set_sleep);
                     break;
-                case 53:
+                case AskAction.firmware:
                     getFirmWareVersion(new byte[]{});
                     break;
-                case 54:
+                case AskAction.rate:
                     getRate(new byte[]{});
                     break;
-                case 55:
+                case AskAction.disturb:
                     byte[] disturb = intent.getByteArrayExtra("bytes");
                     setDisturb(disturb);
                     break;
-                case 56:
+                case AskAction.backlight:
                     byte[] backlight = intent.getByteArrayExtra("bytes");
                     setBacklightTime(backlight);
                     break;
-                case 57:
+                case AskAction.camera:
 
                     int status = intent.getIntExtra("camera_btyes", 1);
                     if (status == 1) {
@@ -1881,50 +1882,50 @@ public class BlueToothService extends Service implements SwatchManager {
                         closeCamera(new byte[]{});
                     }
                     break;
-                case 64:
+                case AskAction.setsystem_time:
                     setSystemTime();
                     break;
-                case 65:
+                case AskAction.setshoct_time:
                     byte[] shoct_time = intent.getByteArrayExtra("bytes");
                     setShoct(shoct_time);
                     break;
-                case 66:
+                case AskAction.sport_shouhuan:
                     sport_shouhuan(new byte[]{});
                     break;
-                case 67:
+                case AskAction.rate_shouhuan:
                     getRate_shouhuan(new byte[]{});
                     break;
-                case 68:
+                case AskAction.rate_set:
                     RateSetEntity rateEntity = (RateSetEntity) intent.getSerializableExtra("rate_set");
                     L.e(">>> entiry = " + rateEntity);
                     if (rateEntity != null) {
                         rateSet(rateEntity);
                     }
                     break;
-                case 69:
+                case AskAction.light_hand_set:
                     byte[] handset = intent.getByteArrayExtra("bytes");
                     L.e(">>> light_hand_set = " + Arrays.toString(handset));
                     lightHandSet(handset);
                     break;
-                case 70:
+                case AskAction.screen_set:
                     byte[] verticalset = intent.getByteArrayExtra("bytes");
                     L.e(">>> vertical_screen_set = " + Arrays.toString(verticalset));
                     verticalScreenSet(verticalset);
                     break;
-                case 71:
+                case AskAction.language_set:
                     byte[] languageset = intent.getByteArrayExtra("bytes");
                     L.e(">>> language_set = " + Arrays.toString(languageset));
 
                     languageSet(languageset);
                     break;
-                case 72:
+                case AskAction.disturb_shouhuan:
                     byte[] disturb_shouhuan = intent.getByteArrayExtra("bytes");
                     setNodisturb_shouhuan(disturb_shouhuan);
                     break;
-                case 80:
+                case AskAction.battery_level:
                     batteryLevel(new byte[]{});
                     break;
-                case 81:
+                case AskAction.sleep_detection:
                     byte[] sleep_detection = intent.getByteArrayExtra("bytes");
                     setSleepDetection(sleep_detection);
                     break;
