@@ -22,6 +22,7 @@ import com.belmetro.MyApplication;
 import com.belmetro.adapter.ClockAdapter;
 import com.belmetro.adapter.TimeField;
 import com.belmetro.ble.CmdKeyValue.AskAction;
+import com.belmetro.ble.CmdKeyValue.SettingCMD;
 import com.belmetro.ble.CmdManager;
 import com.belmetro.db.Sma;
 import com.belmetro.db.SmaDao;
@@ -329,9 +330,9 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 
 				byte[] cmd;
 				if (isXiaoQ)
-					cmd = CmdManager.GetCmdBytes((byte) 2, (byte) 0x2C, cmd_bytes);
+					cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.clock_key_2, cmd_bytes);
 				else
-					cmd = CmdManager.GetCmdBytes((byte) 2, (byte) 2, cmd_bytes);
+					cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.clock_key, cmd_bytes);
 
 				Intent askIntent = new Intent();
 				askIntent.setAction("AskAction");
@@ -343,9 +344,9 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 			byte[] cmd;
 
 			if (isXiaoQ)
-				cmd = CmdManager.GetCmdBytes((byte) 2, (byte) 0x2C, new byte[] {});
+				cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.clock_key_2, new byte[] {});
 			else
-				cmd = CmdManager.GetCmdBytes((byte) 2, (byte) 2, new byte[] {});
+				cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.clock_key, new byte[] {});
 
 			Intent askIntent = new Intent("AskAction");
 			askIntent.putExtra("action_key", AskAction.clock_action);
@@ -419,7 +420,7 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 			submit_btn.setTextColor(Color.BLACK);
 		} else {
 
-			byte[] cmd = CmdManager.GetCmdBytes((byte) 2, application.getChoseXiaoQ() ? (byte) 0x2C : (byte) 2, new byte[] {});
+			byte[] cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, application.getChoseXiaoQ() ? SettingCMD.clock_key_2 : SettingCMD.clock_key, new byte[] {});
 
 			Intent askIntent = new Intent("AskAction");
 			askIntent.putExtra("action_key", AskAction.clock_action);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.belmetro.BaseActivity;
 import com.belmetro.adapter.TimeField;
 import com.belmetro.ble.CmdKeyValue.AskAction;
+import com.belmetro.ble.CmdKeyValue.SettingCMD;
 import com.belmetro.ble.CmdManager;
 import com.belmetro.db.SmaDao;
 import com.belmetro.entity.ClockEntity;
@@ -477,7 +478,7 @@ public class ClockSettingActivity extends BaseActivity implements
 			for (int j = 0; j < cmd_bytes.length; j++) {
 				cmd_bytes[j] = clist.get(j);
 			}
-			byte[] cmd = CmdManager.GetCmdBytes((byte) 0x02, (byte) 0x02,
+			byte[] cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.clock_key,
 					cmd_bytes);
 
 			// The packed command goes out as a broadcast with action_key 19; this method neither

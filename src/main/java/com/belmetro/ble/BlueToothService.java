@@ -41,6 +41,14 @@ import com.belmetro.ablecloud.SendMsgManager;
 import com.belmetro.activity.MainActivity;
 import com.belmetro.adapter.TimeField;
 import com.belmetro.ble.CmdKeyValue.AskAction;
+import com.belmetro.ble.CmdKeyValue.BondLoginCMD;
+import com.belmetro.ble.CmdKeyValue.FirmWare;
+import com.belmetro.ble.CmdKeyValue.NoticCMD;
+import com.belmetro.ble.CmdKeyValue.Rate;
+import com.belmetro.ble.CmdKeyValue.SettingCMD;
+import com.belmetro.ble.CmdKeyValue.Sleep;
+import com.belmetro.ble.CmdKeyValue.SprotCMD;
+import com.belmetro.ble.CmdKeyValue.SystemCMD;
 import com.belmetro.db.SmaDao;
 import com.belmetro.db.entity.AimEntity;
 import com.belmetro.db.entity.LongSitEntity;
@@ -725,7 +733,7 @@ public class BlueToothService extends Service implements SwatchManager {
                             stepAim(aimEntity.getSteps());
                         }
                         lostSetting(false);
-                        byte[] value = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X02, new byte[]{});
+                        byte[] value = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.clock_key, new byte[]{});
                         writeRXCharacteristic(value);
 
                         byte[] openSeasonSwith = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X21, new byte[]{});
@@ -1221,7 +1229,7 @@ public class BlueToothService extends Service implements SwatchManager {
             for (int i = 0; i < cmd_bytes.length; i++) {
                 bond_cmd[i] = cmd_bytes[i];
             }
-            byte[] cmd = CmdManager.GetCmdBytes((byte) 0X03, (byte) 0X01, bond_cmd);
+            byte[] cmd = CmdManager.GetCmdBytes(BondLoginCMD.bondLogin_cmd, BondLoginCMD.bond_Key, bond_cmd);
             writeRXCharacteristic(cmd);
         }
     }
@@ -1236,7 +1244,7 @@ public class BlueToothService extends Service implements SwatchManager {
             for (int i = 0; i < cmd_bytes.length; i++) {
                 bond_cmd[i] = cmd_bytes[i];
             }
-            byte[] cmd = CmdManager.GetCmdBytes((byte) 0X03, (byte) 0X03, bond_cmd);
+            byte[] cmd = CmdManager.GetCmdBytes(BondLoginCMD.bondLogin_cmd, BondLoginCMD.login_Key, bond_cmd);
             writeRXCharacteristic(cmd);
         }
     }
@@ -1244,7 +1252,7 @@ public class BlueToothService extends Service implements SwatchManager {
     @Override
     public void OTAMode(byte[] cmd_bytes) {
         L.v("OTAMode");
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X01, (byte) 0X01, new byte[]{});
+        byte[] cmd = CmdManager.GetCmdBytes(SystemCMD.OTA_cmd, SystemCMD.OTA_key, new byte[]{});
         writeRXCharacteristic(cmd);
     }
 
@@ -1255,7 +1263,7 @@ public class BlueToothService extends Service implements SwatchManager {
     @Override
     public void batteryLevel(byte[] cmd_bytes) {
         L.v("batteryLevel");
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X08, new byte[]{});
+        byte[] cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.battery_key, new byte[]{});
         writeRXCharacteristic(cmd);
     }
 
@@ -1267,7 +1275,7 @@ public class BlueToothService extends Service implements SwatchManager {
         cmd_bytes[2] = (byte) ((mintue >> 2) | (hour << 4));
         cmd_bytes[1] = (byte) ((hour >> 4) | (day << 1) | (month << 6));
         cmd_bytes[0] = (byte) (month >> 2 | (year << 2));
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X01, cmd_bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.systemTime_key, cmd_bytes);
         writeRXCharacteristic(cmd);
     }
 
@@ -1304,21 +1312,21 @@ public class BlueToothService extends Service implements SwatchManager {
             cmd_bytes[j] = clist.get(j);
         }
 
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X02, cmd_bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.clock_key, cmd_bytes);
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void clockList() {
         byte[] cmd_bytes = new byte[0];
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X03, cmd_bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.list_key, cmd_bytes);
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void stepAim(int steps) {
         byte[] cmd_bytes = CmdKeyValue.intToBytes2(steps);
-        byte[] step = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X05, cmd_bytes);
+        byte[] step = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.step_key, cmd_bytes);
         writeRXCharacteristic(step);
     }
 
@@ -1373,7 +1381,7 @@ public class BlueToothService extends Service implements SwatchManager {
         for (int j = 0; j < cmd_bytes.length; j++) {
             cmd_bytes[j] = s2w.get(j);
         }
-        byte[] step = CmdManager.GetCmdBytes((byte) 0X05, (byte) 0X09, cmd_bytes);
+        byte[] step = CmdManager.GetCmdBytes(SprotCMD.sport_cmd, SprotCMD.sport2watch, cmd_bytes);
         writeRXCharacteristic(step);
     }
 
@@ -1384,7 +1392,7 @@ public class BlueToothService extends Service implements SwatchManager {
         cmd_bytes[2] = (byte) (((int) (weigth * 2)) >> 3 | ((int) (high * 2)) << 7);
         cmd_bytes[1] = (byte) (((int) (high * 2)) >> 1);
         cmd_bytes[0] = (byte) (sex << 7 | age);
-        byte[] user = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X10, cmd_bytes);
+        byte[] user = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.user_key, cmd_bytes);
         writeRXCharacteristic(user);
 
     }
@@ -1393,9 +1401,9 @@ public class BlueToothService extends Service implements SwatchManager {
     public void lostSetting(boolean isOpen) {
         byte[] cmd_bytes;
         if (isOpen) {
-            cmd_bytes = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0x20, new byte[]{0X02});
+            cmd_bytes = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.lost_key, new byte[]{0X02});
         } else {
-            cmd_bytes = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0x20, new byte[]{0X00});
+            cmd_bytes = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.lost_key, new byte[]{0X00});
         }
         writeRXCharacteristic(cmd_bytes);
     }
@@ -1411,7 +1419,7 @@ public class BlueToothService extends Service implements SwatchManager {
         cmd_bytes[5] = (byte) ((steps & 0X0FF0) >> 4);
         cmd_bytes[6] = (byte) ((steps & 0X0F) << 4 | (open >> 4));
         cmd_bytes[7] = (byte) ((open & 0X0F) << 4);
-        byte[] sit_cmd = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X2A, cmd_bytes);
+        byte[] sit_cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.long_key_2, cmd_bytes);
         writeRXCharacteristic(sit_cmd);
     }
 
@@ -1427,45 +1435,45 @@ public class BlueToothService extends Service implements SwatchManager {
         cmd_bytes[2] = (byte) entity.getEnd_hour();
         cmd_bytes[1] = (byte) entity.getPeriodTime();
         cmd_bytes[0] = (byte) (entity.getOpen() == 1 ? 0X7F : 0X80);
-        byte[] rate_set_cmd = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X44, cmd_bytes);
+        byte[] rate_set_cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.set_rate_key, cmd_bytes);
         L.v(">>>>rateSet byte[] = " + Arrays.toString(rate_set_cmd));
         writeRXCharacteristic(rate_set_cmd);
     }
 
     @Override
     public void callcoming(byte[] cmd_bytes) {
-        byte[] ring_cmd_bytes = CmdManager.GetCmdBytes((byte) 0X04, (byte) 0X01, new byte[]{});
+        byte[] ring_cmd_bytes = CmdManager.GetCmdBytes(NoticCMD.notic_cmd, NoticCMD.call_in_key, new byte[]{});
         writeRXCharacteristic(ring_cmd_bytes);
     }
 
     @Override
     public void getCall(byte[] cmd_bytes) {
-        byte[] ring_cmd_bytes = CmdManager.GetCmdBytes((byte) 0X04, (byte) 0X02, new byte[]{});
+        byte[] ring_cmd_bytes = CmdManager.GetCmdBytes(NoticCMD.notic_cmd, NoticCMD.pick_up_ley, new byte[]{});
         writeRXCharacteristic(ring_cmd_bytes);
     }
 
     @Override
     public void endCall(byte[] cmd_bytes) {
-        byte[] endcall_cmd = CmdManager.GetCmdBytes((byte) 0X04, (byte) 0X03, new byte[]{});
+        byte[] endcall_cmd = CmdManager.GetCmdBytes(NoticCMD.notic_cmd, NoticCMD.call_end_key, new byte[]{});
         writeRXCharacteristic(endcall_cmd);
     }
 
     @Override
     public void msgNotic(byte[] cmd_bytes) {
-        byte[] msg_cmds = CmdManager.GetCmdBytes((byte) 0X04, (byte) 0X04, new byte[]{});
+        byte[] msg_cmds = CmdManager.GetCmdBytes(NoticCMD.notic_cmd, NoticCMD.msg_key, new byte[]{});
         writeRXCharacteristic(msg_cmds);
     }
 
     @Override
     public void sport(byte[] cmd_bytes) {
         L.v("getSport");
-        byte[] msg_cmds = CmdManager.GetCmdBytes((byte) 0X05, (byte) 0X01, new byte[]{});
+        byte[] msg_cmds = CmdManager.GetCmdBytes(SprotCMD.sport_cmd, SprotCMD.ask_sport_key, new byte[]{});
     }
 
     @Override
     public void sport_shouhuan(byte[] cmd_bytes) {
         L.v("getSport_shouhuan");
-        byte[] msg_cmds = CmdManager.GetCmdBytes((byte) 0X05, (byte) 0X41, new byte[]{});
+        byte[] msg_cmds = CmdManager.GetCmdBytes(SprotCMD.sport_cmd, SprotCMD.ask_sport_key_shouhuan, new byte[]{});
         writeRXCharacteristic(msg_cmds);
 
         isReceiveBack = false;
@@ -1481,7 +1489,7 @@ public class BlueToothService extends Service implements SwatchManager {
     @Override
     public void sleep_shouhuan(byte[] cmd_bytes) {
         L.v("getSleep_shouhuan>>>>");
-        byte[] msg_cmds = CmdManager.GetCmdBytes((byte) 0X05, (byte) 0X45, new byte[]{});
+        byte[] msg_cmds = CmdManager.GetCmdBytes(SprotCMD.sport_cmd, SprotCMD.ask_sleep_key_shouhuan, new byte[]{});
         writeRXCharacteristic(msg_cmds);
 
         isReceiveBack = false;
@@ -1491,33 +1499,33 @@ public class BlueToothService extends Service implements SwatchManager {
     @Override
     public void sync(byte[] cmd_bytes) {
         L.v("sync" + Arrays.toString(cmd_bytes));
-        byte[] sync_cmd_bytes = CmdManager.GetCmdBytes((byte) 0X05, (byte) 0X06, cmd_bytes);
+        byte[] sync_cmd_bytes = CmdManager.GetCmdBytes(SprotCMD.sport_cmd, SprotCMD.sync_key, cmd_bytes);
         writeRXCharacteristic(sync_cmd_bytes);
 
     }
 
     @Override
     public void showLove() {
-        byte[] cmd_bytes = CmdManager.GetCmdBytes((byte) 0X04, (byte) 0X20, new byte[]{});
+        byte[] cmd_bytes = CmdManager.GetCmdBytes(NoticCMD.notic_cmd, NoticCMD.show_key, new byte[]{});
         writeRXCharacteristic(cmd_bytes);
 
     }
 
     @Override
     public void loveCall() {
-        byte[] cmd_bytes = CmdManager.GetCmdBytes((byte) 0X04, (byte) 0X21, new byte[]{});
+        byte[] cmd_bytes = CmdManager.GetCmdBytes(NoticCMD.notic_cmd, NoticCMD.lovecall_key, new byte[]{});
         writeRXCharacteristic(cmd_bytes);
     }
 
     @Override
     public void loveCallBack() {
-        byte[] cmd_bytes = CmdManager.GetCmdBytes((byte) 0X04, (byte) 0X31, new byte[]{});
+        byte[] cmd_bytes = CmdManager.GetCmdBytes(NoticCMD.notic_cmd, NoticCMD.lovecall_key_back, new byte[]{});
         writeRXCharacteristic(cmd_bytes);
     }
 
     @Override
     public void showLoveBack() {
-        byte[] cmd_bytes = CmdManager.GetCmdBytes((byte) 0X04, (byte) 0X30, new byte[]{});
+        byte[] cmd_bytes = CmdManager.GetCmdBytes(NoticCMD.notic_cmd, NoticCMD.show_key_back, new byte[]{});
         writeRXCharacteristic(cmd_bytes);
     }
 
@@ -1527,7 +1535,7 @@ public class BlueToothService extends Service implements SwatchManager {
 
         if (mApplication.isConnected){
             if ("SM07".equals(mWatchType)){
-                byte[] unbond_cmd = CmdManager.GetCmdBytes((byte) 0X03, (byte) 0X05, cmd_bytes);
+                byte[] unbond_cmd = CmdManager.GetCmdBytes(BondLoginCMD.bondLogin_cmd, BondLoginCMD.unBond_Key, cmd_bytes);
                 writeRXCharacteristic(unbond_cmd);
             }
         }
@@ -1584,26 +1592,26 @@ public class BlueToothService extends Service implements SwatchManager {
 
     @Override
     public void sendMessage(byte[] value) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X04, (byte) 0X51, value);
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.Message.message_cmd, CmdKeyValue.Message.message_key, value);
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void setSleep(byte[] value) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X05, (byte) 0X10, value);
+        byte[] cmd = CmdManager.GetCmdBytes(Sleep.sleep_cmd, Sleep.sleep_key, value);
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void getFirmWareVersion(byte[] cmd_bytes) {
         L.e("getFirmWareVersion");
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X0A, new byte[]{});
+        byte[] cmd = CmdManager.GetCmdBytes(FirmWare.firware_cmd, FirmWare.firware_key, new byte[]{});
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void getRate(byte[] cmd_bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X05, (byte) 0X20, new byte[]{});
+        byte[] cmd = CmdManager.GetCmdBytes(Rate.rate_cmd, Rate.rate_key, new byte[]{});
         writeRXCharacteristic(cmd);
     }
 
@@ -1651,7 +1659,7 @@ public class BlueToothService extends Service implements SwatchManager {
     @Override
     public void getRate_shouhuan(byte[] cmd_bytes) {
         L.i("getRate_shouhuan");
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X05, (byte) 0X43, new byte[]{});
+        byte[] cmd = CmdManager.GetCmdBytes(Rate.rate_cmd, Rate.rate_key_shouhuan, new byte[]{});
         writeRXCharacteristic(cmd);
 
         isReceiveBack = false;
@@ -1660,39 +1668,39 @@ public class BlueToothService extends Service implements SwatchManager {
 
     @Override
     public void setDisturb(byte[] cmd_bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X28, cmd_bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.disturb, cmd_bytes);
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void setSleepDetection(byte[] cmd_bytes) {
         L.e("setSleepDetection>>>>" + Arrays.toString(cmd_bytes));
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X39, cmd_bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.sleep_detection, cmd_bytes);
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void setNodisturb_shouhuan(byte[] cmd_bytes) {
         L.e("setNodisturb_shouhuan>>>>" + Arrays.toString(cmd_bytes));
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X2B, cmd_bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.nodisturb_shouhuan, cmd_bytes);
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void getSystemTime(byte[] cmd_bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X06, new byte[]{});
+        byte[] cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.systemTime, new byte[]{});
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void setBacklightTime(byte[] cmd_bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X29, cmd_bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.backlight, cmd_bytes);
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void lightHandSet(byte[] bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X35, bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.set_light_hand_key, bytes);
         L.e("lightHandSet = " + Arrays.toString(cmd));
         writeRXCharacteristic(cmd);
     }
@@ -1700,43 +1708,43 @@ public class BlueToothService extends Service implements SwatchManager {
     @Override
     public void languageSet(byte[] bytes) {
         L.e("languageSet = " + Arrays.toString(bytes));
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X34, bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.set_language_key, bytes);
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void verticalScreenSet(byte[] bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X36, bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.set_screen_key, bytes);
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void callIdle(byte[] cmd_bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X04, (byte) 0X03, new byte[]{});
+        byte[] cmd = CmdManager.GetCmdBytes(NoticCMD.notic_cmd, NoticCMD.call_end_key, new byte[]{});
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void callOffHook(byte[] cmd_bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X04, (byte) 0X02, new byte[]{});
+        byte[] cmd = CmdManager.GetCmdBytes(NoticCMD.notic_cmd, NoticCMD.pick_up_ley, new byte[]{});
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void openCamera(byte[] cmd_bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X42, new byte[]{0X01});
+        byte[] cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.camera, new byte[]{0X01});
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void closeCamera(byte[] cmd_bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X42, new byte[]{0X00});
+        byte[] cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.camera, new byte[]{0X00});
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void setShoct(byte[] cmd_bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X33, cmd_bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.setshock, cmd_bytes);
         writeRXCharacteristic(cmd);
     }
 
@@ -1746,7 +1754,7 @@ public class BlueToothService extends Service implements SwatchManager {
         if (enable) arg = 1;
         byte[] extra = new byte[1];
         extra[0] = (byte) arg;
-        byte[] data = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X26, extra);
+        byte[] data = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.enable_call, extra);
         writeRXCharacteristic(data);
     }
 
@@ -1756,7 +1764,7 @@ public class BlueToothService extends Service implements SwatchManager {
         if (enable) arg = 1;
         byte[] extra = new byte[1];
         extra[0] = (byte) arg;
-        byte[] data = CmdManager.GetCmdBytes((byte) 0X02, (byte) 0X27, extra);
+        byte[] data = CmdManager.GetCmdBytes(SettingCMD.setting_cmd, SettingCMD.enable_sms, extra);
         writeRXCharacteristic(data);
     }
 
