@@ -156,7 +156,7 @@ public class BondResultActivity extends BaseActivity implements
 	public boolean handleMessage(Message msg) {
 		
 		// what 0 leaves for MainActivity. what 1 marks success by clearing the text and showing
-		// the success image. Toast duration 0 equals Toast.LENGTH_SHORT.
+		// the success image.
 		switch (msg.what) {
 		case 0:
 			gotoMain();
@@ -164,7 +164,7 @@ public class BondResultActivity extends BaseActivity implements
 		case 1:
 			btn_search.setText("");
 			btn_search.setBackgroundResource(R.drawable.bond_success);
-			Toast.makeText(this, getResources().getString(R.string.bond_okay), 0).show();
+			Toast.makeText(this, getResources().getString(R.string.bond_okay), Toast.LENGTH_SHORT).show();
 			break;
 
 		default:

@@ -75,8 +75,7 @@ public class UnBondActivity extends BaseActivity {
 				startActivity(new Intent(this, BondActivity.class));
 				finish();
 			} else {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, getResources().getString(R.string.has_bond), 0)
+				Toast.makeText(this, getResources().getString(R.string.has_bond), Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
