@@ -84,8 +84,8 @@ public class NotificationListenersReceiver extends
 		byte[] t_cmd = null;
 		byte[] m_cmd = null;
 		try {
-			t_cmd = tittle.toString().trim().getBytes("utf-8");
-			m_cmd = message.toString().getBytes("utf-8");
+			t_cmd = tittle.trim().getBytes("utf-8");
+			m_cmd = message.getBytes("utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -294,7 +294,7 @@ public class NotificationListenersReceiver extends
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			String EXTRA_TITLE = "android.title";
 			String EXTRA_TITLE_BIG = EXTRA_TITLE + ".big";
 			String EXTRA_BIG_TEXT = "android.bigText";

@@ -70,8 +70,8 @@ public class NotificationService extends NotificationListenerService {
         byte[] t_cmd = null;
         byte[] m_cmd = null;
         try {
-            t_cmd=tittle.toString().trim().getBytes("utf-8");
-            m_cmd=message.toString().getBytes("utf-8");
+            t_cmd=tittle.trim().getBytes("utf-8");
+            m_cmd=message.getBytes("utf-8");
 
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();

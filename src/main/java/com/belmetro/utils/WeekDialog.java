@@ -116,7 +116,6 @@ public class WeekDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.submit_btn:
-                new TimeField();
                 int weekdays[] = weekAdpater.getDayFiled();
                 for (int test : weekdays) {
                     L.e("weekdays = " + test);
