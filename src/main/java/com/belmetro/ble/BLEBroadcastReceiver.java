@@ -123,7 +123,7 @@ public class BLEBroadcastReceiver extends BroadcastReceiver {
         	data.putBoolean(MessageID.ota_key, isOta);
         	// The device arrives under "blue_tooth" and is passed on as "toothDevice"; it is null
         	// if the sender added none.
-        	BluetoothDevice blue_tooth = (BluetoothDevice)intent.getParcelableExtra("blue_tooth");
+        	BluetoothDevice blue_tooth = intent.getParcelableExtra("blue_tooth");
         	data.putParcelable("toothDevice", blue_tooth);
         	msg.setData(data);
         	mHandler.sendMessage(msg);
