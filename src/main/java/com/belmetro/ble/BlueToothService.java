@@ -588,8 +588,8 @@ public class BlueToothService extends Service implements SwatchManager {
 
         Intent intent = new Intent();
         boolean isokay = false;
-        if (cmd_byte == 0X01) {
-            if (cmd_key == 0X02) {
+        if (cmd_byte == SystemCMD.OTA_cmd) {
+            if (cmd_key == SystemCMD.OTA_back) {
                 L.e("OTA_back");
                 intent.setAction("OTAActionResult");
                 if (rt[13] == 0X00) {
@@ -601,8 +601,8 @@ public class BlueToothService extends Service implements SwatchManager {
                     intent.putExtra("OTAResult", false);
                 }
             }
-        } else if (cmd_byte == 0X02) {
-            if (cmd_key == 0X04) {
+        } else if (cmd_byte == SettingCMD.setting_cmd) {
+            if (cmd_key == SettingCMD.list_back_key) {
                 L.e("colock_list_back_key");
                 intent.setAction("ClockListActionString");
                 if (rt[12] % 5 == 0) {
@@ -645,14 +645,14 @@ public class BlueToothService extends Service implements SwatchManager {
                     intent.putExtra("ClockListResult", cmlist);
                 }
 
-            } else if (cmd_key == 0X09) {
+            } else if (cmd_key == SettingCMD.battery_Back_key) {
                 L.e("battery_Back_key");
                 intent.setAction("BatteryActionResult");
                 int level = rt[13] & 0XFF;
                 mApplication.editBatteryLevel(level);
                 intent.putExtra("BatteryReslut", level);
                 sendBroadcast(new Intent("BatteryActionResult"));
-            } else if (cmd_key == 0X0B) {
+            } else if (cmd_key == FirmWare.firware_back) {
                 L.e("firware_back = " + Arrays.toString(rt) + ",length = " + rt.length);
                 int a = rt[13] & 0XFF;
                 int b = rt[14] & 0XFF;
@@ -671,12 +671,12 @@ public class BlueToothService extends Service implements SwatchManager {
                 L.e("Ble version = " + bleVersion);
                 mApplication.editBleVersion(bleVersion);
                 sendBroadcast(new Intent("FrimWareVersionResult"));
-            } else if (cmd_key == 0X07) {
+            } else if (cmd_key == SettingCMD.systemTime_back) {
                 L.e("systemTime_back");
                 int year = rt[13] >> 2;
             }
-        } else if (cmd_byte == 0X03) {
-            if (cmd_key == 0X02) {
+        } else if (cmd_byte == BondLoginCMD.bondLogin_cmd) {
+            if (cmd_key == BondLoginCMD.bond_back) {
                 L.e("bond_back");
                 intent.setAction("BondingActionResult");
                 CmdKeyValue.BLE.bondNoResult = false;
@@ -695,7 +695,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     intent.putExtra("bondResult", false);
                 }
 
-            } else if (cmd_key == 0X04) {
+            } else if (cmd_key == BondLoginCMD.login_back) {
                 L.e("login_back>>>>rt[13]=" + rt[13]);
                 intent.setAction("LoginActionResult");
                 if (rt[13] == 0) {
@@ -741,8 +741,8 @@ public class BlueToothService extends Service implements SwatchManager {
                     }
                 }
             }
-        } else if (cmd_byte == 0X05) {
-            if (cmd_key == 0X02) {
+        } else if (cmd_byte == SprotCMD.sport_cmd) {
+            if (cmd_key == SprotCMD.sport_back) {
                 L.e("sport_back");
                 int day = rt[14] & 0X1F;
                 int month = ((rt[14] >> 5) & 0X07) | ((rt[13] << 3) & 0X08);
@@ -810,7 +810,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     mSmaDao.addSportData(obj, userAccount);
                 }
 
-            } else if (cmd_key == (byte) 0X42) {
+            } else if (cmd_key == SprotCMD.sport_back_shouhuan) {
                 isReceiveBack = true;
                 mHandler.removeCallbacks(endRefreshRunnable);
 
@@ -861,7 +861,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     sleep_shouhuan(new byte[]{});
                 }
 
-            } else if (cmd_key == 0X03) {
+            } else if (cmd_key == SprotCMD.sleep_back) {
                 L.e("sleep_back");
 
                 int sleepheader = rt[15] << 8 | rt[16] << 0;
@@ -937,7 +937,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 intent.setAction("SleepActionResult");
                 intent.putExtra("SleepResult", sleeplist);
 
-            } else if (cmd_key == 0X46) {
+            } else if (cmd_key == SprotCMD.sleep_back_shouhuan) {
                 isReceiveBack = true;
                 mHandler.removeCallbacks(endRefreshRunnable);
 
@@ -1029,7 +1029,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     mHandler.sendEmptyMessage(MSG_GET_RATE);
                 }
 
-            } else if (cmd_key == 0X05) {
+            } else if (cmd_key == SprotCMD.sleep_setKey) {
                 L.e("sleep_setKey");
 
                 int sleepheader = rt[15] << 8 | rt[16] << 0;
@@ -1097,13 +1097,13 @@ public class BlueToothService extends Service implements SwatchManager {
                 }
                 intent.setAction("SleepSetActionResult");
                 intent.putExtra("SleepSetResult", sleeplist);
-            } else if (cmd_key == 0X07) {
+            } else if (cmd_key == SprotCMD.sync_start) {
                 L.e("sync_start");
                 syncOpenOrClose = 1;
-            } else if (cmd_key == 0X08) {
+            } else if (cmd_key == SprotCMD.sync_end) {
                 L.e("sync_end");
                 syncOpenOrClose = 0;
-            } else if (cmd_key == 0x21) {
+            } else if (cmd_key == Rate.rate_result) {
                 L.e("rate_back");
                 if (mApplication.getCurRateTime() == -1) {
                     return;
@@ -1127,7 +1127,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 mSmaDao.addRateData(entity, userAccount);
                 L.i("RateEntity=" + entity.toString());
 
-            } else if (cmd_key == 0X44) {
+            } else if (cmd_key == Rate.rate_result_shouhuan) {
 
                 isReceiveBack = true;
                 mHandler.removeCallbacks(endRefreshRunnable);
