@@ -17,8 +17,9 @@ import android.widget.Toast;
 import com.brinomex.utils.AppManager;
 import com.belmetro.BaseActivity;
 import com.belmetro.MyApplication;
-import com.belmetro.ble.CmdKeyValue.AskAction;
 import com.belmetro.ble.CmdKeyValue;
+import com.belmetro.ble.CmdKeyValue.AskAction;
+import com.belmetro.ble.CmdKeyValue.MessageID;
 import com.belmetro.db.SmaDao;
 import com.belmetro.entity.ClockEntity;
 import com.belmetro.utils.MyCircle;
@@ -244,7 +245,7 @@ public class NoticActivity extends BaseActivity {
 
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 7:
+		case MessageID.battery_msg:
 			Bundle bundle = msg.getData();
 			if (bundle != null) {
 				int level = bundle.getInt("battery_key");

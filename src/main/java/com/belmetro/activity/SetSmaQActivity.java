@@ -38,6 +38,7 @@ import com.belmetro.MyApplication;
 import com.belmetro.ablecloud.SendMsgManager;
 import com.belmetro.ble.BlueToothService;
 import com.belmetro.ble.CmdKeyValue.AskAction;
+import com.belmetro.ble.CmdKeyValue.MessageID;
 import com.belmetro.upgrade.ble.service.DFUService;
 import no.nordicsemi.android.dfu.DfuProgressListener;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
@@ -389,7 +390,7 @@ public class SetSmaQActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean handleMessage(Message msg) {
 	switch (msg.what) {
-	case 0x08:
+	case MessageID.system_ota:
 	    if (application.getChoseXiaoQ()) {
 		// Qota is set by the confirm button of showBleOtaDialog, so 0x08 only starts an upgrade
 		// after the user agreed to it.
@@ -408,7 +409,7 @@ public class SetSmaQActivity extends BaseActivity implements View.OnClickListene
 		}
 	    }
 	    break;
-	case 0x09:
+	case MessageID.firmware_msg:
 		getBleVersion();
 	    break;
 	default:

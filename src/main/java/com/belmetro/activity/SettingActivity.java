@@ -41,6 +41,7 @@ import com.belmetro.MyApplication;
 import com.belmetro.ablecloud.Config;
 import com.belmetro.ble.BlueToothService;
 import com.belmetro.ble.CmdKeyValue.AskAction;
+import com.belmetro.ble.CmdKeyValue.MessageID;
 import com.belmetro.ble.CmdKeyValue;
 import com.belmetro.db.SmaDao;
 import com.belmetro.db.entity.UserEntity;
@@ -816,7 +817,7 @@ public class SettingActivity extends BaseActivity implements DfuManagerCallbacks
             case 0:
                 updateBlueStutus();
                 break;
-            case 8:
+            case MessageID.system_ota:
                 // isSupportOta is true only between onResume and onPause. An OTA trigger that
                 // arrives while this screen is not in front is ignored.
                 if (isSupportOta) {
@@ -896,7 +897,7 @@ public class SettingActivity extends BaseActivity implements DfuManagerCallbacks
                 // the inner "break" path lets the base class also see message 8.
                 return isContinue;
 
-            case 9:
+            case MessageID.firmware_msg:
                 setFirmVersion();
                 break;
             default:

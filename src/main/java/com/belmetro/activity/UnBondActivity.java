@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.belmetro.BaseActivity;
 import com.belmetro.ble.CmdKeyValue.AskAction;
+import com.belmetro.ble.CmdKeyValue.MessageID;
 import com.belmetro.db.SmaDao;
 import com.belmetro.watch.R;
 
@@ -124,7 +125,7 @@ public class UnBondActivity extends BaseActivity {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 16:
+		case MessageID.unbond:
 			unbond_status.setImageResource(R.drawable.unbond_btn);
 			// After message 16 the next launch is treated as a first login.
 			application.editFirstLogin(true);
