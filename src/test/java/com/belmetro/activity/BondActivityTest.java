@@ -40,7 +40,7 @@ public class BondActivityTest {
 
 		assertTrue(watch.waitFor(() -> shadowOf(result).peekNextStartedActivity() != null));
 		assertEquals(MainActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(app.getString(R.string.bond_okay), ShadowToast.getTextOfLatestToast());
+		assertTrue("bond toast, whatever the WeChat upload's toast does meanwhile", ShadowToast.showedToast(app.getString(R.string.bond_okay)));
 		assertNotNull(watch.got(0x03, 0x01));
 		assertEquals((byte) 0xFF, watch.got(0x03, 0x03)[0]);
 		assertTrue(app.getBonded());
